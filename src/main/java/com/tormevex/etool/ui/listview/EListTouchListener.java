@@ -1,0 +1,7 @@
+package com.tormevex.etool.ui.listview;
+
+import android.view.MotionEvent;
+
+public interface EListTouchListener {
+    public void touchDown(MotionEvent motionEvent);
+}
