@@ -21,7 +21,7 @@ import com.tormevex.etool.radio.RadioDataMan;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.readfollow.FollowReadBrowserActivity;
 import com.tormevex.etool.readfollow.FollowReadDetailActivity;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.publish.view.ICommentListener;

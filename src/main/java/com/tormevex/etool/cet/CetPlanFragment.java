@@ -29,7 +29,7 @@ import com.tormevex.etool.etata.TataForwardHelper;
 import com.tormevex.etool.listen.ListenDataMan;
 import com.tormevex.etool.read.ReadActicle;
 import com.tormevex.etool.read.ReadDataMan;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.util.FontUtils;
 import com.tormevex.etool.util.SpanUtils;
 import com.umeng.analytics.MobclickAgent;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.tormevex.etool.util.XiaoYouLog;
+import com.tormevex.etool.common.EToolLog;
 
 /**
  * Holds device, carrier, app version and Android ID values, read once when the single instance is
@@ -166,7 +166,7 @@ public class ClientMetadata {
             final PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             appVersion = packageInfo.versionName;
         } catch (Exception exception) {
-        	XiaoYouLog.d("Failed to retrieve PackageInfo#versionName.");
+        	EToolLog.d("Failed to retrieve PackageInfo#versionName.");
         }
 
         return appVersion;

@@ -29,7 +29,7 @@ import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.read.ReadCategory;
 import com.tormevex.etool.read.ReadForwardHelper;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.translate.TranslateForwardHelper;
 import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.util.SpanUtils;

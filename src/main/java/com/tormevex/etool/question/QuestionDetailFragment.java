@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 
 import java.util.List;
 

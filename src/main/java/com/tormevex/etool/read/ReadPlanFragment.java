@@ -26,7 +26,7 @@ import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataActicle;
 import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.etata.TataForwardHelper;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.util.FontUtils;
 import com.tormevex.etool.util.SpanUtils;
 import com.umeng.analytics.MobclickAgent;

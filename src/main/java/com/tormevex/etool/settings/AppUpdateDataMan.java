@@ -11,7 +11,7 @@ import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ProcotolParseUtil;
 import com.tormevex.etool.util.TimeUtil;
 import com.tormevex.etool.util.ToastUtils;
-import com.tormevex.etool.util.XiaoYouLog;
+import com.tormevex.etool.common.EToolLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AppUpdateDataMan extends SuperDataMan {
             return;
         }
 
-        XiaoYouLog.d("request url:" + url);
+        EToolLog.d("request url:" + url);
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         // fullRequestParams fills the parameters, which are then sent form-encoded in the POST
@@ -104,7 +104,7 @@ public class AppUpdateDataMan extends SuperDataMan {
                 }
             }), new HttpUriRequest[]{request});
         } catch (Exception e) {
-            XiaoYouLog.d("fail to fetch data: ", e);
+            EToolLog.d("fail to fetch data: ", e);
             httpModuleHandleListener.onFail(url, e.getMessage());
         }
     }

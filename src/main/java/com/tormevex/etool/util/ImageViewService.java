@@ -24,7 +24,7 @@ public class ImageViewService {
 
     public static void loadImageView(String url, ImageView imageView) {
         if (imageView == null) {
-            XiaoYouLog.d("Attempted to load an image into a null ImageView");
+            EToolLog.d("Attempted to load an image into a null ImageView");
             return;
         }
         // Runs on every call with the view's context, before any request is made.
@@ -42,7 +42,7 @@ public class ImageViewService {
 
     public static void loadXiaoYouImageView(String url, ImageView imageView, String type) {
         if (imageView == null) {
-            XiaoYouLog.d("Attempted to load an image into a null ImageView");
+            EToolLog.d("Attempted to load an image into a null ImageView");
             return;
         }
         ImageService.initialize(imageView.getContext());
@@ -117,7 +117,7 @@ public class ImageViewService {
         @Override
         public void onFail() {
             // Failure only logs, and the view keeps whatever it was showing.
-            XiaoYouLog.d("Failed to load image for ImageView");
+            EToolLog.d("Failed to load image for ImageView");
         }
     }
 
@@ -174,7 +174,7 @@ public class ImageViewService {
 
         @Override
         public void onFail() {
-            XiaoYouLog.d("Failed to load image for ImageView");
+            EToolLog.d("Failed to load image for ImageView");
         }
     }
 

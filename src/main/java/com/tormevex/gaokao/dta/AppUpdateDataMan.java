@@ -7,7 +7,7 @@ import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ProcotolParseUtil;
 import com.tormevex.etool.util.TimeUtil;
 import com.tormevex.etool.util.ToastUtils;
-import com.tormevex.etool.util.XiaoYouLog;
+import com.tormevex.etool.common.EToolLog;
 import com.tormevex.gaokao.XiaoYouApplication;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class AppUpdateDataMan extends SuperDataMan {
 			return;
 		}
 
-		XiaoYouLog.d("request url:" + url);
+		EToolLog.d("request url:" + url);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		fullRequestParams(nameValuePairs);
 		try {
@@ -84,7 +84,7 @@ public class AppUpdateDataMan extends SuperDataMan {
 						}
 					}), new HttpUriRequest[] { httpPost });
 		} catch (Exception e) {
-			XiaoYouLog.d("fail to fetch data: ", e);
+			EToolLog.d("fail to fetch data: ", e);
 			httpModuleHandleListener.onFail(url, e.getMessage());
 		}
 

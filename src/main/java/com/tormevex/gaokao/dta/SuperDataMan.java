@@ -11,7 +11,7 @@ import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ProcotolParseUtil;
 import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.util.ToastUtils;
-import com.tormevex.etool.util.XiaoYouLog;
+import com.tormevex.etool.common.EToolLog;
 import com.tormevex.gaokao.XiaoYouApplication;
 
 import java.net.URLEncoder;
@@ -140,7 +140,7 @@ public class SuperDataMan {
 		}
 
 		String url = requestUrl + "&";
-		XiaoYouLog.d("request url:" + url);
+		EToolLog.d("request url:" + url);
 		List<NameValuePair> nameValuePairs = ReflectionUtil
 				.getPostUrlDataByReflect(data);
 		fullRequestParams(nameValuePairs);
@@ -166,7 +166,7 @@ public class SuperDataMan {
 						}
 					}), new HttpUriRequest[] { httpPost });
 		} catch (Exception e) {
-			XiaoYouLog.d("fail to fetch data: ", e);
+			EToolLog.d("fail to fetch data: ", e);
 			httpHandleListener.onFail(url, e.getMessage());
 		}
 
@@ -182,7 +182,7 @@ public class SuperDataMan {
 		}
 		String url = "http://host-two.example/ireader/module.s?module=" + module + "&viewid=" + view + "&";
 
-		XiaoYouLog.d("request url:" + url);
+		EToolLog.d("request url:" + url);
 		List<NameValuePair> nameValuePairs = ReflectionUtil
 				.getPostUrlDataByReflect(data);
 		fullRequestParams(nameValuePairs);
@@ -208,7 +208,7 @@ public class SuperDataMan {
 						}
 					}), new HttpUriRequest[] { httpPost });
 		} catch (Exception e) {
-			XiaoYouLog.d("fail to fetch data: ", e);
+			EToolLog.d("fail to fetch data: ", e);
 			httpHandleListener.onFail(url, e.getMessage());
 		}
 
