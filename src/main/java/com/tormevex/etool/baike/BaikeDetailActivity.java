@@ -45,7 +45,7 @@ import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.listen.Comment;
-import com.tormevex.etool.listen.SpeakDataMan;
+import com.tormevex.etool.book.data.SpeakDataMan;
 import com.tormevex.etool.listen.WordQuery;
 import com.tormevex.etool.readfollow.FollowReadForwardHelper;
 import com.tormevex.etool.speech.RecognitionDataMan;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.book.data.AudioMgr;
+import com.tormevex.etool.wordbook.AudioMgr;
 import com.tormevex.etool.book.data.Book;
 import com.tormevex.etool.book.data.BookChapter;
 import com.tormevex.etool.book.data.BookChapterData;

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tormevex.etool.EToolMan;
+import com.tormevex.etool.cet.ListenAdapter;
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.ui.listview.EListView;

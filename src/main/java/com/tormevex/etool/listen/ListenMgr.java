@@ -47,7 +47,7 @@ public class ListenMgr {
         // Any exception while resolving the play model returns null to the caller.
         try {
             ListenPlayModel lpm = ListenDataMan.getListenDataMan().getCurrentPlayModel(listenActicle, listenActicles);
-            la = lpm.next();
+            la = lpm.prev();
         }catch(Exception e){}
         return la;
     }
@@ -56,7 +56,7 @@ public class ListenMgr {
         ListenActicle la = null;
         try {
             ListenPlayModel lpm = ListenDataMan.getListenDataMan().getCurrentPlayModel(listenActicle, listenActicles);
-            la = lpm.prev();
+            la = lpm.next();
         }catch(Exception e){}
         return la;
     }

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tormevex.etool.EToolActivity;
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
+import com.tormevex.etool.cet.ListenAdapter;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.ui.listview.EListView;
 import com.tormevex.etool.util.ReflectionUtil;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormevex.etool.R;
+import com.tormevex.etool.book.data.SpeakDataMan;
 import com.tormevex.etool.book.DensityUtil;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
@@ -316,7 +317,7 @@ public class ListenerBrowserFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Play mode can't be changed in offline playback.
-                if (isLocal) {
+                if (ListenerBrowserActivity.isLocal) {
                     ToastUtils.show("亲，离线播放无法设置播放模式");
                 } else {
                     // This local variable is the play mode, separate from the catch-mode field of

@@ -65,6 +65,7 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 		// Must be set before initView, because the adapter, click handlers and getTitles all read
 		// news.followRead().
 		news = (ListenActicle) getIntent().getSerializableExtra("la");
+		ListenerBrowserActivity.instance = this;
 		initView();
 		initTabsValue();
 	}
@@ -372,6 +373,7 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 		} catch (Exception e) {
 
 		}
+		if (ListenerBrowserActivity.instance == this) ListenerBrowserActivity.instance = null;
 		super.onDestroy();
 	}
 

@@ -206,8 +206,10 @@ public class ListenerBrowserTabForwardHelper {
                 }
 
                 //先让听力播放器疯起来
-                Intent intent = new Intent(activity, ListenerBrowserFragment.class);
+                Intent intent = new Intent(activity, ListenerBrowserTabActivity.class);
                 intent.putExtra("la", (ListenActicle) datas);
+                intent.putExtra("id", String.valueOf(((ListenActicle) datas).getId()));
+                intent.putExtra("type", "listen");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 0);
                 activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);

@@ -24,12 +24,12 @@ import java.util.List;
 
 /**
  * Same search screen as QueryListenActivity and the same query_listen layout, but it queries radio
- * articles and lists them through QueryListenRadioAdapter.
+ * articles and lists them through QueryListenAdapter.
  */
 public class QueryListenRadioActivity extends EToolActivity {
 
     private ListView mListView;
-    private QueryListenRadioAdapter mAdapter;
+    private QueryListenAdapter mAdapter;
     private TextView desc;
     private View listViewBtn;
     Handler handler = new Handler();
@@ -49,7 +49,7 @@ public class QueryListenRadioActivity extends EToolActivity {
 
         queryText = (EditText)findViewById(R.id.queryText);
         mListView = (ListView) findViewById(R.id.xListView);
-        mAdapter = new QueryListenRadioAdapter(this, new ArrayList<ListenActicle>());
+        mAdapter = new QueryListenAdapter(this, new ArrayList<ListenActicle>());
         mListView.setAdapter(mAdapter);
         // Image loading pauses during both scroll and fling.
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));

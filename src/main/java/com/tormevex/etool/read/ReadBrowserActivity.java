@@ -33,7 +33,7 @@ import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.SuperCommentActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataDataMan;
-import com.tormevex.etool.listen.SpeakDataMan;
+import com.tormevex.etool.book.data.SpeakDataMan;
 import com.tormevex.etool.user.FootPrintFactory;
 import com.tormevex.etool.user.UserSQLDataMan;
 import com.tormevex.etool.util.ToastUtils;
