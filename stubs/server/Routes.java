@@ -1,0 +1,26 @@
+package stubs.server;
+
+/**
+ * Stand-in server for the app's remote hosts: the route table, installed once when the server starts.
+ * One line per handler, under its area, e.g.
+ * {@code s.route("api.example", "/api/api.s", "QueryTataIndexHandler", Listen::index);}
+ */
+final class Routes {
+
+    static void install(StandInServer s) {
+        // F foundation: uploads, stored files, seed images
+        FileHosts.install(s);
+
+        // A shell
+
+        // B listen
+
+        // C book
+
+        // D read
+
+        // E social
+
+        // G views
+    }
+}
