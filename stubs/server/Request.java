@@ -5,6 +5,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in server for the app's remote hosts: one request as a handler sees it (host, path, query,
@@ -109,7 +111,7 @@ public final class Request {
     /** Splits the body at the boundary; ISO-8859-1 keeps one char per byte so file bytes survive. */
     private void parseMultipart(String boundary) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String chunk : all.split("(\r\n)?--" + java.util.regex.Pattern.quote(boundary))) {
+        for (String chunk : all.split("(\r\n)?--" + Pattern.quote(boundary))) {
             int end = chunk.indexOf("\r\n\r\n");
             if (end < 0) {
                 continue;
@@ -129,7 +131,7 @@ public final class Request {
     }
 
     private static String header(String head, String regex) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(head);
+        Matcher m = Pattern.compile(regex).matcher(head);
         return m.find() ? m.group(1) : null;
     }
 }

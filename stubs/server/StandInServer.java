@@ -126,10 +126,9 @@ public final class StandInServer {
         if (x == null) {
             x = routes.get(r.host + " " + r.path + " ");
         }
-        String at = r.host + " " + r.path;
         for (Map.Entry<String, Handler> e : prefixes.entrySet()) {
-            if (x == null && at.startsWith(e.getKey())) {
-                return e.getValue();
+            if (x == null && (r.host + " " + r.path).startsWith(e.getKey())) {
+                x = e.getValue();
             }
         }
         return x;
