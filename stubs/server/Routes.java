@@ -14,6 +14,7 @@ final class Routes {
         // A shell
 
         // B listen
+        ListenHandlers.install(s);
 
         // C book
 

@@ -19,11 +19,6 @@ import java.util.List;
  */
 public class WordBookMenuActivity extends EToolActivity {
 
-    /**
-     * The word-list type under which menu words are fetched and cached by CetDataMan.
-     */
-    public static final String MENU_TYPE = "menu";
-
     private List<WordBookMenu> items = new ArrayList<WordBookMenu>();
     private WordbookMenuAdapter mAdapter;
 
@@ -56,7 +51,7 @@ public class WordBookMenuActivity extends EToolActivity {
 
     public void downloadWords(String code) {
         ToastUtils.show("正在下载");
-        CetDataMan.getDataMan().listActicleWords(code, MENU_TYPE, new HttpModuleHandleListener() {
+        CetDataMan.getDataMan().listActicleWords(code, CetDataMan.TYPE_MENU, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object input, String msg) {
                 ToastUtils.show("下载失败");
