@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stand-in server for the app's remote hosts: the file hosts (multipart uploads at /filesystem/file.s,
- * the stored files served back from files.example) and the image hosts (seed files in data/&lt;host&gt;/).
+ * the stored files served back from files.example) the image hosts and the ad-slot host service.example (seed files in data/&lt;host&gt;/).
  */
 final class FileHosts {
 
@@ -23,6 +23,7 @@ final class FileHosts {
         s.path("files.example", "/filesystem/f/*", FileHosts::stored);
         s.path("img.example", "/*", FileHosts::seed);
         s.path("static.example", "/*", FileHosts::seed);
+        s.path("service.example", "/*", FileHosts::seed);
         StandInServer.onReset(() -> {
             STORED.clear();
             lastId = 0;

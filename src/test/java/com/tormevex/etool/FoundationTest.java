@@ -1,0 +1,100 @@
+package com.tormevex.etool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.common.dta.SuperDataMan;
+import com.tormevex.etool.monitor.AdConfig;
+import com.tormevex.etool.util.FileUploadUtil;
+import com.tormevex.gaokao.AppTestRunner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class FoundationTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    static Object[] await(final Object[] result) throws InterruptedException {
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+
+    @Test
+    public void requestThroughHandleIsConvertedAndCached() throws Exception {
+        final Object[] result = new Object[1];
+        AdConfig.getAdConfig().getAdPositions("list_slot", new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object output) {
+                result[0] = output;
+            }
+
+            public void onFail(Object input, String msg) {
+                result[0] = "fail " + msg;
+            }
+        });
+        assertEquals(Arrays.asList(3, 7, 12), await(result)[0]);
+        assertEquals(Arrays.asList(3, 7, 12), AdConfig.getAdConfig().getPoses("list_slot"));
+    }
+
+    @Test
+    public void unknownAddressFailsWithoutThrowing() throws Exception {
+        final Object[] result = new Object[1];
+        AdConfig.getAdConfig().getAdConfig("no_such_slot", new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object output) {
+                result[0] = "complete";
+            }
+
+            public void onFail(Object input, String msg) {
+                result[0] = "fail " + msg;
+            }
+        });
+        assertEquals("fail data is null", await(result)[0]);
+    }
+
+    @Test
+    public void uploadedFileIsServedBack() throws Exception {
+        File audio = File.createTempFile("voice", ".amr");
+        Files.write(audio.toPath(), "voice bytes".getBytes("utf-8"));
+        String response = FileUploadUtil.uploadSubmit("http://filesystem.example/filesystem/file.s",
+                Collections.singletonMap("userId", "7"), new File[]{null, audio});
+        JSONObject json = new JSONObject(response);
+        assertEquals("200", json.optString("code"));
+        assertTrue(json.isNull("file0"));
+        try (InputStream in = new URL(json.getString("file1")).openStream()) {
+            assertArrayEquals("voice bytes".getBytes("utf-8"), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void settingsAreKeptByType() {
+        SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
+        SuperDataMan.savePref("CurrentPosition", 1200);
+        assertTrue(SuperDataMan.getPref(SuperDataMan.SETTING_2G, false));
+        assertEquals(1200, SuperDataMan.getPref("CurrentPosition", 0));
+    }
+}
