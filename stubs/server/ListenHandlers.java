@@ -18,14 +18,13 @@ import java.util.Set;
 /**
  * Stand-in server for the app's remote hosts: the listening, radio and word-book routes (area B) over
  * data/listen-seed.json: article detail, menu lists, search, menus by category, categories, daily lines,
- * view counts, the transfers after login, and the audio files (audio.example) of the seeded articles and radios.
+ * the transfers after login, and the audio files (audio.example) of the seeded articles and radios.
  */
-final class ListenHandlers {
+public final class ListenHandlers {
 
     private static final String API = "/api/api.s";
-    /** Counted views by "type:id"; ids sent by the transfers by "type" (download, favor, words). */
-    static final Map<String, Integer> VIEWS = new HashMap<>();
-    static final Map<String, Set<String>> TRANSFERS = new HashMap<>();
+    /** What the transfers after login sent, by "type" (download, favor, words): ids or words. */
+    public static final Map<String, Set<String>> TRANSFERS = new HashMap<>();
 
     static void install(StandInServer s) {
         s.route("api.example", API, "QueryDetailListenHandler", ListenHandlers::detail);
@@ -38,14 +37,10 @@ final class ListenHandlers {
         s.route("api.example", API, "QueryListenCategoryIndexHandler", r -> datas(seed("categories")));
         s.route("api.example", API, "QueryDailyLineHandler", ListenHandlers::dailyLines);
         s.route("api.example", API, "QueryWordBookMenuHandler", r -> datas(seed("wordMenus")));
-        s.route("api.example", API, "StatHandler", ListenHandlers::stat);
         s.route("api.example", API, "TransferListenHandler", r -> transfer(r.param("type"), Arrays.asList(r.param("ids").split(","))));
         s.route("api.example", API, "TransferWordsHandler", ListenHandlers::transferWords);
         s.path("audio.example", "/*", ListenHandlers::audio);
-        StandInServer.onReset(() -> {
-            VIEWS.clear();
-            TRANSFERS.clear();
-        });
+        StandInServer.onReset(TRANSFERS::clear);
     }
 
     static JsonArray seed(String key) {
@@ -145,15 +140,6 @@ final class ListenHandlers {
         list.sort((a, b) -> Long.compare(b.getAsJsonObject().get("createTime").getAsLong(),
                 a.getAsJsonObject().get("createTime").getAsLong()));
         return datas(list);
-    }
-
-    static Response stat(Request r) {
-        String key = r.param("type") + ":" + r.param("id");
-        VIEWS.merge(key, 1, Integer::sum);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("code", 200);
-        out.put("count", VIEWS.get(key));
-        return Response.json(out);
     }
 
     static Response transfer(String type, List<String> ids) {
