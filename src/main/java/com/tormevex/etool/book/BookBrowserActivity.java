@@ -427,7 +427,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     }
 
     private void initWebView(BookWebView webView) {
-        mWebView.setBackgroundColor(0);
+        webView.setBackgroundColor(0);
         // Down and up events return false so the WebView still sees taps and text selection. Move
         // events are consumed, so the view never scrolls on its own and pages move only through
         // smoothScrollTo in onFling.

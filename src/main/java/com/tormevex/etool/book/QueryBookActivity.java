@@ -41,7 +41,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
     private EListView mListView;
     private QueryBookAdapter mAdapter;
     private InputMethodManager imm;
-    private HistoryWordAdapter<String> historyAdapter;
+    private TipAdapter historyAdapter;
     private View hotwordPanel;
     private View clearBtn;
     private View closeBtn;
@@ -98,7 +98,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         GridView historyGridView = (GridView) this.findViewById(R.id.historyList);
-        historyAdapter = new HistoryWordAdapter<String>(this, historys);
+        historyAdapter = new TipAdapter(this, historys);
         historyGridView.setAdapter(historyAdapter);
         historyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -290,11 +290,11 @@ public class BookDataMan extends SuperDataMan {
     }
 
     /**
-     * Parameters are sent as name/value pairs with a null URL. If encoding throws on the first
+     * Parameters are sent as name/value pairs. If encoding throws on the first
      * add, the list stays empty and the request goes out without parameters.
      */
     public void queryBook(String keyword, int page, final HttpModuleHandleListener httpModuleHandleListener) {
-        String pullUrl = null;
+        String pullUrl = "http://books.example/api/api.s?h=QueryBookHandler";
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         try {
             nameValuePairs.add(new BasicNameValuePair("k", URLEncoder.encode(keyword, "utf-8")));

@@ -43,7 +43,7 @@ public class BookHSQLDataMan extends DbSupport {
     }
 
     public List<FavoriteBook> listFavoriteBook() {
-        String sql = "select id,time,content from favorite_book order by id time";
+        String sql = "select id,time,content from favorite_book order by id";
         List<String[]> datas = getSystemDbContext().queryList(sql, new String[]{});
         List<FavoriteBook> books = new ArrayList<FavoriteBook>();
         FavoriteBook fb;
