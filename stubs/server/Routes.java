@@ -16,6 +16,8 @@ final class Routes {
         // B listen
 
         // C book
+        BookHandlers.install(s);
+        BaikeHandlers.install(s);
 
         // D read
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * An encyclopedia article. content is the HTML body, landpage the audio (or video) URL, speakTime
- * the audio length in ms, type "video" or "image", followRead 1 when it can be read along.
+ * the audio length in ms, type "video" or "image", followRead true when it can be read along.
  */
 public class BaikeActicle implements Serializable {
     @Expose
@@ -30,7 +30,7 @@ public class BaikeActicle implements Serializable {
     @Expose
     private String type;
     @Expose
-    private Integer followRead;
+    private boolean followRead;
 
     public BaikeActicle() {
     }
@@ -80,6 +80,6 @@ public class BaikeActicle implements Serializable {
     }
 
     public boolean followRead() {
-        return followRead != null && followRead == 1;
+        return followRead;
     }
 }
