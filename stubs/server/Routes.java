@@ -17,6 +17,8 @@ final class Routes {
         ListenHandlers.install(s);
 
         // C book
+        BookHandlers.install(s);
+        BaikeHandlers.install(s);
 
         // D read
 
