@@ -18,6 +18,7 @@ final class Routes {
         // C book
 
         // D read
+        ReadHandlers.install(s);
 
         // E social
 

@@ -130,7 +130,8 @@ public class ReadDataMan extends SuperDataMan {
                     public Object convert(String json) {
                         try {
                             Map r = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                            return ReflectionUtil.fillObjectByReflect(ReadActicle.class, (Map<String, Object>) r.get("data"));
+                            Object data = r.get("data");
+                            return data instanceof Map ? ReflectionUtil.fillObjectByReflect(ReadActicle.class, (Map) data) : null;
                         } catch (Exception e) {
                             return null;
                         }

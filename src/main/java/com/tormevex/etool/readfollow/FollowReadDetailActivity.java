@@ -317,7 +317,6 @@ public class FollowReadDetailActivity extends EToolActivity implements
             if (msg.what == 10) {
                 isReply = true;
                 position = (Integer) msg.obj;
-                position--;
                 // Only an index inside the loaded list opens the input panel.
                 if (position < list.size() && position >= 0)
                     publishView.showComment();
