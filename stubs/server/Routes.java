@@ -19,6 +19,8 @@ final class Routes {
 
         // D read
         ReadHandlers.install(s);
+        FollowReadHandlers.install(s);
+        TranslateHandlers.install(s);
 
         // E social
 

@@ -223,9 +223,7 @@ public class TranslateDataMan extends SuperDataMan {
                             // failure.
                             String means = jobj.getJSONObject("fanyi").getString("trans");
                             WordQuery wq = new WordQuery();
-                            // URLDecoder turns a literal '+' into a space and throws on a
-                            // malformed '%' sequence, which also ends in onFail.
-                            wq.setWord(URLDecoder.decode(line, "utf-8"));
+                            wq.setWord(line);
                             wq.setMean(URLDecoder.decode(means, "utf-8"));
                             httpModuleHandleListener.onComplete(line, wq);
                         } catch (Exception e) {
