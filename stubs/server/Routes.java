@@ -21,6 +21,9 @@ final class Routes {
         BaikeHandlers.install(s);
 
         // D read
+        ReadHandlers.install(s);
+        FollowReadHandlers.install(s);
+        TranslateHandlers.install(s);
 
         // E social
 
