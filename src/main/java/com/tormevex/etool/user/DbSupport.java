@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.tormevex.etool.EToolApplication;
+import com.tormevex.etool.book.db.DbContext;
 
 public class DbSupport {
     public static final int SYSTEM_DATABASE_VERSION = 1;

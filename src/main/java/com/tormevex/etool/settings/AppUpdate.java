@@ -1,0 +1,57 @@
+package com.tormevex.etool.settings;
+
+import com.google.gson.annotations.Expose;
+
+public class AppUpdate {
+    @Expose
+    private String title;
+    @Expose
+    private String url;
+    @Expose
+    private String remark;
+    @Expose
+    private String ver;
+    @Expose
+    private int verCode;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getVer() {
+        return ver;
+    }
+
+    public void setVer(String ver) {
+        this.ver = ver;
+    }
+
+    public int getVerCode() {
+        return verCode;
+    }
+
+    public void setVerCode(int verCode) {
+        this.verCode = verCode;
+    }
+
+}
