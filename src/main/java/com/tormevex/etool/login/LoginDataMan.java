@@ -91,9 +91,7 @@ public class LoginDataMan extends SuperDataMan {
 			
 			@Override
 			public void onComplete(final String requestUrl,final DownloadResponse downloadResponse,String response) {
-				Map<String,Object> view2DataMap=new HashMap<String,Object>();
-				view2DataMap.put("result",response);
-				httpModuleHandleListener.onComplete(downloadResponse.getAllHeaders(), view2DataMap);
+				httpModuleHandleListener.onComplete(downloadResponse.getAllHeaders(), data4ViewConverter.convert(response));
 			}
 		});
     }
@@ -150,8 +148,8 @@ public class LoginDataMan extends SuperDataMan {
             if ("Set-Cookie".equals(header.getName())) {
                 String[] cookies = header.getValue().split(";");
                 for (String cookie : cookies) {
-                    if (cookie.startsWith(cookieKey)) {
-                        int index = header.getValue().indexOf("=");
+                    if (cookie.trim().startsWith(cookieKey)) {
+                        int index = cookie.indexOf("=");
                         return cookie.substring(index + 1);
                     }
                 }

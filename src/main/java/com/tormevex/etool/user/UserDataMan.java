@@ -226,7 +226,7 @@ public class UserDataMan extends SuperDataMan {
                 public Object convert(String json) {
                     User user = null;
                     try{
-                        Class c = ListenActicle.class;
+                        Class c = User.class;
                         Map m = (Map)EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                         Map data = (Map) m.get("data");
                         user = (User) ReflectionUtil.fillObjectByReflect(c, data);

@@ -35,6 +35,11 @@ public class UserSQLDataMan extends DbSupport {
 	}
 
 	public void saveFootPrint(FootPrint footPrint) {
+		String content = EToolMan.getMananger().getGson().toJson(footPrint);
+		getSystemDbContext().executeSQL(
+				"insert into footprint(fid,type,content,time,title) values(?,?,?,?,?)",
+				new String[] { String.valueOf(footPrint.getTime()), String.valueOf(footPrint.getType()),
+						content, String.valueOf(footPrint.getTime()), footPrint.getTitle() });
 	}
 
 	public List<FootPrint> listFootPrint(int from,int size){
