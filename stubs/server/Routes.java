@@ -20,6 +20,7 @@ final class Routes {
         // D read
 
         // E social
+        Social.install(s);
 
         // G views
     }

@@ -9,7 +9,6 @@ import com.tormevex.etool.common.ClientMetadata;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
-import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ReflectionUtil;
 
