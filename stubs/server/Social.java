@@ -16,7 +16,7 @@ import java.util.Set;
  * user, so later calls know who posts), the user host's handlers, feedback, and the account-login host.
  * Comments, messages and the circle (SocialComments, SocialCircle) work over the state kept here.
  */
-final class Social {
+public final class Social {
 
     static final class User {
         long userId;
@@ -43,7 +43,7 @@ final class Social {
     static final List<Follow> FOLLOWS = new ArrayList<>();
     static final Set<String> UPS = new HashSet<>();
     static final Map<String, Set<String>> DELIVERED = new HashMap<>();
-    static final List<String> FEEDBACK = new ArrayList<>();
+    public static final List<String> FEEDBACK = new ArrayList<>();
     static long lastTime;
 
     static void install(StandInServer s) {
