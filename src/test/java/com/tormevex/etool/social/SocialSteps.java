@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.tormevex.etool.EToolApplication;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -19,9 +16,6 @@ final class SocialSteps {
     static void start() {
         StandInServer.start();
         StandInServer.reset();
-        if (EToolApplication.getInstance() == null) {
-            EToolApplication.initConfig(RuntimeEnvironment.getApplication());
-        }
     }
 
     /** Idles the main looper until the condition holds (requests run on worker threads). */
