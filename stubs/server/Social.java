@@ -111,7 +111,7 @@ public final class Social {
     }
 
     /** Stores or updates the posted user, gives a new one the next user id, and binds the device to it. */
-    static Response login(Request r) {
+    public static Response login(Request r) {
         String openId = r.param("openId");
         if (openId == null || openId.isEmpty()) {
             return Response.json(code(400, "缺少用户标识"));

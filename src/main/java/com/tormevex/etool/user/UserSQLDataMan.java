@@ -37,8 +37,9 @@ public class UserSQLDataMan extends DbSupport {
 	public void saveFootPrint(FootPrint footPrint) {
 		String content = EToolMan.getMananger().getGson().toJson(footPrint);
 		getSystemDbContext().executeSQL(
-				"insert into footprint(fid,type,content,time,title) values(?,?,?,?,?)",
-				new String[] { String.valueOf(footPrint.getTime()), String.valueOf(footPrint.getType()),
+				"insert into footprint(fid,type,content,time,title) values("
+						+ "(select ifnull(max(fid),0)+1 from footprint),?,?,?,?)",
+				new String[] { String.valueOf(footPrint.getType()),
 						content, String.valueOf(footPrint.getTime()), footPrint.getTitle() });
 	}
 

@@ -1,0 +1,85 @@
+package com.tormevex.etool.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.TextView;
+
+import com.tormevex.etool.R;
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.user.FootPrintFactory;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.user.UserSQLDataMan;
+import com.tormevex.gaokao.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import stubs.server.Response;
+import stubs.server.Social;
+import stubs.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class UserTest {
+
+    @Before
+    public void setUp() {
+        SocialSteps.start();
+    }
+
+    @Test
+    public void userProfilePageShowsCityAndGender() {
+        User user = new User();
+        user.setOpenId("qq:1");
+        user.setCity("杭州");
+        user.setSex(0);
+        UserDataMan.getUserDataMan().saveUser(user);
+        com.tormevex.etool.user.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class).setup().get();
+        assertEquals("杭州", ((TextView) page.findViewById(R.id.placeText)).getText().toString());
+        assertEquals("男", ((TextView) page.findViewById(R.id.genderText)).getText().toString());
+    }
+
+    @Test
+    public void loginProfilePageShowsNickname() {
+        UserDataMan.getUserDataMan().defaultToUser();
+        com.tormevex.etool.login.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class).setup().get();
+        assertEquals("匿名", ((TextView) page.findViewById(R.id.lastPlayName)).getText().toString());
+    }
+
+    @Test
+    public void footprintsAreStoredNewestFirst() {
+        UserSQLDataMan db = UserSQLDataMan.getDbDataManager();
+        int before = db.listFootPrintSize();
+        db.saveFootPrint(FootPrintFactory.createLookupWordFootPrint("apple", "n. 苹果"));
+        db.saveFootPrint(FootPrintFactory.createRadioFootPrint(3L, "听了一个电台", "晨读", null));
+        assertEquals(before + 2, db.listFootPrintSize());
+        assertEquals("晨读", db.listFootPrint(0, 1).get(0).toDesc());
+        assertEquals("查了单词 apple", db.listFootPrint(1, 1).get(0).toTitleStr());
+    }
+
+    @Test
+    public void loginReplyWithoutMsgIsAFailure() {
+        StandInServer.get().route("user.example", "/userapi/api.s", "LoginHandler", r -> Response.json("{\"code\":200}"));
+        try {
+            UserDataMan.getUserDataMan().defaultToUser();
+            final Object[] result = new Object[1];
+            UserDataMan.getUserDataMan().loginToServer(new HttpModuleHandleListener() {
+                public void onComplete(Object input, Object datas) {
+                    result[0] = datas;
+                }
+
+                public void onFail(Object input, String msg) {
+                }
+            });
+            SocialSteps.waitFor(() -> result[0] != null);
+            assertNull(((Map) result[0]).get("code"));
+        } finally {
+            StandInServer.get().route("user.example", "/userapi/api.s", "LoginHandler", Social::login);
+        }
+    }
+}
