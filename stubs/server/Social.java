@@ -18,18 +18,18 @@ import java.util.Set;
  */
 public final class Social {
 
-    static final class User {
-        long userId;
-        String openId, nickname, headImgUrl, loginType, city, province, country, unionid, product, deviceToken;
+    public static final class User {
+        public long userId;
+        public String openId, nickname, headImgUrl, loginType, city, province, country, unionid, product, deviceToken;
         Integer sex;
     }
 
-    static final class Comment {
-        Long id;
-        String source, content, translateText, targetId, toTargetId, fromId, fromLabel, fromImgUrl, imgUrl, title,
+    public static final class Comment {
+        public Long id;
+        public String source, content, translateText, targetId, toTargetId, fromId, fromLabel, fromImgUrl, imgUrl, title,
                 targetImgUrl, speakUrl;
-        long speakTime, createTime;
-        int contentType, ups, replyCount;
+        public long speakTime, createTime;
+        public int contentType, ups, replyCount;
     }
 
     static final class Follow {
@@ -37,9 +37,9 @@ public final class Social {
     }
 
     private static final Gson GSON = new Gson();
-    static final Map<String, User> USERS = new LinkedHashMap<>();
+    public static final Map<String, User> USERS = new LinkedHashMap<>();
     static final Map<String, String> DEVICES = new HashMap<>();
-    static final List<Comment> COMMENTS = new ArrayList<>();
+    public static final List<Comment> COMMENTS = new ArrayList<>();
     static final List<Follow> FOLLOWS = new ArrayList<>();
     static final Set<String> UPS = new HashSet<>();
     static final Map<String, Set<String>> DELIVERED = new HashMap<>();
