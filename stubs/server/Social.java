@@ -72,6 +72,11 @@ public final class Social {
         }
         COMMENTS.addAll(GSON.<List<Comment>>fromJson(StandInServer.seed("social-comments.json"),
                 new TypeToken<List<Comment>>() { }.getType()));
+        for (Comment c : COMMENTS) {
+            User u = byId(c.fromId);
+            c.fromLabel = u.nickname;
+            c.fromImgUrl = u.headImgUrl;
+        }
         FOLLOWS.addAll(GSON.<List<Follow>>fromJson(StandInServer.seed("social-follows.json"),
                 new TypeToken<List<Follow>>() { }.getType()));
     }
