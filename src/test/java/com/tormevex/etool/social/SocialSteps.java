@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowToast;
 
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
+
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -35,6 +39,35 @@ final class SocialSteps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in as this device's anonymous user, as the sign-in screen's default button does. */
+    static User signIn() {
+        UserDataMan.getUserDataMan().defaultToUser();
+        return login();
+    }
+
+    /** Signs in as a seed user of the stand-in server. */
+    static User signInAs(String openId) {
+        User user = new User();
+        user.setOpenId(openId);
+        user.setNickname(openId);
+        UserDataMan.getUserDataMan().saveUser(user);
+        return login();
+    }
+
+    private static User login() {
+        final boolean[] done = new boolean[1];
+        UserDataMan.getUserDataMan().loginToServer(new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object datas) {
+                done[0] = true;
+            }
+
+            public void onFail(Object input, String msg) {
+            }
+        });
+        waitFor(() -> done[0]);
+        return UserDataMan.getUserDataMan().getUser();
     }
 
     static String toast() {
