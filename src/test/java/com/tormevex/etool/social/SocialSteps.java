@@ -2,6 +2,7 @@ package com.tormevex.etool.social;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowToast;
@@ -10,6 +11,7 @@ import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -39,6 +41,11 @@ final class SocialSteps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request of the app is running any more. */
+    static void settle() {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     /** Signs in as this device's anonymous user, as the sign-in screen's default button does. */
