@@ -117,7 +117,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 					new ViewBinder.Builder(R.layout.baike_head)
 							.videoId(R.id.mediaView)
 							.mainImageId(R.id.mainimage).build());
-			MediaView mediaView = (MediaView) findViewById(R.id.mediaView);
+			MediaView mediaView = (MediaView) headview.findViewById(R.id.mediaView);
 			videoAdRender.renderAdView(mediaView, new NativeResponse(
 					new VideoActicle(news.getLandpage(), news.getImgUrl(),
 							news.getTitle(), news.getId(), news.getUserName())));
