@@ -1,5 +1,6 @@
 package com.tormevex.publish;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,13 +65,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 	private Bitmap decode(BitmapFactory.Options options) {
 		String path = getIntent().getStringExtra(EXTRA_SRC_PATH);
-		if (path != null) {
-			return BitmapFactory.decodeFile(path, options);
-		}
 		Uri uri = getIntent().getParcelableExtra(EXTRA_SRC_URI);
 		InputStream in = null;
 		try {
-			in = getContentResolver().openInputStream(uri);
+			in = path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
 			return BitmapFactory.decodeStream(in, null, options);
 		} catch (Exception e) {
 			return null;
