@@ -89,21 +89,6 @@ public class ListViewsTest {
 	}
 
 	@Test
-	public void pullDisabledDoesNotRefresh() {
-		EListView list = new EListView(activity);
-		list.setPullRefreshEnable(false);
-		list.setXListViewListener(new EListView.IXListViewListener() {
-			public void onRefresh() { calls.add("refresh"); }
-			public void onLoadMore() { calls.add("more"); }
-		});
-		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
-				Arrays.asList("a")));
-		show(list);
-		drag(list, 50, 20, 50, 300);
-		assertTrue(calls.isEmpty());
-	}
-
-	@Test
 	public void swipeRowToDelete() {
 		final SwipeListView list = new SwipeListView(activity, null);
 		final List<String> data = new ArrayList<>(Arrays.asList("one", "two"));

@@ -88,6 +88,10 @@ public class PublishReplyViewTest {
 	public void writeAndSendReply() {
 		PublishReplyView view = host(new PublishReplyView(activity, null));
 		assertFalse(view.isPostPanelVisible());
+		// nothing to send yet: hosts refuse an empty reply on these
+		assertEquals("", view.getComment());
+		assertNull(view.getImage());
+		assertNull(view.getAudio());
 		view.findViewById(R.id.tv_comment_fake).performClick();
 		assertTrue(view.isPostPanelVisible());
 		assertTrue(calls.contains("editClick"));
