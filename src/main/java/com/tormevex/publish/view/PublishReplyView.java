@@ -134,10 +134,14 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_comment_fake) {
-			if (loginGuard && commentListener != null) {
+			boolean guard = loginGuard;
+			if (guard && commentListener != null) {
 				commentListener.editClick(getContext());
 			}
+			// editClick has checked the login: the focus that showComment gives is not checked again
+			loginGuard = false;
 			showComment();
+			loginGuard = guard;
 		} else if (id == R.id.tv_publish) {
 			if (replyListener != null) {
 				replyListener.doReply();

@@ -95,6 +95,7 @@ public class PublishReplyViewTest {
 		view.findViewById(R.id.tv_comment_fake).performClick();
 		assertTrue(view.isPostPanelVisible());
 		assertTrue(calls.contains("editClick"));
+		assertFalse(calls.contains("editFocus true")); // one login check a tap
 		assertTrue(calls.contains("display " + View.VISIBLE));
 
 		view.setText("回复Tom : ");
