@@ -66,6 +66,7 @@ public class ListViewsTest {
 		});
 		list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
 				Arrays.asList("a", "b", "c")));
+		list.setOnItemClickListener((p, v, position, id) -> calls.add("click"));
 		show(list);
 		// the header row is position 0: row 1 is data item 0
 		assertEquals(1, list.getHeaderViewsCount());

@@ -29,6 +29,7 @@ public class EListView extends ListView {
 	private boolean refreshing = false;
 	private boolean loading = false;
 	private boolean footerAdded = false;
+	private boolean pulling = false;
 	private float lastY = -1;
 	private int overPull = 0;
 	private int threshold;
@@ -144,6 +145,7 @@ public class EListView extends ListView {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
+			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (lastY == -1) {
@@ -153,6 +155,7 @@ public class EListView extends ListView {
 			lastY = ev.getRawY();
 			if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || dy > 0)) {
+				pulling = true;
 				setHeaderHeight(getHeaderHeight() + (int) (dy / OFFSET_RADIO));
 				headerText.setText(getHeaderHeight() > threshold ? "松开刷新" : "下拉刷新");
 				return true;
@@ -178,6 +181,15 @@ public class EListView extends ListView {
 				startLoadMore();
 			}
 			overPull = 0;
+			if (pulling) {
+				// a pull is no tap on the row under it
+				pulling = false;
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+				return true;
+			}
 			break;
 		}
 		return super.onTouchEvent(ev);
