@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,7 +34,6 @@ import com.tormevex.publish.view.PublishAudioPlayer;
 
 /** Voice clip player (J4), photo capture and crop (J5), and the publish module's fixed ids. */
 @RunWith(AppTestRunner.class)
-@Config(application = android.app.Application.class) // until XiaoYouApplication compiles
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishMediaTest {
 

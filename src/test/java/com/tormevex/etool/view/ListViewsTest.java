@@ -22,14 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import com.tormevex.etool.ui.listview.EListView;
 import com.tormevex.gaokao.AppTestRunner;
 
 /** Pull-refresh / load-more list (J6) and swipe-to-delete list (J7). */
 @RunWith(AppTestRunner.class)
-@Config(application = android.app.Application.class) // until XiaoYouApplication compiles
 public class ListViewsTest {
 
 	private Activity activity;

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.tormevex.etool.book.SpinningProgressView;
@@ -40,13 +39,11 @@ import com.tormevex.etool.video.VideoActicle;
 import com.tormevex.etool.video.VideoAdRenderer;
 import com.tormevex.etool.video.ViewBinder;
 import com.tormevex.gaokao.AppTestRunner;
-import com.tormevex.gaokao.ImageViewerHelper;
 
 import stubs.server.StandInServer;
 
 /** Dialogs (J8, J9), tab strip (J10), busy overlay (J11), visualizer button (J12), video cover (J13). */
 @RunWith(AppTestRunner.class)
-@Config(application = android.app.Application.class) // until XiaoYouApplication compiles
 public class WidgetsTest {
 
 	private Activity activity;
@@ -160,7 +157,6 @@ public class WidgetsTest {
 		VideoAdRenderer renderer = new VideoAdRenderer(new ViewBinder.Builder(0)
 				.videoId(media.getId()).timeId(time.getId()).build());
 		StandInServer.start();
-		ImageViewerHelper.initialImageViewConfig(activity);
 		renderer.renderAdView(null, null); // tolerated
 		renderer.renderAdView(row, new NativeResponse(new VideoActicle(
 				"http://static.example/video/1.mp4", "http://img.example/default_avatar.png", "视频", 1L, "tom")));

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tormevex.gaokao.AppTestRunner;
@@ -29,7 +28,6 @@ import com.tormevex.publish.R;
 
 /** The composers: reply (J1), follow-read voice reply (J2), translate input (J3). */
 @RunWith(AppTestRunner.class)
-@Config(application = android.app.Application.class) // until XiaoYouApplication compiles
 public class PublishReplyViewTest {
 
 	private Activity activity;
