@@ -11,8 +11,11 @@ import java.util.List;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.R;
 
@@ -41,18 +47,14 @@ public class PublishReplyViewTest {
 		public void onImageSelect() { calls.add("album"); }
 		public void onImageCancel() { calls.add("imageCancel"); }
 		public void onRecordStart() { calls.add("recordStart"); }
-		public void onRecordStop() { calls.add("recordStop"); }
+		public void onRecordStop() {
+			calls.add("recordStop");
+			RecognitionDataMan.getDataMan().stopAudioRecord();
+		}
 		public void onAudioDelete() { calls.add("audioDelete"); }
 		public void editClick(Context c) { calls.add("editClick"); }
 		public void editFocus(Context c, boolean f) { calls.add("editFocus " + f); }
 	}
-
-	/** Plays the recogniser: answers each start with the text for its language. */
-	private final IRecognizer recognizer = new IRecognizer() {
-		public void startRecognize(Context c, String language, IRecognizeListener l) {
-			l.onResult("en-US".equals(language) ? "good morning" : "早上好");
-		}
-	};
 
 	@Before
 	public void setUp() {
@@ -60,7 +62,6 @@ public class PublishReplyViewTest {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Host host = new Host();
 		PublishReplyView.setCommentListener(host);
-		PublishReplyView.setRecognizer(recognizer);
 	}
 
 	private <T extends PublishReplyView> T host(T view) {
@@ -80,6 +81,13 @@ public class PublishReplyViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		// the device's recogniser answers in the language it was asked for
+		ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		String language = recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE);
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+				new ArrayList<>(List.of("en-US".equals(language) ? "good morning" : "早上好")));
+		recognizer.triggerOnResults(results);
 	}
 
 	@Test
@@ -153,6 +161,7 @@ public class PublishReplyViewTest {
 		PublishReplyView view = host(new PublishReplyView(activity, null));
 		record(view, 300);
 		assertNull(view.getAudio());
+		assertEquals("", view.getTranslateText());
 		assertEquals(activity.getString(R.string.publish_record_too_short),
 				ShadowToast.getTextOfLatestToast());
 	}
