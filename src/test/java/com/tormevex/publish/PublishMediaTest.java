@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,10 +18,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,21 +51,20 @@ public class PublishMediaTest {
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/tmp/b.amr"),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
-		final java.util.List<MediaPlayer> players = new java.util.ArrayList<>();
+		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
 		PublishAudioPlayer first = new PublishAudioPlayer(activity, null);
 		PublishAudioPlayer second = new PublishAudioPlayer(activity, null);
 		first.setAudio(url, true);
 		first.setAudioLength(12);
 		second.setAudio("/tmp/b.amr", true);
-		assertEquals("12\"", ((android.widget.TextView) first.findViewById(R.id.timer)).getText().toString());
+		assertEquals("12\"", ((TextView) first.findViewById(R.id.timer)).getText().toString());
 
 		first.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer player = players.get(0);
 		assertTrue(player.isPlaying());
-		assertTrue(((android.widget.ImageView) first.findViewById(R.id.audio)).getDrawable()
-				instanceof android.graphics.drawable.AnimationDrawable);
+		assertTrue(((ImageView) first.findViewById(R.id.audio)).getDrawable() instanceof AnimationDrawable);
 		second.performClick(); // one clip at a time
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
@@ -89,7 +94,7 @@ public class PublishMediaTest {
 		assertTrue(cropper.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 		Bitmap result;
-		try (java.io.FileInputStream in = new java.io.FileInputStream(image)) {
+		try (FileInputStream in = new FileInputStream(image)) {
 			result = BitmapFactory.decodeStream(in);
 		}
 		assertEquals(800, result.getWidth());

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.tormevex.etool.book.SpinningProgressView;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;
@@ -160,16 +162,8 @@ public class WidgetsTest {
 		renderer.renderAdView(null, null); // tolerated
 		renderer.renderAdView(row, new NativeResponse(new VideoActicle(
 				"http://static.example/video/1.mp4", "http://img.example/default_avatar.png", "视频", 1L, "tom")));
-		VideoView video = null;
-		ImageView cover = null;
-		for (int i = 0; i < media.getChildCount(); i++) {
-			View child = media.getChildAt(i);
-			if (child instanceof VideoView) {
-				video = (VideoView) child;
-			} else if (child instanceof ImageView) {
-				cover = (ImageView) child;
-			}
-		}
+		VideoView video = (VideoView) media.getChildAt(0);
+		ImageView cover = (ImageView) media.getChildAt(1);
 		for (int i = 0; i < 50 && !(cover.getDrawable() instanceof BitmapDrawable); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -181,9 +175,8 @@ public class WidgetsTest {
 		assertEquals("http://static.example/video/1.mp4", shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
 		// the device reports the prepared video: 125 s
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-				org.robolectric.shadows.util.DataSource.toDataSource("http://static.example/video/1.mp4"),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.example/video/1.mp4"),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource("http://static.example/video/1.mp4");
 		player.prepare();
