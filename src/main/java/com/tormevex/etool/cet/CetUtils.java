@@ -15,8 +15,9 @@ public class CetUtils {
         // 24*60*60*1000 = 86,400,000 ms per day. Integer division drops any partial day.
         int day = (int) ((exam - now) / (24 * 60 * 60 * 1000));
 
-        // Wraps into a 183-day cycle. For example, day = -3 gives 180 and day = 10 gives 10.
-        int i = (day + 183) % 183;
+        // Wraps into a 183-day cycle, also for dates more than one cycle past: day = -3 gives 180,
+        // day = -200 gives 166 and day = 10 gives 10.
+        int i = (day % 183 + 183) % 183;
         return i;
 
     }
@@ -32,7 +33,7 @@ public class CetUtils {
         int day = (int) ((exam - now) / (24 * 60 * 60 * 1000));
 
         // Uses the same 183-day wrap as the CET4 count.
-        int i = (day + 183) % 183;
+        int i = (day % 183 + 183) % 183;
         return i;
     }
 
