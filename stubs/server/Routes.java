@@ -12,6 +12,7 @@ final class Routes {
         FileHosts.install(s);
 
         // A shell
+        ShellHandlers.install(s);
 
         // B listen
 
