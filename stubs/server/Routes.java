@@ -15,10 +15,16 @@ final class Routes {
         ShellHandlers.install(s);
 
         // B listen
+        ListenHandlers.install(s);
 
         // C book
+        BookHandlers.install(s);
+        BaikeHandlers.install(s);
 
         // D read
+        ReadHandlers.install(s);
+        FollowReadHandlers.install(s);
+        TranslateHandlers.install(s);
 
         // E social
 

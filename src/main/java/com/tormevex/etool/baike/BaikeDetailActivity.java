@@ -45,7 +45,7 @@ import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.listen.Comment;
-import com.tormevex.etool.listen.SpeakDataMan;
+import com.tormevex.etool.book.data.SpeakDataMan;
 import com.tormevex.etool.listen.WordQuery;
 import com.tormevex.etool.readfollow.FollowReadForwardHelper;
 import com.tormevex.etool.speech.RecognitionDataMan;
@@ -117,7 +117,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 					new ViewBinder.Builder(R.layout.baike_head)
 							.videoId(R.id.mediaView)
 							.mainImageId(R.id.mainimage).build());
-			MediaView mediaView = (MediaView) findViewById(R.id.mediaView);
+			MediaView mediaView = (MediaView) headview.findViewById(R.id.mediaView);
 			videoAdRender.renderAdView(mediaView, new NativeResponse(
 					new VideoActicle(news.getLandpage(), news.getImgUrl(),
 							news.getTitle(), news.getId(), news.getUserName())));
