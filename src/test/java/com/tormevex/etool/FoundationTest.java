@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
+import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.monitor.AdConfig;
 import com.tormevex.etool.util.FileUploadUtil;
 import com.tormevex.gaokao.AppTestRunner;
@@ -17,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -74,6 +79,26 @@ public class FoundationTest {
             }
         });
         assertEquals("fail data is null", await(result)[0]);
+    }
+
+    @Test
+    public void offlineRequestToastsThenFails() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final Object[] result = new Object[1];
+        TataDataMan.getDataMan().listDailyActicleByCategory("daily", new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object output) {
+                result[0] = "complete";
+            }
+
+            public void onFail(Object input, String msg) {
+                result[0] = "fail";
+            }
+        });
+        assertEquals("fail", await(result)[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("连不上网络咯!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
