@@ -2,6 +2,7 @@ package com.tormevex.gaokao;
 
 import static com.tormevex.gaokao.HomeSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.tormevex.etool.R;
 import com.tormevex.etool.cet.CetDataMan;
 import com.tormevex.etool.cet.CetUtils;
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.gaokao.GaokaoCategoryFragment;
 import com.tormevex.etool.gaokao.GaokaoDataMan;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 /** Issue 15: the exam tabs of the home screen, the category articles and the CET parts. */
 @RunWith(AppTestRunner.class)
@@ -93,7 +96,7 @@ public class ExamTest {
         drain();
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
         row.performClick();
-        Intent in = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        Intent in = shadowOf(home).getNextStartedActivity();
         assertEquals(SimpleCategoryActicleActivity.class.getName(), in.getComponent().getClassName());
         assertEquals("gaokao-tingli", in.getStringExtra("code"));
         assertEquals("高考听力真题", in.getStringExtra("category"));
@@ -149,7 +152,7 @@ public class ExamTest {
 
         drain();
         head.findViewById(R.id.moreBtn).performClick();
-        Intent in = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        Intent in = shadowOf(home).getNextStartedActivity();
         assertEquals("com.tormevex.etool.etata.CategoryActicleActivity", in.getComponent().getClassName());
         assertEquals("meiriyiju", in.getStringExtra("code"));
     }
@@ -159,7 +162,7 @@ public class ExamTest {
         Tabhome home = home();
         drain();
         tab(home, GaokaoIndexFragment.class).getView().findViewById(R.id.listenBtn).performClick();
-        Intent in = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        Intent in = shadowOf(home).getNextStartedActivity();
         assertEquals("com.tormevex.etool.listen.ListenCategoryActivity", in.getComponent().getClassName());
         assertEquals("高考真题", in.getStringExtra("name"));
     }
@@ -170,12 +173,12 @@ public class ExamTest {
         assertEquals("gaokao", cet.getCetLevel());
         assertEquals(0, cet.loadCacheActicleWords("101", "listen").size());
         final Object[] got = new Object[1];
-        cet.listActicleWords("101", "listen", new com.tormevex.etool.common.dta.HttpModuleHandleListener() {
+        cet.listActicleWords("101", "listen", new HttpModuleHandleListener() {
             public void onComplete(Object input, Object datas) { got[0] = datas; }
             public void onFail(Object input, String msg) { got[0] = msg; }
         });
         settle(800);
-        assertEquals(2, ((java.util.List<?>) got[0]).size());
+        assertEquals(2, ((List<?>) got[0]).size());
         assertEquals("campus", cet.loadCacheActicleWords("101", "listen").get(0).getWord());
         assertFalse(cet.isCachedMenuWords("gaokao-core"));
     }
