@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tormevex.etool.comment.CommentActivity;
@@ -30,7 +36,7 @@ import com.tormevex.publish.view.PublishReplyView;
 
 import stubs.server.StandInServer;
 
-/** The composer in the comment screen (J1): an empty reply is refused, a voice reply is uploaded and posted. */
+/** The composer in the comment screen (J1): an empty reply is refused; a voice reply with its recognised text is uploaded and posted. */
 @RunWith(AppTestRunner.class)
 public class CommentComposerTest {
 
@@ -72,6 +78,10 @@ public class CommentComposerTest {
 		try (FileOutputStream out = new FileOutputStream(composer.getAudio())) {
 			out.write("#!AMR\n".getBytes()); // the microphone's part
 		}
+		Bundle heard = new Bundle(); // the recogniser's part
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("nice day")));
+		((ShadowSpeechRecognizer) Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer()))
+				.triggerOnResults(heard);
 		((TextView) composer.findViewById(R.id.edit_content)).setText("nice");
 		composer.findViewById(R.id.tv_publish).performClick();
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,6 +91,7 @@ public class CommentComposerTest {
 		assertEquals("nice", posted.getContent());
 		assertTrue(posted.getSpeakUrl().startsWith("http://files.example/filesystem/f/"));
 		assertEquals(3000, posted.getSpeakTime());
+		assertEquals("nice day", posted.getTranslateText());
 		assertNull(composer.getAudio()); // cleaned after the post
 	}
 }

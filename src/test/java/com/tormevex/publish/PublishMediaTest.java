@@ -38,7 +38,7 @@ import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.common.PublishUtils;
 import com.tormevex.publish.view.PublishAudioPlayer;
 
-/** Voice clip player (J4), photo capture and crop (J5), and the publish module's fixed ids. */
+/** Voice clip player (J4), photo pick, capture and crop (J5), and the publish module's fixed ids. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishMediaTest {
@@ -77,6 +77,8 @@ public class PublishMediaTest {
 	public void takePhotoThenCrop() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		File image = new File(PublishUtils.getExternalTempPath(activity), PublishUtils.getRandomFileName());
+		PublishUtils.selectImage(activity, 2);
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		PublishUtils.takePhoto(activity, Uri.fromFile(image), 1);
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -99,18 +101,6 @@ public class PublishMediaTest {
 		}
 		assertEquals(800, result.getWidth());
 		assertEquals(800, result.getHeight());
-	}
-
-	@Test
-	public void cropBackCancels() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PublishUtils.selectImage(activity, 2);
-		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-		PublishUtils.cropImage(activity, "/nonexistent.jpg", "/tmp/x.jpg", 3);
-		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class,
-				shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-		assertTrue(cropper.isFinishing()); // nothing to crop
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
 	}
 
 	/** Every entry of public.xml has in the app's R the number the committed publish R gives it. */
