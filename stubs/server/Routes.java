@@ -21,8 +21,12 @@ final class Routes {
         BaikeHandlers.install(s);
 
         // D read
+        ReadHandlers.install(s);
+        FollowReadHandlers.install(s);
+        TranslateHandlers.install(s);
 
         // E social
+        Social.install(s);
 
         // G views
     }
