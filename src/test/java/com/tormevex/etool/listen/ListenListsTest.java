@@ -1,0 +1,138 @@
+package com.tormevex.etool.listen;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.etool.R;
+import com.tormevex.gaokao.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static com.tormevex.etool.listen.ListenTestSupport.host;
+import static com.tormevex.etool.listen.ListenTestSupport.row;
+import static com.tormevex.etool.listen.ListenTestSupport.started;
+import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3 to J8: the listening lists (menu articles, downloads, favourites, searches, category menus). */
+@RunWith(AppTestRunner.class)
+public class ListenListsTest {
+
+    @Before
+    public void setUp() {
+        ListenTestSupport.setUp();
+    }
+
+    private static ListenActicle la(long id, String title) {
+        ListenActicle a = new ListenActicle();
+        a.setId(id);
+        a.setMenuId(1L);
+        a.setTitle(title);
+        a.setMp3path("http://audio.example/listen/" + id + ".mp3");
+        return a;
+    }
+
+    @Test
+    public void menuArticleListDownloadsARowAndOpensThePlayer() {
+        Activity host = host();
+        ListenForwardHelper.toListenListFileActivity(host, 1L, "高考听力真题", null);
+        ListenFileListActivity screen = started(host, ListenFileListActivity.class);
+        final ListView list = screen.findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("高考听力真题", ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
+
+        com.tormevex.etool.common.dta.SuperDataMan.savePref(com.tormevex.etool.common.dta.SuperDataMan.SETTING_2G, true);
+        row(list, 0).findViewById(R.id.downloadBtn).performClick();
+        final ListenActicle first = (ListenActicle) list.getAdapter().getItem(0);
+        waitFor(() -> FileDownload.isExistFile(first.getMp3path()));
+        assertTrue(ListenDataMan.getListenDataMan().containDownloadListen(first));
+
+        shadowOf(list).performItemClick(1);
+        ListenerBrowserTabActivity player = started(screen, ListenerBrowserTabActivity.class);
+        assertEquals(Long.valueOf(102), ((ListenActicle) player.getIntent().getSerializableExtra("la")).getId());
+    }
+
+    @Test
+    public void myDownloadsCountsClearsAndDeletesARow() {
+        ListenDataMan.getListenDataMan().saveDownloadListen(la(101, "一"));
+        ListenDataMan.getListenDataMan().saveDownloadListen(la(104, "二"));
+        Activity host = host();
+        ListenForwardHelper.toListenDownloadListActivity(host, 16L, "我的下载");
+        ListenDownloadListActivity screen = started(host, ListenDownloadListActivity.class);
+        ListView list = screen.findViewById(R.id.xListView);
+        assertEquals("2篇音频(共0M)", ((TextView) list.findViewById(R.id.infoText)).getText().toString());
+
+        // the swipe's right panel of the newest row (104)
+        row(list, 1).findViewById(R.id.item_right).performClick();
+        assertEquals(1, ListenDataMan.getListenDataMan().getDownloadListenSize());
+        assertEquals(Long.valueOf(101), ListenDataMan.getListenDataMan().listDownloadListen().get(0).getId());
+
+        list.findViewById(R.id.clearBtn).performClick();
+        assertEquals(0, ListenDataMan.getListenDataMan().getDownloadListenSize());
+    }
+
+    @Test
+    public void myFavouritesListAndRemove() {
+        ListenDataMan.getListenDataMan().toggleFavor(la(101, "一"));
+        Activity host = host();
+        ListenForwardHelper.toListenFavorListActivity(host);
+        ListenFavorListActivity screen = started(host, ListenFavorListActivity.class);
+        ListView list = screen.findViewById(R.id.xListView);
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals(Long.valueOf(101), ((ListenActicle) list.getAdapter().getItem(last)).getId());
+
+        row(list, last).findViewById(R.id.item_right).performClick();
+        assertEquals(0, ListenDataMan.getListenDataMan().getFavorSize());
+    }
+
+    private ListView search(Class<? extends Activity> cls, String keyword) {
+        Activity host = host();
+        if (cls == QueryListenActivity.class) {
+            ListenForwardHelper.toListenQuery(host);
+        } else {
+            ListenForwardHelper.toListenRadioQuery(host);
+        }
+        Activity screen = started(host, cls);
+        ((EditText) screen.findViewById(R.id.queryText)).setText(keyword);
+        screen.findViewById(R.id.indexRightBtn).performClick();
+        final ListView list = screen.findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void searchListening() {
+        ListView list = search(QueryListenActivity.class, "全国卷");
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(((ListenActicle) list.getAdapter().getItem(0)).getTitle().contains("全国卷"));
+    }
+
+    @Test
+    public void searchRadioMenuArticles() {
+        ListView list = search(QueryListenRadioActivity.class, "weather");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(Long.valueOf(702), ((ListenActicle) list.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void categoryScreenListsItsMenusAndOpensOne() {
+        Activity host = host();
+        ListenForwardHelper.toListenCategoryActivity(host, "高考真题");
+        ListenCategoryActivity screen = started(host, ListenCategoryActivity.class);
+        final ListView list = screen.findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("四六级听力真题", ((ListenMenu) list.getAdapter().getItem(1)).getMenuName());
+
+        shadowOf(list).performItemClick(1);
+        ListenFileListActivity files = started(screen, ListenFileListActivity.class);
+        assertEquals(2L, files.getIntent().getLongExtra("id", 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.indexRightBtn).getVisibility());
+    }
+}
