@@ -13,6 +13,7 @@ import com.tormevex.etool.etata.TataForwardHelper;
 import com.tormevex.etool.evaluate.EvaluateListenForwardHelper;
 import com.tormevex.etool.evaluate.ListenEvaluateDetailActivity;
 import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.radio.RadioMgr;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 radio menus, J10 category article list, J11 daily lines, J17 evaluate detail. */
+/** J9 radio menus, J10 category article lists (每日一句), J11 daily lines, J17 evaluate detail. */
 @RunWith(AppTestRunner.class)
 public class ListenFeedsTest {
 
@@ -64,22 +65,37 @@ public class ListenFeedsTest {
     }
 
     @Test
-    public void categoryArticlesOpenByType() {
+    public void dailySentenceListOpensByType() {
+        Activity host = host();
+        TataForwardHelper.toCategoryActicleActivity(host, "meiriyiju", "每日一句");
+        CategoryActicleActivity screen = started(host, CategoryActicleActivity.class);
+        final ListView list = screen.findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("每日一句", ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            if (((TataActicle) list.getAdapter().getItem(i)).isListen()) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        ListenerBrowserTabActivity player = started(screen, ListenerBrowserTabActivity.class);
+        assertEquals(Long.valueOf(103), ((ListenActicle) player.getIntent().getSerializableExtra("la")).getId());
+    }
+
+    @Test
+    public void categoryRadioOpensThePlayingRadio() {
         Activity host = host();
         TataForwardHelper.toCategoryActicleActivity(host, "gaokao-tingli", "高考听力");
         CategoryActicleActivity screen = started(host, CategoryActicleActivity.class);
         final ListView list = screen.findViewById(R.id.xListView);
         waitFor(() -> list.getAdapter().getCount() > 2);
-        assertEquals("高考听力", ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
-        int radio = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((TataActicle) list.getAdapter().getItem(i)).isRadio()) {
-                radio = i;
+                shadowOf(list).performItemClick(i);
             }
         }
-        shadowOf(list).performItemClick(radio);
-        assertEquals(RadioBrowserActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(screen, RadioBrowserActivity.class);
+        waitFor(RadioMgr::isPlaying);
+        RadioMgr.release();
     }
 
     @Test
