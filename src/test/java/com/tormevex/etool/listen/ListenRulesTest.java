@@ -14,15 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The play-mode and download rules the player and the lists rest on. */
+/** The play-mode, download and stats rules the player, the lists and the plan page rest on. */
 @RunWith(AppTestRunner.class)
 public class ListenRulesTest {
 
@@ -81,5 +83,26 @@ public class ListenRulesTest {
         ListenTestSupport.waitFor(() -> DownloadMgr.getAdAppMgr().getProgress(next.getMp3path()) == 100);
         assertFalse(FileDownload.isExistFile(missing.getMp3path()));
         assertEquals(0, DownloadMgr.getAdAppMgr().getProgress(missing.getMp3path()));
+    }
+
+    /** J15: listening stats count each article once a day. */
+    @Test
+    public void openedArticlesCountOncePerDay() {
+        ListenActicle a = new ListenActicle();
+        a.setId(101L);
+        ListenActicle b = new ListenActicle();
+        b.setId(102L);
+        ListenDataMan dm = ListenDataMan.getListenDataMan();
+        dm.saveLastListenActicle(a);
+        dm.saveLastListenActicle(b);
+        dm.saveLastListenActicle(a);
+
+        assertEquals(2, dm.getTotalHistorySize());
+        assertEquals(1, dm.getTotalReadDay());
+        assertEquals(Long.valueOf(101), dm.getLastListenActicle().getId());
+        Map<String, Object> recent = dm.listRecentListenDay();
+        assertEquals(7, recent.size());
+        assertEquals(2, new ArrayList<>(recent.values()).get(6));
+        assertEquals(0, new ArrayList<>(recent.values()).get(0));
     }
 }
