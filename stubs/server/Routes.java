@@ -12,6 +12,7 @@ final class Routes {
         FileHosts.install(s);
 
         // A shell
+        ShellHandlers.install(s);
 
         // B listen
         ListenHandlers.install(s);
@@ -21,8 +22,12 @@ final class Routes {
         BaikeHandlers.install(s);
 
         // D read
+        ReadHandlers.install(s);
+        FollowReadHandlers.install(s);
+        TranslateHandlers.install(s);
 
         // E social
+        Social.install(s);
 
         // G views
     }
