@@ -1,23 +1,41 @@
 package com.tormevex.etool.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tormevex.etool.R;
 import com.tormevex.etool.book.data.Book;
 import com.tormevex.etool.book.data.BookChapter;
 import com.tormevex.etool.book.data.BookData;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookDownloadDataMan;
+import com.tormevex.etool.book.data.BookInfo;
+import com.tormevex.etool.book.db.BookHSQLDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BookHandlers;
 import stubs.server.StandInServer;
@@ -31,15 +49,45 @@ public class BookTest {
         StandInServer.start();
         StandInServer.reset();
         BookDataMan.getBookDataMan().deleteCache();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
         BookDataMan.getBookDataMan().deleteCache();
     }
 
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    <T extends android.app.Activity> T start(Class<T> cls, Intent in) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(cls, in).setup();
+        started.add(c);
+        idle();
+        return c.get();
+    }
+
+    static void idle() throws Exception {
+        idleUntil(() -> false, 10);
+    }
+
     static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        idleUntil(done, 100);
+    }
+
+    static Intent next(android.app.Activity a) throws Exception {
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done, int rounds) throws Exception {
+        for (int i = 0; i < rounds && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -94,5 +142,183 @@ public class BookTest {
         assertEquals(1, BookHandlers.chapterFetches(900202));
         assertTrue(onDisk(book, book.getChapters().get(1)));
         assertEquals("<p>kept</p>", BookDataMan.getBookDataMan().getCacheChapterContent(9002L, first).trim());
+    }
+
+    static int count(ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static MotionEvent at(float x) {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 200, 0);
+    }
+
+    /** Opens book 1 as the detail's read button does, and starts the reader it asks for. */
+    BookBrowserActivity openReader() throws Exception {
+        android.app.Activity host = start(android.app.Activity.class, new Intent());
+        BookBrowserActivity.openByBookId(9001L, host, null, new BookBrowserActivity.WaitListener() {
+            public void success() {
+            }
+
+            public void fail() {
+            }
+        });
+        return start(BookBrowserActivity.class, next(host));
+    }
+
+    static BookWebView pageLoaded(BookBrowserActivity a, int pages) {
+        BookWebView cur = a.findViewById(R.id.webview);
+        ((BookWebView.PageApi) shadowOf(cur).getJavascriptInterface("bookPage")).setPageCount(pages);
+        shadowOf(cur).getWebViewClient().onPageFinished(cur, null);
+        return cur;
+    }
+
+    @Test
+    public void bookDetail() throws Exception {
+        BookDetailActivity a = start(BookDetailActivity.class, new Intent().putExtra("book", pullBook(9001)));
+        idleUntil(() -> !text(a, R.id.commentBtn).equals("评论"));
+        assertEquals(1 + 3, ((ListView) a.findViewById(R.id.xListView)).getAdapter().getCount());
+        assertEquals("总共3个章节", text(a, R.id.chapterText));
+        assertEquals("大小：8.40 KB", text(a, R.id.sizeText));
+        assertEquals("0", text(a, R.id.commentBtn).trim());
+
+        a.findViewById(R.id.saveBtn).performClick();
+        assertTrue(BookHSQLDataMan.getDbDataManager().isExistBook(9001));
+        assertEquals("从书架移除", text(a, R.id.saveBtn));
+        a.findViewById(R.id.saveBtn).performClick();
+        assertFalse(BookHSQLDataMan.getDbDataManager().isExistBook(9001));
+
+        a.findViewById(R.id.readBtn).performClick();
+        Intent reader = next(a);
+        assertEquals(BookBrowserActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Long.valueOf(900101), ((BookChapter) reader.getSerializableExtra("chapter")).getChapter());
+    }
+
+    @Test
+    public void readerTurnsPagesAndChaptersAndKeepsThePosition() throws Exception {
+        BookBrowserActivity a = openReader();
+        BookWebView cur = pageLoaded(a, 2);
+        assertTrue(shadowOf(cur).getLastLoadDataWithBaseURL().data.contains("Happy Prince"));
+
+        a.onFling(at(300), at(100), -1000, 0);
+        assertEquals("2/2", text(a, R.id.pageInfo));
+        idleUntil(() -> shadowOf((BookWebView) a.findViewById(R.id.webviewnext)).getLastLoadDataWithBaseURL() != null);
+        a.onFling(at(300), at(100), -1000, 0);
+        assertEquals("Chapter 2 The Swallow", text(a, R.id.chapterInfo));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.webviewnext).getVisibility());
+        BookInfo bi = BookDataMan.getBookDataMan().getBookInfo("9001");
+        assertEquals(1, bi.getLastPos());
+        assertEquals(1, bi.getPage());
+
+        android.app.Activity host = start(android.app.Activity.class, new Intent());
+        BookBrowserActivity.open(pullBook(9001), host, null);
+        assertEquals(Long.valueOf(900102), ((BookChapter) next(host).getSerializableExtra("chapter")).getChapter());
+    }
+
+    @Test
+    public void tapAWordShowsItsMeaningAndAddsItToTheWordBook() throws Exception {
+        BookBrowserActivity a = openReader();
+        BookWebView cur = pageLoaded(a, 1);
+        ((BookBrowserActivity.ReadBrowserApi) shadowOf(cur).getJavascriptInterface("readBrowserApi"))
+                .showTranslate("the", "High above the city", "0.5", "0.4");
+        idleUntil(() -> text(a, R.id.wordSpell).length() > 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.wordTranslateBar).getVisibility());
+        assertTrue(text(a, R.id.word).length() > 0);
+
+        a.findViewById(R.id.favorBtn).performClick();
+        assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook("the"));
+        a.findViewById(R.id.favorBtn).performClick();
+        assertFalse(WordBookSQLDataMan.getDbDataManager().isExistWordBook("the"));
+    }
+
+    @Test
+    public void languageSwitchReopensTheChapterInChinese() throws Exception {
+        BookBrowserActivity a = openReader();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cnType).getVisibility());
+        a.findViewById(R.id.cnType).performClick();
+        assertEquals(1, BookDataMan.getBookDataMan().getLanguageType(9001L));
+        assertTrue(a.isFinishing());
+
+        BookBrowserActivity cn = start(BookBrowserActivity.class, next(a));
+        BookWebView cur = cn.findViewById(R.id.webview);
+        assertTrue(shadowOf(cur).getLastLoadDataWithBaseURL().data.contains("快乐王子"));
+        assertEquals(View.VISIBLE, cn.findViewById(R.id.enType).getVisibility());
+    }
+
+    @Test
+    public void categoryBookListPagesAndTogglesTheShelf() throws Exception {
+        QueryCategoryBookActivity a = start(QueryCategoryBookActivity.class,
+                new Intent().putExtra("type", "classic").putExtra("showType", "经典名著"));
+        ListView list = a.findViewById(R.id.xListView);
+        idleUntil(() -> count(list) == 2);
+        assertEquals("经典名著", text(a, R.id.bannerTitle));
+        a.onLoadMore();
+        idleUntil(() -> count(list) == 3);
+        assertEquals(3, count(list));
+
+        View row = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        row.findViewById(R.id.saveBtn).performClick();
+        assertTrue(BookHSQLDataMan.getDbDataManager().isExistBook(9002));
+        row.findViewById(R.id.saveBtn).performClick();
+        assertFalse(BookHSQLDataMan.getDbDataManager().isExistBook(9002));
+    }
+
+    @Test
+    public void bookSearchWithItsHistory() throws Exception {
+        QueryBookActivity a = start(QueryBookActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.xListView);
+        EditText query = a.findViewById(R.id.queryText);
+        query.setText("the");
+        a.findViewById(R.id.queryBtn).performClick();
+        idleUntil(() -> count(list) == 2);
+        assertEquals(2, count(list));
+        a.onLoadMore();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("搜索无结果", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count(list));
+
+        query.setText("");
+        GridView history = a.findViewById(R.id.historyList);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(null, 0, 0);
+        assertEquals("the", query.getText().toString());
+        idleUntil(() -> count(list) == 2);
+        assertEquals(2, count(list));
+    }
+
+    @Test
+    public void searchHistoryKeepsTheTenNewestFirst() throws Exception {
+        QueryBookActivity a = start(QueryBookActivity.class, new Intent());
+        EditText query = a.findViewById(R.id.queryText);
+        for (int i = 1; i <= 11; i++) {
+            query.setText("k" + i);
+            a.findViewById(R.id.queryBtn).performClick();
+        }
+        query.setText("");
+        GridView history = a.findViewById(R.id.historyList);
+        assertEquals(10, history.getAdapter().getCount());
+        assertEquals("k11", history.getAdapter().getItem(0));
+        assertEquals("k2", history.getAdapter().getItem(9));
+        idle();
+    }
+
+    @Test
+    public void bookshelfShowsTheBooksOnTheShelf() throws Exception {
+        BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
+        MyBookActivity a = start(MyBookActivity.class, new Intent());
+        GridView grid = a.findViewById(R.id.topicList);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Pride and Prejudice", ((Book) grid.getAdapter().getItem(0)).getTitle());
+        BookHSQLDataMan.getDbDataManager().deleteFavoriteBook(pullBook(9003));
+    }
+
+    @Test
+    public void mallShowsOneRowPerCategory() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class, new Intent());
+        BookMallFragment f = new BookMallFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView list = f.getView().findViewById(R.id.topicList);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(BookDataMan.getBookDataMan().getCacheBookMall());
     }
 }
