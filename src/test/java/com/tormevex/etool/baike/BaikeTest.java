@@ -165,10 +165,14 @@ public class BaikeTest {
 
     @Test
     public void baikeIndexListPullsAndSavesTheChannel() throws Exception {
-        ListView list = showIndex("meiriyiju").getView().findViewById(R.id.xListView);
+        BaikeIndexFragment f = showIndex("meiriyiju");
+        ListView list = f.getView().findViewById(R.id.xListView);
         idleUntil(() -> count(list) == 2, 100);
         assertEquals(2, count(list));
         assertEquals(2, BaikeHSQLDataMan.getDbDataManager().listActicle("meiriyiju", 0, 20).size());
+
+        list.performItemClick(null, 1, 0);
+        assertTrue(next(f.getActivity()).getComponent().getClassName().endsWith("BaikeDetailActivity"));
     }
 
     @Test
