@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.BaikeHandlers;
 import stubs.server.BookHandlers;
 import stubs.server.StandInServer;
 
@@ -197,6 +198,8 @@ public class BookTest {
     public void readerTurnsPagesAndChaptersAndKeepsThePosition() throws Exception {
         BookBrowserActivity a = openReader();
         BookWebView cur = pageLoaded(a, 2);
+        idleUntil(() -> BaikeHandlers.stats("book", 9001) > 0);
+        assertEquals(1, BaikeHandlers.stats("book", 9001));
         assertTrue(shadowOf(cur).getLastLoadDataWithBaseURL().data.contains("Happy Prince"));
 
         a.onFling(at(300), at(100), -1000, 0);
