@@ -19,10 +19,10 @@ import java.util.Map;
  * word from the list, either way), and the pronunciation audio (one plain stand-in file). Also
  * comment.example's UpdateTranslateHandler, which keeps what it gets in memory.
  */
-final class TranslateHandlers {
+public final class TranslateHandlers {
 
     /** Translations reported by the app (field -> value). */
-    static final List<Map<String, String>> UPDATES = new ArrayList<>();
+    public static final List<Map<String, String>> UPDATES = new ArrayList<>();
 
     static void install(StandInServer s) {
         s.path("dict.youdao.com", "/jsonresult", TranslateHandlers::word);
