@@ -143,6 +143,7 @@ public class FollowReadDetailActivity extends EToolActivity implements
         news = (FollowRead) getIntent().getSerializableExtra("news");
 
         setContentView(R.layout.followread_detail);
+        RecognitionDataMan.getDataMan();
 
 
         headview = (RelativeLayout) LayoutInflater.from(FollowReadDetailActivity.this).inflate(R.layout.followread_detail_head,
