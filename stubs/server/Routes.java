@@ -26,6 +26,7 @@ final class Routes {
         TranslateHandlers.install(s);
 
         // E social
+        Social.install(s);
 
         // G views
     }

@@ -9,7 +9,6 @@ import com.tormevex.etool.common.ClientMetadata;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
-import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ReflectionUtil;
 
@@ -226,7 +225,7 @@ public class UserDataMan extends SuperDataMan {
                 public Object convert(String json) {
                     User user = null;
                     try{
-                        Class c = ListenActicle.class;
+                        Class c = User.class;
                         Map m = (Map)EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                         Map data = (Map) m.get("data");
                         user = (User) ReflectionUtil.fillObjectByReflect(c, data);
