@@ -1,13 +1,10 @@
 package com.tormevex.etool.translate;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tormevex.etool.book.data.SpeakDataMan;
-import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.listen.WordQuery;
+import com.tormevex.etool.read.DSteps;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
@@ -26,25 +23,8 @@ public class TranslateRulesTest {
         StandInServer.start();
     }
 
-    static Object await(final Object[] r) throws InterruptedException {
-        for (int i = 0; i < 100 && r[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return r[0];
-    }
-
     static WordQuery lookup(String word) throws Exception {
-        final Object[] r = new Object[1];
-        SpeakDataMan.getSpeakDataMan().query(word, new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                r[0] = ((Map) datas).get("wordResult");
-            }
-
-            public void onFail(Object input, String msg) {
-            }
-        });
-        return (WordQuery) await(r);
+        return (WordQuery) ((Map) DSteps.call(l -> SpeakDataMan.getSpeakDataMan().query(word, l))).get("wordResult");
     }
 
     /** The word lookup of the listen, read, baike and book screens: meaning and phonetic; an unknown word has none. */
@@ -59,17 +39,7 @@ public class TranslateRulesTest {
     /** A line with '%' is translated, and the user's text is kept as typed. */
     @Test
     public void lineWithPercent() throws Exception {
-        final Object[] r = new Object[1];
-        TranslateDataMan.getDataMan().queryLine("50% off", new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                r[0] = datas;
-            }
-
-            public void onFail(Object input, String msg) {
-                r[0] = msg;
-            }
-        });
-        WordQuery wq = (WordQuery) await(r);
+        WordQuery wq = (WordQuery) DSteps.call(l -> TranslateDataMan.getDataMan().queryLine("50% off", l));
         assertEquals("50% off", wq.getWord());
         assertEquals("50%折扣", wq.getMean());
     }
