@@ -95,6 +95,10 @@ public class FollowReadJobsTest {
         until(() -> comments.getAdapter().getCount() == 2);
         View row = comments.getAdapter().getView(1, null, comments);
         assertEquals("68分", ((TextView) row.findViewById(R.id.scoresText)).getText().toString());
+        // tapping the first comment opens the reply panel for it (the position-- slip made it do nothing)
+        comments.performItemClick(row, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((com.tormevex.publish.view.PublishFollowReadView) a.findViewById(R.id.comment_view)).isPostPanelVisible());
     }
 
     /** Job 9: a baike sentence becomes a follow-read and opens in the detail screen. */
