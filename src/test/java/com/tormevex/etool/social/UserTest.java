@@ -2,11 +2,16 @@ package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.user.FootPrintFactory;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
@@ -39,7 +44,7 @@ public class UserTest {
         user.setCity("杭州");
         user.setSex(0);
         UserDataMan.getUserDataMan().saveUser(user);
-        com.tormevex.etool.user.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class).setup().get();
+        Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class).setup().get();
         assertEquals("杭州", ((TextView) page.findViewById(R.id.placeText)).getText().toString());
         assertEquals("男", ((TextView) page.findViewById(R.id.genderText)).getText().toString());
     }
@@ -47,7 +52,10 @@ public class UserTest {
     @Test
     public void loginProfilePageShowsNickname() {
         UserDataMan.getUserDataMan().defaultToUser();
-        com.tormevex.etool.login.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserForwardHelper.toWoIndexActivity(host);
+        Activity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("匿名", ((TextView) page.findViewById(R.id.lastPlayName)).getText().toString());
     }
 
