@@ -1,16 +1,30 @@
 package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.quanzi.Friend;
 import com.tormevex.etool.quanzi.QuanziDataMan;
+import com.tormevex.etool.quanzi.QuanziForwardHelper;
+import com.tormevex.etool.quanzi.QuanziHSQLDataMan;
+import com.tormevex.etool.quanzi.QuanziIndexActivity;
+import com.tormevex.etool.quanzi.QuanziMyFriendActivity;
 import com.tormevex.etool.quanzi.UserProfile;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -20,6 +34,40 @@ public class CircleTest {
     @Before
     public void setUp() {
         SocialSteps.start();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void personalPageShowsCountsFollowsAndCachesPosts() {
+        User me = SocialSteps.signIn();
+        QuanziForwardHelper.toQuanziIndexActivity(RuntimeEnvironment.getApplication(), "1");
+        QuanziIndexActivity page = Robolectric.buildActivity(QuanziIndexActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SocialSteps.waitFor(() -> "林同学".equals(text(page, R.id.userName)) && "关注".equals(text(page, R.id.addFriendBtn)));
+        assertEquals("1", text(page, R.id.fatienum));
+        assertEquals("1", text(page, R.id.tofriendnum));
+        page.findViewById(R.id.addFriendBtn).performClick();
+        SocialSteps.waitFor(() -> "已关注".equals(text(page, R.id.addFriendBtn)));
+        assertEquals("2", text(page, R.id.tofriendnum));
+        assertEquals(1, QuanziHSQLDataMan.getDbDataManager().listQuanziMsg("user-" + me.getOpenId() + "-1", 0, 20).size());
+        assertEquals(Long.valueOf(4), UserDataMan.getUserDataMan().getUser().getUserId());
+    }
+
+    @Test
+    public void followListFollowsFromARow() {
+        SocialSteps.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QuanziForwardHelper.toQuanziMyFriendActivity(host, "2");
+        QuanziMyFriendActivity screen = Robolectric.buildActivity(QuanziMyFriendActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.xListView);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("林同学", ((Friend) list.getAdapter().getItem(0)).getToUserName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.addFriendBtn).performClick();
+        SocialSteps.waitFor(() -> ((Friend) list.getAdapter().getItem(0)).getType() == 0);
     }
 
     @Test

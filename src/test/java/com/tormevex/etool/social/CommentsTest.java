@@ -2,18 +2,31 @@ package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.ListView;
 
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
+import com.tormevex.etool.comment.CommentActivity;
 import com.tormevex.etool.comment.CommentDataMan;
+import com.tormevex.etool.comment.CommentForwardHelper;
+import com.tormevex.etool.comment.MyCommentActivity;
+import com.tormevex.etool.comment.ToMyCommentActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.listen.Comment;
+import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.gaokao.AppTestRunner;
+import com.tormevex.publish.view.PublishReplyView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubs.server.Social;
@@ -26,6 +39,10 @@ public class CommentsTest {
         SocialSteps.start();
     }
 
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
     private static Social.Comment stored(String content) {
         for (Social.Comment c : Social.COMMENTS) {
             if (content.equals(c.content)) {
@@ -33,6 +50,73 @@ public class CommentsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void commentsOnAnItem() throws Exception {
+        String me = String.valueOf(Social.USERS.get(SocialSteps.signIn().getOpenId()).userId);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ForwardHelper.toCommentActivity(host, 1L, "高考词汇", "book");
+        CommentActivity screen = next(host, CommentActivity.class);
+        ListView list = screen.findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
+        PublishReplyView publish = screen.findViewById(R.id.comment_view);
+
+        File image = new File(screen.getCacheDir(), "photo.png");
+        Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        publish.setText("好书");
+        publish.setImage(image);
+        screen.doReply();
+        SocialSteps.waitFor(() -> "发布成功".equals(SocialSteps.toast()));
+        assertEquals(me, stored("好书").fromId);
+        assertTrue(stored("好书").imgUrl.startsWith("http://files.example/"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SocialSteps.waitFor(() -> publish.getComment().startsWith("回复王老师"));
+        publish.setText("谢谢");
+        screen.doReply();
+        SocialSteps.waitFor(() -> "回复成功".equals(SocialSteps.toast()));
+        assertEquals("2", stored("谢谢").toTargetId);
+
+        screen.findViewById(R.id.totargetBtn);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.zanimage).performClick();
+        SocialSteps.waitFor(() -> CommentDataMan.getCommentDataMan().isUps("2"));
+        assertEquals(2, stored("同意，第三章尤其好。").ups);
+    }
+
+    @Test
+    public void commentPanelInsideReadBrowser() {
+        SocialSteps.signIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadBrowserActivity.open(101L, host);
+        SocialSteps.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ReadBrowserActivity screen = next(host, ReadBrowserActivity.class);
+        ((PublishReplyView) screen.findViewById(R.id.comment_view)).setText("读完了");
+        screen.doReply();
+        SocialSteps.waitFor(() -> "发布成功".equals(SocialSteps.toast()));
+        assertEquals("101", stored("读完了").targetId);
+        assertEquals("read", stored("读完了").source);
+    }
+
+    @Test
+    public void repliesToMe() {
+        SocialSteps.signInAs("seed:lin");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentForwardHelper.toToMyCommentActivity(host, "audio,radio,baike,book,read,followread,person", null);
+        ToMyCommentActivity screen = next(host, ToMyCommentActivity.class);
+        ListView list = screen.findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("同意，第三章尤其好。", ((Comment) list.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() {
+        SocialSteps.signIn();
+        CommentActivity screen = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        int before = Social.COMMENTS.size();
+        screen.doReply();
+        SocialSteps.waitFor(() -> "评论为空".equals(SocialSteps.toast()));
+        assertEquals(before, Social.COMMENTS.size());
     }
 
     @Test
@@ -64,6 +148,23 @@ public class CommentsTest {
             public void onFail(Object input, String msg) {
             }
         };
+    }
+
+    @Test
+    public void myPostsNewestFirstAndLongPressDeletes() {
+        SocialSteps.signIn();
+        CommentDataMan.getCommentDataMan().addComment(post("第一条"), listener(new Object[1], 0));
+        CommentDataMan.getCommentDataMan().addComment(post("第二条"), listener(new Object[1], 0));
+        SocialSteps.waitFor(() -> stored("第二条") != null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentForwardHelper.toMyCommentActivity(host, "audio,radio,baike,book,read,followread,person", null);
+        MyCommentActivity screen = next(host, MyCommentActivity.class);
+        ListView list = screen.findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第二条", ((Comment) list.getAdapter().getItem(0)).getContent());
+        screen.deleteComment((Comment) list.getAdapter().getItem(0));
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(null, stored("第二条"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.user.FootPrintFactory;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.user.UserIndexActivity;
+import com.tormevex.etool.user.UserInfoForwardHelper;
 import com.tormevex.etool.user.UserSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
@@ -44,7 +47,10 @@ public class UserTest {
         user.setCity("杭州");
         user.setSex(0);
         UserDataMan.getUserDataMan().saveUser(user);
-        Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfoForwardHelper.toWoIndexActivity(host);
+        Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("杭州", ((TextView) page.findViewById(R.id.placeText)).getText().toString());
         assertEquals("男", ((TextView) page.findViewById(R.id.genderText)).getText().toString());
     }
@@ -57,6 +63,19 @@ public class UserTest {
         Activity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("匿名", ((TextView) page.findViewById(R.id.lastPlayName)).getText().toString());
+    }
+
+    @Test
+    public void footprintTimeline() {
+        UserDataMan.getUserDataMan().defaultToUser();
+        UserSQLDataMan.getDbDataManager().saveFootPrint(FootPrintFactory.createSaveWordFootPrint("habit", "n. 习惯"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfoForwardHelper.toUserIndex(host);
+        Activity page = Robolectric.buildActivity(UserIndexActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = page.findViewById(R.id.xListView);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(R.id.timeline_time_place);
+        assertTrue(row.getText().toString().endsWith("收藏了单词 habit"));
     }
 
     @Test
