@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tormevex.etool.ForwardHelper;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.Social;
@@ -70,6 +76,20 @@ public class CommentsTest {
         SocialSteps.waitFor(() -> "发布成功".equals(SocialSteps.toast()));
         assertEquals(me, stored("好书").fromId);
         assertTrue(stored("好书").imgUrl.startsWith("http://files.example/"));
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        publish.showComment();
+        publish.findViewById(R.id.lv_record_voice).performClick();
+        View record = publish.findViewById(R.id.im_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        Files.write(publish.getAudio().toPath(), "#!AMR\n".getBytes()); // what the microphone recorded
+        screen.doReply();
+        SocialSteps.waitFor(() -> Social.COMMENTS.get(Social.COMMENTS.size() - 1).speakUrl != null);
+        assertTrue(Social.COMMENTS.get(Social.COMMENTS.size() - 1).speakUrl.startsWith("http://files.example/"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         SocialSteps.waitFor(() -> publish.getComment().startsWith("回复王老师"));
