@@ -174,6 +174,7 @@ public class CommentsTest {
     public void myPostsNewestFirstAndLongPressDeletes() {
         SocialSteps.signIn();
         CommentDataMan.getCommentDataMan().addComment(post("第一条"), listener(new Object[1], 0));
+        SocialSteps.waitFor(() -> stored("第一条") != null);
         CommentDataMan.getCommentDataMan().addComment(post("第二条"), listener(new Object[1], 0));
         SocialSteps.waitFor(() -> stored("第二条") != null);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
