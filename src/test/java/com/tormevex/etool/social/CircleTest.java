@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.quanzi.Friend;
 import com.tormevex.etool.quanzi.QuanziDataMan;
 import com.tormevex.etool.quanzi.QuanziForwardHelper;
@@ -59,7 +58,7 @@ public class CircleTest {
     @Test
     public void followListFollowsFromARow() {
         SocialSteps.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         QuanziForwardHelper.toQuanziMyFriendActivity(host, "2");
         QuanziMyFriendActivity screen = Robolectric.buildActivity(QuanziMyFriendActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -73,43 +72,25 @@ public class CircleTest {
     @Test
     public void followingTwiceAndUnfollowingAStrangerAreRefused() {
         SocialSteps.signIn();
-        final Map[] got = new Map[3];
-        QuanziDataMan.getDataMan().addFriend("2", listener(got, 0));
+        Object[] got = new Object[3];
+        QuanziDataMan.getDataMan().addFriend("2", SocialSteps.into(got, 0));
         SocialSteps.waitFor(() -> got[0] != null);
-        QuanziDataMan.getDataMan().addFriend("2", listener(got, 1));
-        QuanziDataMan.getDataMan().deleteFriend("3", listener(got, 2));
+        QuanziDataMan.getDataMan().addFriend("2", SocialSteps.into(got, 1));
+        QuanziDataMan.getDataMan().deleteFriend("3", SocialSteps.into(got, 2));
         SocialSteps.waitFor(() -> got[1] != null && got[2] != null);
-        assertEquals("已关注", got[1].get("msg"));
-        assertEquals("未关注", got[2].get("msg"));
+        assertEquals("已关注", ((Map) got[1]).get("msg"));
+        assertEquals("未关注", ((Map) got[2]).get("msg"));
     }
 
     @Test
     public void profileCountersAreKept() {
         String openId = SocialSteps.signInAs("seed:wang").getOpenId();
-        final boolean[] done = new boolean[1];
-        QuanziDataMan.getDataMan().pullProfile(openId, new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                done[0] = true;
-            }
-
-            public void onFail(Object input, String msg) {
-            }
-        });
-        SocialSteps.waitFor(() -> done[0]);
+        Object[] done = new Object[1];
+        QuanziDataMan.getDataMan().pullProfile(openId, SocialSteps.into(done, 0));
+        SocialSteps.waitFor(() -> done[0] != null);
         UserProfile profile = QuanziDataMan.getDataMan().getUserProfile(openId);
         assertEquals(2, profile.getUserId());
         assertEquals(2, profile.getToFriendCount());
         assertEquals(1, profile.getGoldCoins());
-    }
-
-    private static HttpModuleHandleListener listener(final Map[] got, final int i) {
-        return new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                got[i] = (Map) datas;
-            }
-
-            public void onFail(Object input, String msg) {
-            }
-        };
     }
 }

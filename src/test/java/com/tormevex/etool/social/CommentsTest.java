@@ -19,7 +19,6 @@ import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.comment.MyCommentActivity;
 import com.tormevex.etool.comment.ToMyCommentActivity;
-import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.gaokao.AppTestRunner;
@@ -45,10 +44,6 @@ public class CommentsTest {
         SocialSteps.start();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
     private static Social.Comment stored(String content) {
         for (Social.Comment c : Social.COMMENTS) {
             if (content.equals(c.content)) {
@@ -61,9 +56,9 @@ public class CommentsTest {
     @Test
     public void commentsOnAnItem() throws Exception {
         String me = String.valueOf(Social.USERS.get(SocialSteps.signIn().getOpenId()).userId);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         ForwardHelper.toCommentActivity(host, 1L, "高考词汇", "book");
-        CommentActivity screen = next(host, CommentActivity.class);
+        CommentActivity screen = SocialSteps.next(host, CommentActivity.class);
         ListView list = screen.findViewById(R.id.commentList);
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
         PublishReplyView publish = screen.findViewById(R.id.comment_view);
@@ -98,7 +93,6 @@ public class CommentsTest {
         SocialSteps.waitFor(() -> "回复成功".equals(SocialSteps.toast()));
         assertEquals("2", stored("谢谢").toTargetId);
 
-        screen.findViewById(R.id.totargetBtn);
         list.getAdapter().getView(0, null, list).findViewById(R.id.zanimage).performClick();
         SocialSteps.waitFor(() -> CommentDataMan.getCommentDataMan().isUps("2"));
         assertEquals(2, stored("同意，第三章尤其好。").ups);
@@ -107,10 +101,10 @@ public class CommentsTest {
     @Test
     public void commentPanelInsideReadBrowser() {
         SocialSteps.signIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         ReadBrowserActivity.open(101L, host);
         SocialSteps.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        ReadBrowserActivity screen = next(host, ReadBrowserActivity.class);
+        ReadBrowserActivity screen = SocialSteps.next(host, ReadBrowserActivity.class);
         ((PublishReplyView) screen.findViewById(R.id.comment_view)).setText("读完了");
         screen.doReply();
         SocialSteps.waitFor(() -> "发布成功".equals(SocialSteps.toast()));
@@ -121,9 +115,9 @@ public class CommentsTest {
     @Test
     public void repliesToMe() {
         SocialSteps.signInAs("seed:lin");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         CommentForwardHelper.toToMyCommentActivity(host, "audio,radio,baike,book,read,followread,person", null);
-        ToMyCommentActivity screen = next(host, ToMyCommentActivity.class);
+        ToMyCommentActivity screen = SocialSteps.next(host, ToMyCommentActivity.class);
         ListView list = screen.findViewById(R.id.commentList);
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("同意，第三章尤其好。", ((Comment) list.getAdapter().getItem(0)).getContent());
@@ -152,34 +146,23 @@ public class CommentsTest {
     @Test
     public void countAndLatestComments() {
         final Object[] got = new Object[2];
-        CommentDataMan.getCommentDataMan().listCommentSummary(1L, "book", listener(got, 0));
-        CommentDataMan.getCommentDataMan().listLastestComment(1L, "book", listener(got, 1));
+        CommentDataMan.getCommentDataMan().listCommentSummary(1L, "book", SocialSteps.into(got, 0));
+        CommentDataMan.getCommentDataMan().listLastestComment(1L, "book", SocialSteps.into(got, 1));
         SocialSteps.waitFor(() -> got[0] != null && got[1] != null);
         assertEquals("2", got[0]);
         assertEquals("同意，第三章尤其好。", ((List<Comment>) got[1]).get(0).getContent());
     }
 
-    private static HttpModuleHandleListener listener(final Object[] got, final int i) {
-        return new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                got[i] = datas;
-            }
-
-            public void onFail(Object input, String msg) {
-            }
-        };
-    }
-
     @Test
     public void myPostsNewestFirstAndLongPressDeletes() {
         SocialSteps.signIn();
-        CommentDataMan.getCommentDataMan().addComment(post("第一条"), listener(new Object[1], 0));
+        CommentDataMan.getCommentDataMan().addComment(post("第一条"), SocialSteps.into(new Object[1], 0));
         SocialSteps.waitFor(() -> stored("第一条") != null);
-        CommentDataMan.getCommentDataMan().addComment(post("第二条"), listener(new Object[1], 0));
+        CommentDataMan.getCommentDataMan().addComment(post("第二条"), SocialSteps.into(new Object[1], 0));
         SocialSteps.waitFor(() -> stored("第二条") != null);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         CommentForwardHelper.toMyCommentActivity(host, "audio,radio,baike,book,read,followread,person", null);
-        MyCommentActivity screen = next(host, MyCommentActivity.class);
+        MyCommentActivity screen = SocialSteps.next(host, MyCommentActivity.class);
         ListView list = screen.findViewById(R.id.commentList);
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("第二条", ((Comment) list.getAdapter().getItem(0)).getContent());
@@ -192,7 +175,7 @@ public class CommentsTest {
     public void deletingAnothersCommentIsRefused() {
         SocialSteps.signIn();
         final Object[] got = new Object[1];
-        CommentDataMan.getCommentDataMan().deleteComment("1", listener(got, 0));
+        CommentDataMan.getCommentDataMan().deleteComment("1", SocialSteps.into(got, 0));
         SocialSteps.waitFor(() -> got[0] != null);
         assertTrue(stored("这本书的词汇很适合高考。") != null);
     }

@@ -43,7 +43,7 @@ public class MessagesTest {
     @Test
     public void messagesListOpensAndMarksRead() {
         String openId = SocialSteps.signInAs("seed:lin").getOpenId();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         MsgForwardHelper.toMsgListActivity(host);
         MsgListActivity screen = Robolectric.buildActivity(MsgListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.xListView);

@@ -19,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -30,15 +28,11 @@ public class SettingsTest {
         SocialSteps.start();
     }
 
-    private <T extends Activity> T opened(Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void feedbackIsSentAndScreenCloses() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         SettingsForwardHelper.toFeedToMeActivity(host);
-        FeedToMeActivity feed = opened(host, FeedToMeActivity.class);
+        FeedToMeActivity feed = SocialSteps.next(host, FeedToMeActivity.class);
         ((EditText) feed.findViewById(R.id.fankuiEditText)).setText("听力太快");
         ((EditText) feed.findViewById(R.id.contactText)).setText("qq 123");
         feed.findViewById(R.id.sendBtn).performClick();
@@ -60,9 +54,9 @@ public class SettingsTest {
     public void aboutPageShowsAppConfig() {
         UserConfig.APP_NAME = "塔塔高考英语";
         UserConfig.APP_LOGO_TEXT = "为你高考护航";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         SettingsForwardHelper.toSettingActivity(host);
-        FeedActivity about = opened(host, FeedActivity.class);
+        FeedActivity about = SocialSteps.next(host, FeedActivity.class);
         assertEquals("塔塔高考英语", ((TextView) about.findViewById(R.id.appName)).getText().toString());
         assertEquals("为你高考护航", ((TextView) about.findViewById(R.id.appLogoText)).getText().toString());
     }

@@ -2,9 +2,11 @@ package com.tormevex.etool.social;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
@@ -64,17 +66,31 @@ final class SocialSteps {
     }
 
     private static User login() {
-        final boolean[] done = new boolean[1];
-        UserDataMan.getUserDataMan().loginToServer(new HttpModuleHandleListener() {
+        Object[] done = new Object[1];
+        UserDataMan.getUserDataMan().loginToServer(into(done, 0));
+        waitFor(() -> done[0] != null);
+        return UserDataMan.getUserDataMan().getUser();
+    }
+
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screen the activity started last. */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A listener that keeps the result in got[i]. */
+    static HttpModuleHandleListener into(final Object[] got, final int i) {
+        return new HttpModuleHandleListener() {
             public void onComplete(Object input, Object datas) {
-                done[0] = true;
+                got[i] = datas;
             }
 
             public void onFail(Object input, String msg) {
             }
-        });
-        waitFor(() -> done[0]);
-        return UserDataMan.getUserDataMan().getUser();
+        };
     }
 
     static String toast() {

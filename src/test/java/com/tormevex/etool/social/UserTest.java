@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.user.FootPrintFactory;
 import com.tormevex.etool.user.User;
@@ -47,7 +46,7 @@ public class UserTest {
         user.setCity("杭州");
         user.setSex(0);
         UserDataMan.getUserDataMan().saveUser(user);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         UserInfoForwardHelper.toWoIndexActivity(host);
         Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -58,7 +57,7 @@ public class UserTest {
     @Test
     public void loginProfilePageShowsNickname() {
         UserDataMan.getUserDataMan().defaultToUser();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         UserForwardHelper.toWoIndexActivity(host);
         Activity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -69,7 +68,7 @@ public class UserTest {
     public void footprintTimeline() {
         UserDataMan.getUserDataMan().defaultToUser();
         UserSQLDataMan.getDbDataManager().saveFootPrint(FootPrintFactory.createSaveWordFootPrint("habit", "n. 习惯"));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = SocialSteps.host();
         UserInfoForwardHelper.toUserIndex(host);
         Activity page = Robolectric.buildActivity(UserIndexActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ListView list = page.findViewById(R.id.xListView);
@@ -94,15 +93,8 @@ public class UserTest {
         StandInServer.get().route("user.example", "/userapi/api.s", "LoginHandler", r -> Response.json("{\"code\":200}"));
         try {
             UserDataMan.getUserDataMan().defaultToUser();
-            final Object[] result = new Object[1];
-            UserDataMan.getUserDataMan().loginToServer(new HttpModuleHandleListener() {
-                public void onComplete(Object input, Object datas) {
-                    result[0] = datas;
-                }
-
-                public void onFail(Object input, String msg) {
-                }
-            });
+            Object[] result = new Object[1];
+            UserDataMan.getUserDataMan().loginToServer(SocialSteps.into(result, 0));
             SocialSteps.waitFor(() -> result[0] != null);
             assertNull(((Map) result[0]).get("code"));
         } finally {
