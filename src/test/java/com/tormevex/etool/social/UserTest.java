@@ -2,14 +2,21 @@ package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
 
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.user.FootPrintFactory;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.user.UserIndexActivity;
+import com.tormevex.etool.user.UserInfoForwardHelper;
 import com.tormevex.etool.user.UserSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
@@ -39,7 +46,10 @@ public class UserTest {
         user.setCity("杭州");
         user.setSex(0);
         UserDataMan.getUserDataMan().saveUser(user);
-        com.tormevex.etool.user.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class).setup().get();
+        Activity host = SocialSteps.host();
+        UserInfoForwardHelper.toWoIndexActivity(host);
+        Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("杭州", ((TextView) page.findViewById(R.id.placeText)).getText().toString());
         assertEquals("男", ((TextView) page.findViewById(R.id.genderText)).getText().toString());
     }
@@ -47,8 +57,24 @@ public class UserTest {
     @Test
     public void loginProfilePageShowsNickname() {
         UserDataMan.getUserDataMan().defaultToUser();
-        com.tormevex.etool.login.WoIndexActivity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class).setup().get();
+        Activity host = SocialSteps.host();
+        UserForwardHelper.toWoIndexActivity(host);
+        Activity page = Robolectric.buildActivity(com.tormevex.etool.login.WoIndexActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("匿名", ((TextView) page.findViewById(R.id.lastPlayName)).getText().toString());
+    }
+
+    @Test
+    public void footprintTimeline() {
+        UserDataMan.getUserDataMan().defaultToUser();
+        UserSQLDataMan.getDbDataManager().saveFootPrint(FootPrintFactory.createSaveWordFootPrint("habit", "n. 习惯"));
+        Activity host = SocialSteps.host();
+        UserInfoForwardHelper.toUserIndex(host);
+        Activity page = Robolectric.buildActivity(UserIndexActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = page.findViewById(R.id.xListView);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(R.id.timeline_time_place);
+        assertTrue(row.getText().toString().endsWith("收藏了单词 habit"));
     }
 
     @Test
@@ -67,15 +93,8 @@ public class UserTest {
         StandInServer.get().route("user.example", "/userapi/api.s", "LoginHandler", r -> Response.json("{\"code\":200}"));
         try {
             UserDataMan.getUserDataMan().defaultToUser();
-            final Object[] result = new Object[1];
-            UserDataMan.getUserDataMan().loginToServer(new HttpModuleHandleListener() {
-                public void onComplete(Object input, Object datas) {
-                    result[0] = datas;
-                }
-
-                public void onFail(Object input, String msg) {
-                }
-            });
+            Object[] result = new Object[1];
+            UserDataMan.getUserDataMan().loginToServer(SocialSteps.into(result, 0));
             SocialSteps.waitFor(() -> result[0] != null);
             assertNull(((Map) result[0]).get("code"));
         } finally {
