@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.publish.R;
 
 /**
@@ -16,13 +15,13 @@ public class TranslateView extends PublishReplyView {
 	public TranslateView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.view_publish_replay_translate);
 		loginGuard = false;
-		language = RecognitionDataMan.LANGUAGE_ZH;
+		language = "zh-CN";
 		final ImageView languageSelect = (ImageView) findViewById(R.id.languageSelect);
 		languageSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean zh = RecognitionDataMan.LANGUAGE_ZH.equals(language);
-				language = zh ? RecognitionDataMan.LANGUAGE_EN : RecognitionDataMan.LANGUAGE_ZH;
+				boolean zh = "zh-CN".equals(language);
+				language = zh ? "en-US" : "zh-CN";
 				languageSelect.setImageResource(zh ? R.drawable.ic_publish_toolbar_en
 						: R.drawable.ic_publish_toolbar_zh);
 			}
