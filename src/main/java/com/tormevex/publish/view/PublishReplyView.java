@@ -24,12 +24,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.publish.R;
 import com.tormevex.publish.common.PublishUtils;
 
 /**
  * 评论/回复发表框. 收起时只有一行假输入框, 点击展开: 文字, 图片 (拍照/相册, 由宿主裁剪后 setImage),
- * 按住录音 (RecognitionDataMan 经 IRecognizer 识别出文字), 发表交给宿主 doReply().
+ * 按住录音 (RecognitionDataMan 识别出文字), 发表交给宿主 doReply().
  */
 public class PublishReplyView extends LinearLayout implements View.OnClickListener,
 		View.OnTouchListener {
@@ -38,7 +39,6 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 	private static final long MIN_RECORD_MILLIS = 1000;
 
 	private static ICommentListener commentListener = null;
-	private static IRecognizer recognizer = null;
 
 	private IReplyListener replyListener;
 	private IImageSelectorActionListener imageSelectorActionListener;
@@ -47,7 +47,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 	/** 是否做评论的登录检查 (翻译框不做) */
 	protected boolean loginGuard = true;
 	/** 语音识别的语言 */
-	protected String language = "en-US";
+	protected String language = RecognitionDataMan.LANGUAGE_EN;
 
 	private View fakeView, panel, photoMenu, photoResult, voiceRecord, voiceResult, newPhoto,
 			newVoice, voiceHeight;
@@ -111,11 +111,6 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 
 	public static void setCommentListener(ICommentListener listener) {
 		commentListener = listener;
-	}
-
-	/** RecognitionDataMan 安装自己, 录音时用它识别文字 */
-	public static void setRecognizer(IRecognizer r) {
-		recognizer = r;
 	}
 
 	public void setReplyListener(IReplyListener listener) {
@@ -229,22 +224,18 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 			audioText.setText("");
 		}
 		handler.post(ticker);
-		// 识别随录音开始, 由宿主在 onRecordStop 里 stopAudioRecord() 结束;
-		// 结果只属于这段录音 (太短被丢弃或又录了一段时不再采用)
-		if (recognizer != null) {
-			final File file = recording;
-			recognizer.startRecognize(context, language, new IRecognizer.IRecognizeListener() {
-				@Override
-				public void onResult(String text) {
-					if (file == recording) {
-						translateText = text;
-						if (audioText != null) {
-							audioText.setText(text);
-						}
-					}
+		// 识别随录音开始, 由宿主在 onRecordStop 里 stopAudioRecord() 结束
+		RecognitionDataMan dataMan = RecognitionDataMan.getDataMan();
+		dataMan.setResultListener(new RecognitionDataMan.ResultListener() {
+			@Override
+			public void onResult(String text) {
+				translateText = text;
+				if (audioText != null) {
+					audioText.setText(text);
 				}
-			});
-		}
+			}
+		});
+		dataMan.startAudioRecord(language);
 		if (audioRecorderActionListener != null) {
 			audioRecorderActionListener.onRecordStart();
 		}
@@ -288,7 +279,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 			Toast.makeText(getContext(), R.string.publish_record_too_short, Toast.LENGTH_SHORT)
 					.show();
 			recording.delete();
-			recording = null;
+			RecognitionDataMan.getDataMan().setResultListener(null);
 			return;
 		}
 		audio = recording;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.publish.R;
 
 /**
@@ -15,13 +16,13 @@ public class TranslateView extends PublishReplyView {
 	public TranslateView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.view_publish_replay_translate);
 		loginGuard = false;
-		language = "zh-CN";
+		language = RecognitionDataMan.LANGUAGE_ZH;
 		final ImageView languageSelect = (ImageView) findViewById(R.id.languageSelect);
 		languageSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean zh = "zh-CN".equals(language);
-				language = zh ? "en-US" : "zh-CN";
+				boolean zh = RecognitionDataMan.LANGUAGE_ZH.equals(language);
+				language = zh ? RecognitionDataMan.LANGUAGE_EN : RecognitionDataMan.LANGUAGE_ZH;
 				languageSelect.setImageResource(zh ? R.drawable.ic_publish_toolbar_en
 						: R.drawable.ic_publish_toolbar_zh);
 			}

@@ -62,7 +62,6 @@ public class PublishReplyViewTest {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Host host = new Host();
 		PublishReplyView.setCommentListener(host);
-		RecognitionDataMan.getDataMan(); // as the hosts do in onCreate: installs the recogniser
 	}
 
 	private <T extends PublishReplyView> T host(T view) {
