@@ -1,28 +1,34 @@
 package com.tormevex.etool.speech;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
-import com.tormevex.publish.view.IRecognizer;
-import com.tormevex.publish.view.PublishReplyView;
+import com.tormevex.etool.EToolApplication;
 
 import java.util.ArrayList;
 
 /**
- * Speech recognition over the device's android.speech.SpeechRecognizer. getDataMan() installs it as
- * the publish views' recogniser: a view starts a recognition when its recorder starts, the host
- * calls stopAudioRecord() when the recording stops, and the recognised text goes back to the view.
+ * Speech recognition over the device's android.speech.SpeechRecognizer.
+ * The publish views call startAudioRecord(language) when their recorder starts; hosts call
+ * stopAudioRecord() when the recording stops; the recognised text then arrives through
+ * onResults and is read with getTranslateText() (or pushed to the ResultListener).
  * Call on the main thread.
  */
-public class RecognitionDataMan implements IRecognizer, RecognitionListener {
+public class RecognitionDataMan implements RecognitionListener {
+	public static final String LANGUAGE_EN = "en";
+	public static final String LANGUAGE_ZH = "zh";
 
 	private static RecognitionDataMan dataMan;
 	private SpeechRecognizer recognizer;
-	private IRecognizeListener recognizeListener;
+	private String translateText = "";
+	private ResultListener resultListener;
+
+	public interface ResultListener {
+		void onResult(String text);
+	}
 
 	private RecognitionDataMan() {
 	}
@@ -31,22 +37,24 @@ public class RecognitionDataMan implements IRecognizer, RecognitionListener {
 		if (dataMan == null) {
 			dataMan = new RecognitionDataMan();
 		}
-		PublishReplyView.setRecognizer(dataMan);
 		return dataMan;
 	}
 
-	/** language: "en-US" or "zh-CN" */
-	@Override
-	public void startRecognize(Context context, String language, IRecognizeListener listener) {
-		recognizeListener = listener;
+	public void setResultListener(ResultListener resultListener) {
+		this.resultListener = resultListener;
+	}
+
+	/** language: LANGUAGE_EN or LANGUAGE_ZH */
+	public void startAudioRecord(String language) {
+		translateText = "";
 		if (recognizer != null) {
 			recognizer.destroy();
 		}
-		recognizer = SpeechRecognizer.createSpeechRecognizer(context.getApplicationContext());
+		recognizer = SpeechRecognizer.createSpeechRecognizer(EToolApplication.getInstance());
 		recognizer.setRecognitionListener(this);
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LANGUAGE_ZH.equals(language) ? "zh-CN" : "en-US");
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 		recognizer.startListening(intent);
 	}
@@ -57,17 +65,24 @@ public class RecognitionDataMan implements IRecognizer, RecognitionListener {
 		}
 	}
 
+	/** recognised text of the last recording, "" if none */
+	public String getTranslateText() {
+		return translateText;
+	}
+
 	@Override
 	public void onResults(Bundle results) {
 		ArrayList<String> texts = results == null ? null
 				: results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		if (recognizeListener != null) {
-			recognizeListener.onResult(texts == null || texts.isEmpty() ? "" : texts.get(0));
+		translateText = texts == null || texts.isEmpty() ? "" : texts.get(0);
+		if (resultListener != null) {
+			resultListener.onResult(translateText);
 		}
 	}
 
 	@Override
 	public void onError(int error) {
+		translateText = "";
 	}
 
 	@Override
