@@ -3,6 +3,7 @@ package com.tormevex.etool.util;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.tormevex.etool.common.EToolLog;
 import com.tormevex.etool.common.Utils;
 
 import java.lang.ref.WeakReference;
