@@ -3,7 +3,6 @@ package com.tormevex.etool.cet;
 import android.text.TextUtils;
 
 import com.tormevex.etool.EToolMan;
-import com.tormevex.etool.book.db.DbSupport;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
@@ -67,7 +66,7 @@ public class CetDataMan extends SuperDataMan {
         for (int i = 6; i >= 0; i--) {
             stat.put(TimeUtil.getDateMD(today - i * day), 0);
         }
-        List<String[]> rows = new DbSupport().getSystemDbContext().queryList(
+        List<String[]> rows = WordBookSQLDataMan.getDbDataManager().getSystemDbContext().queryList(
                 "select time from wordbook where time >= ?", new String[]{String.valueOf(today - 6 * day)});
         for (String[] row : rows) {
             String key = TimeUtil.getDateMD(Long.parseLong(row[0]));
