@@ -1,0 +1,140 @@
+package com.tormevex.etool.readfollow;
+
+import static com.tormevex.etool.read.DSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.etool.EToolMan;
+import com.tormevex.etool.R;
+import com.tormevex.etool.read.DSteps;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.util.TimeUtil;
+import com.tormevex.gaokao.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
+import stubs.server.Social;
+import stubs.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class FollowReadJobsTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** Job 7: the sentences of a listening article play one by one; repeat mode, seek and remaining time. */
+    @Test
+    public void followReadPlayer() throws Exception {
+        FollowReadBrowserFragment f = new FollowReadBrowserFragment();
+        View box = DSteps.host(f, new Intent().putExtra("id", "1").putExtra("type", "listen"));
+        final ListView list = box.findViewById(R.id.xListView);
+        until(() -> list.getAdapter().getCount() == 3);
+        FollowReadAdapter adapter = (FollowReadAdapter) list.getAdapter();
+        final MediaPlayer mp = FollowReadDataMan.getDataMan().getMediaPlayer();
+        box.findViewById(R.id.playNextBtn).performClick();
+        assertEquals(1, adapter.getPlayIndex());
+        until(() -> mp.isPlaying());
+
+        box.findViewById(R.id.playModelBtn).performClick();
+        shadowOf(mp).invokeCompletionListener();
+        assertEquals(1, adapter.getPlayIndex());
+        box.findViewById(R.id.playModelBtn).performClick();
+        shadowOf(mp).invokeCompletionListener();
+        assertEquals(2, adapter.getPlayIndex());
+
+        f.toProgress(100);
+        assertEquals(0, adapter.getPlayIndex());
+        EventBus.getDefault().post("refresh");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeUtil.getLeftTime(8700 - 3200 - mp.getCurrentPosition()),
+                ((TextView) box.findViewById(R.id.leftTime)).getText().toString());
+        f.onDestroyView();
+    }
+
+    /** Job 8: hear the sentence, record it; the recording and recognised text are posted and scored. */
+    @Test
+    public void followReadDetail() throws Exception {
+        DSteps.signIn();
+        FollowRead fr = (FollowRead) DSteps.call(l -> FollowReadDataMan.getDataMan().detailFollowRead("201", l));
+        FollowReadDetailActivity a = Robolectric.buildActivity(FollowReadDetailActivity.class,
+                new Intent().putExtra("news", fr)).setup().get();
+        assertEquals(fr.getContent(), ((TextView) a.findViewById(R.id.contentText)).getText().toString());
+        final TextView count = a.findViewById(R.id.commentText);
+        until(() -> count.getText().toString().contains("（"));
+        assertEquals("查看其他人的跟读（0）", count.getText().toString());
+
+        DSteps.speak(a.getWindow().getDecorView(), "reading a few pages every day");
+        a.findViewById(com.tormevex.publish.R.id.tv_publish).performClick();
+        until(() -> "201".equals(Social.COMMENTS.get(Social.COMMENTS.size() - 1).targetId));
+        Social.Comment posted = Social.COMMENTS.get(Social.COMMENTS.size() - 1);
+        assertEquals("followread:reading a few pages every day", posted.source + ":" + posted.translateText);
+        assertTrue(posted.speakUrl.startsWith("http://files.example/"));
+        final ListView comments = a.findViewById(R.id.commentList);
+        until(() -> comments.getAdapter().getCount() == 2);
+        View row = comments.getAdapter().getView(1, null, comments);
+        assertEquals("68分", ((TextView) row.findViewById(R.id.scoresText)).getText().toString());
+        // tapping the first comment opens the reply panel for it (the position-- slip made it do nothing)
+        comments.performItemClick(row, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((com.tormevex.publish.view.PublishFollowReadView) a.findViewById(R.id.comment_view)).isPostPanelVisible());
+    }
+
+    /** Job 9: a baike sentence becomes a follow-read and opens in the detail screen. */
+    @Test
+    public void createFromBaike() throws Exception {
+        Activity baike = Robolectric.buildActivity(Activity.class).setup().get();
+        FollowReadForwardHelper.toCreateFollowReadActivity(baike, "baike", "Life is short.", "Daily", "7");
+        Activity c = Robolectric.buildActivity(CreateFollowReadActivity.class, shadowOf(baike).getNextStartedActivity()).setup().get();
+        FollowRead fr = (FollowRead) shadowOf(c).getNextStartedActivity().getSerializableExtra("news");
+        assertEquals("Life is short.:baike", fr.getContent() + ":" + fr.getSource());
+        assertTrue(fr.getId() > 0 && c.isFinishing());
+    }
+
+    static void save(String openId, long time, String content) {
+        FollowRead fr = FollowReadFactory.createFollowRead(content, "baike", "Daily", "7");
+        FollowReadHSQLDataMan.getDbDataManager().getSystemDbContext().executeSQL("insert into follow_read(digest,openId,time,content) values(?,?,?,?)",
+                new String[]{fr.getDigest(), openId, String.valueOf(time), EToolMan.getMananger().getGson().toJson(fr)});
+    }
+
+    /** Job 10: the user's own follow-reads, newest first; a long press deletes one. */
+    @Test
+    public void myFollowReads() throws Exception {
+        User user = new User();
+        user.setOpenId("u1");
+        UserDataMan.getUserDataMan().saveUser(user);
+        save("u1", 1000, "First.");
+        save("u1", 2000, "Second.");
+        save("u2", 3000, "Someone else's.");
+        Activity a = Robolectric.buildActivity(MyFollowReadActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.xListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First.", FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).get(0).getContent());
+        assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).size());
+    }
+}
