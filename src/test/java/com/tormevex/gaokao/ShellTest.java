@@ -24,7 +24,11 @@ import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.login.UserConfig;
 import com.tormevex.etool.market.MarketScoresDialog;
+import com.tormevex.etool.msg.Msg;
+import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.cet.CetDataMan;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import com.tormevex.publish.view.PublishReplyView;
@@ -169,6 +173,25 @@ public class ShellTest {
         }
         me.findViewById(R.id.marketBtn).performClick();
         assertEquals("market://details?id=com.tormevex.gaokao", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void meTabShowsTheSignedInUserAndUnreadMessages() throws Exception {
+        User user = new User();
+        user.setOpenId("gaokao-reader");
+        user.setNickname("小高");
+        UserDataMan.getUserDataMan().saveUser(user);
+        Msg msg = new Msg();
+        msg.setId(1L);
+        msg.setUpdateTime(System.currentTimeMillis());
+        MsgSQLDataMan.getDbDataManager().saveMsg(msg);
+        int unread = MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum("gaokao-reader");
+
+        View me = tab(home(), SettingListFragment.class).getView();
+        assertEquals("小高", ((TextView) me.findViewById(R.id.settings_nickname_label)).getText().toString());
+        TextView badge = (TextView) me.findViewById(R.id.msgNum);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(unread), badge.getText().toString());
     }
 
     private static String push(String newsid) throws InterruptedException {
