@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,10 +15,10 @@ import com.tormevex.etool.quanzi.QuanziForwardHelper;
 import com.tormevex.etool.quanzi.QuanziHSQLDataMan;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
 import com.tormevex.etool.quanzi.QuanziMyFriendActivity;
-import com.tormevex.etool.quanzi.UserProfile;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
+import com.tormevex.gaokao.Tabhome;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,14 +84,12 @@ public class CircleTest {
     }
 
     @Test
-    public void profileCountersAreKept() {
-        String openId = SocialSteps.signInAs("seed:wang").getOpenId();
-        Object[] done = new Object[1];
-        QuanziDataMan.getDataMan().pullProfile(openId, SocialSteps.into(done, 0));
-        SocialSteps.waitFor(() -> done[0] != null);
-        UserProfile profile = QuanziDataMan.getDataMan().getUserProfile(openId);
-        assertEquals(2, profile.getUserId());
-        assertEquals(2, profile.getToFriendCount());
-        assertEquals(1, profile.getGoldCoins());
+    public void meTabShowsProfileCounters() {
+        SocialSteps.signInAs("seed:wang");
+        View me = MessagesTest.meTab(Robolectric.buildActivity(Tabhome.class).setup().get());
+        SocialSteps.waitFor(() -> "2".equals(((TextView) me.findViewById(R.id.tofriendnum)).getText().toString()));
+        assertEquals("1", ((TextView) me.findViewById(R.id.goldnum)).getText().toString());
+        assertEquals("2", ((TextView) me.findViewById(R.id.silvernum)).getText().toString());
+        assertEquals("1", ((TextView) me.findViewById(R.id.friendnum)).getText().toString());
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.msg.Msg;
@@ -14,11 +17,14 @@ import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
 import com.tormevex.gaokao.AppTestRunner;
+import com.tormevex.gaokao.SettingListFragment;
+import com.tormevex.gaokao.Tabhome;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -31,13 +37,25 @@ public class MessagesTest {
     }
 
     @Test
-    public void backgroundFetchCountsUnread() {
-        String openId = SocialSteps.signInAs("seed:lin").getOpenId();
-        MsgDataMan.getDataMan().receiveMsgs(SOURCES);
-        SocialSteps.waitFor(() -> MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId) == 3);
+    public void homeFetchesMessagesAndMeTabShowsUnreadBadge() {
+        String openId = SocialSteps.signInAs("seed:wang").getOpenId();
+        ActivityController<Tabhome> home = Robolectric.buildActivity(Tabhome.class).setup();
+        SocialSteps.waitFor(() -> MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId) == 2);
+        home.pause().resume(); // back on the home screen: the badge rereads the store
+        View me = meTab(home.get());
+        SocialSteps.waitFor(() -> "2".equals(((TextView) me.findViewById(R.id.msgNum)).getText().toString()));
         MsgDataMan.getDataMan().receiveMsgs(SOURCES);
         SocialSteps.settle();
-        assertEquals(3, MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId));
+        assertEquals(2, MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId));
+    }
+
+    static View meTab(Tabhome home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingListFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no me tab");
     }
 
     @Test

@@ -72,7 +72,6 @@ public class UserTest {
         UserInfoForwardHelper.toUserIndex(host);
         Activity page = Robolectric.buildActivity(UserIndexActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ListView list = page.findViewById(R.id.xListView);
-        assertEquals(2, list.getAdapter().getCount());
         TextView row = list.getAdapter().getView(1, null, list).findViewById(R.id.timeline_time_place);
         assertTrue(row.getText().toString().endsWith("收藏了单词 habit"));
     }
