@@ -1,0 +1,118 @@
+package com.tormevex.etool.read;
+
+import static com.tormevex.etool.read.DSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.etool.R;
+import com.tormevex.etool.wordbook.WordBookSQLDataMan;
+import com.tormevex.gaokao.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import de.greenrobot.event.EventBus;
+import stubs.server.Social;
+import stubs.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public class ReadJobsTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    static String title(ListView list, int position) {
+        return ((ReadActicle) list.getAdapter().getItem(position)).getTitle();
+    }
+
+    /** The daily list, loaded; its first row opened. */
+    static ReadBrowserActivity openFirstDaily() throws Exception {
+        Activity a = Robolectric.buildActivity(ReadIndexListActivity.class).setup().get();
+        final ListView list = a.findViewById(R.id.xListView);
+        until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("How Bees Talk", title(list, 0));
+        shadowOf(list).performItemClick(0);
+        return DSteps.started(a, ReadBrowserActivity.class);
+    }
+
+    /** Job 1: the daily list comes from the network, shows from the cache next time; a row opens the article. */
+    @Test
+    public void dailyReadingList() throws Exception {
+        ReadBrowserActivity reader = openFirstDaily();
+        assertEquals("How Bees Talk", ((TextView) reader.findViewById(R.id.titleText)).getText().toString());
+        Activity again = Robolectric.buildActivity(ReadIndexListActivity.class).setup().get();
+        assertEquals(3, ((ListView) again.findViewById(R.id.xListView)).getAdapter().getCount());
+    }
+
+    /** Job 2: a category list shows that category's articles and keeps them for next time. */
+    @Test
+    public void categoryReadingList() throws Exception {
+        ReadCategory menu = new ReadCategory();
+        menu.setCategory("语法讲解");
+        menu.setCode("gaozhong-yufajiangjie");
+        Activity a = Robolectric.buildActivity(ReadListActivity.class, new Intent().putExtra("menu", menu)).setup().get();
+        final ListView list = a.findViewById(R.id.xListView);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Relative Clauses", title(list, 0));
+        assertEquals(2, ReadDataMan.getReadDataMan().loadCacheByMenu("gaozhong-yufajiangjie").size());
+    }
+
+    /** Job 3: the article: tap a word (meaning, phonetic, word book), favourite, history, reply. */
+    @Test
+    public void readAnArticle() throws Exception {
+        ReadBrowserActivity a = openFirstDaily();
+        assertTrue(((ReadActicle) a.getIntent().getSerializableExtra("news")).getContent().contains("dance"));
+        ReadBrowserActivity.EventData tap = a.new EventData();
+        tap.data = "flower";
+        tap.data2 = "0.5,0.4";
+        EventBus.getDefault().post(tap);
+        final TextView word = a.findViewById(R.id.word);
+        until(() -> word.getText().length() > 0);
+        assertEquals("美/ˈflaʊər/ n. 花;", word.getText().toString());
+        a.findViewById(R.id.favorWordBtn).performClick();
+        assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook("flower"));
+        a.findViewById(R.id.favorWordBtn).performClick();
+        assertFalse(WordBookSQLDataMan.getDbDataManager().isExistWordBook("flower"));
+
+        a.findViewById(R.id.favorBtn).performClick();
+        assertEquals(1, ReadDataMan.getReadDataMan().getFavorSize());
+        until(() -> ReadDataMan.getReadDataMan().getTotalHistorySize() == 1);
+        assertEquals(1, ReadDataMan.getReadDataMan().getWordsSize());
+
+        DSteps.signIn();
+        ((EditText) a.findViewById(com.tormevex.publish.R.id.edit_content)).setText("Nice article");
+        a.findViewById(com.tormevex.publish.R.id.tv_publish).performClick();
+        until(() -> "Nice article".equals(Social.COMMENTS.get(Social.COMMENTS.size() - 1).content));
+        Social.Comment c = Social.COMMENTS.get(Social.COMMENTS.size() - 1);
+        assertEquals("read:103:Nice article", c.source + ":" + c.targetId + ":" + c.content);
+    }
+
+    /** Job 4: favourites list; the row's right part deletes it. */
+    @Test
+    public void favouriteArticles() throws Exception {
+        ReadDataMan.getReadDataMan().saveFavorReadActicle(ReadRulesTest.article(101));
+        ReadDataMan.getReadDataMan().saveFavorReadActicle(ReadRulesTest.article(102));
+        Activity a = Robolectric.buildActivity(ReadFavorListActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.xListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("t102", title(list, 0));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_right).performClick();
+        assertEquals("t101", ReadDataMan.getReadDataMan().listFavors().get(0).getTitle());
+        assertEquals(1, ReadDataMan.getReadDataMan().getFavorSize());
+    }
+}
