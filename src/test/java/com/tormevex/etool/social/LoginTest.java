@@ -13,6 +13,10 @@ import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,12 @@ public class LoginTest {
     private ActivityController<ThirdLoginActivity> screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh default bus: Robolectric empties the main looper between tests, which can leave an
+        // earlier test's bus waiting forever for its main-thread delivery message.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         SocialSteps.start();
         UserDataMan.getUserDataMan().unLogin();
         screen = Robolectric.buildActivity(ThirdLoginActivity.class).setup();
