@@ -45,7 +45,7 @@ import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.DialogUtils;
 import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.ToastUtils;
-import com.tormevex.gaokao.dta.AppUpdate;
+import com.tormevex.etool.settings.AppUpdate;
 import com.tormevex.gaokao.dta.AppUpdateDataMan;
 import com.tormevex.gaokao.share.ShareDialog;
 

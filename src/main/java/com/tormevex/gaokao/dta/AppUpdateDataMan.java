@@ -3,6 +3,7 @@ package com.tormevex.gaokao.dta;
 import com.tormevex.etool.common.DownloadResponse;
 import com.tormevex.etool.common.DownloadTask;
 import com.tormevex.etool.common.util.AsyncTasks;
+import com.tormevex.etool.settings.AppUpdate;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ProcotolParseUtil;
 import com.tormevex.etool.util.TimeUtil;
