@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in server for the outside dictionary, translation and voice services the code names
- * (dict.youdao.com, fanyi.youdao.com) over the small English-Chinese word list in
+ * (the dictionary and translation hosts) over the small English-Chinese word list in
  * data/translate-words.json: word lookup, line translation and voice-input translation (word by
  * word from the list, either way), and the pronunciation audio (one plain stand-in file). Also
  * comment.example's UpdateTranslateHandler, which keeps what it gets in memory.
