@@ -82,10 +82,7 @@ public class DSteps {
         return box;
     }
 
-    /**
-     * The device's part of a voice input: holds the record button 1.5 s, the recogniser hears
-     * text, and the recording file gets some bytes. Returns the screen's recording.
-     */
+    /** The device's part of a voice input: record 1.5 s, the recogniser hears text, the file gets bytes. */
     public static void speak(View screen, String heard) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View record = screen.findViewById(R.id.im_record);

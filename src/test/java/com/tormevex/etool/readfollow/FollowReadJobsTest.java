@@ -2,6 +2,7 @@ package com.tormevex.etool.readfollow;
 
 import static com.tormevex.etool.read.DSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ public class FollowReadJobsTest {
         final ListView list = box.findViewById(R.id.xListView);
         until(() -> list.getAdapter().getCount() == 3);
         FollowReadAdapter adapter = (FollowReadAdapter) list.getAdapter();
+        // the list's content comes encrypted and is shown (and cached) decrypted
+        assertEquals("A habit grows slowly, but it lasts.", adapter.getItem(1).getContent());
+        assertEquals(adapter.getItem(1).getContent(), FollowReadDataMan.getDataMan().loadFollowReads("1", "listen").get(1).getContent());
         final MediaPlayer mp = FollowReadDataMan.getDataMan().getMediaPlayer();
         box.findViewById(R.id.playNextBtn).performClick();
         assertEquals(1, adapter.getPlayIndex());
@@ -136,5 +140,15 @@ public class FollowReadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("First.", FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).get(0).getContent());
         assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).size());
+    }
+
+    /** One sentence always gives the same follow-read id and digest (one comment thread). */
+    @Test
+    public void sameSentenceSameThread() {
+        FollowRead a = FollowReadFactory.createFollowRead("Life is short.", "baike", "Daily", "7");
+        FollowRead b = FollowReadFactory.createFollowRead("Life is short.", "listen", "Other", "9");
+        assertEquals(a.getId(), b.getId());
+        assertEquals(a.getDigest(), b.getDigest());
+        assertNotEquals(a.getId(), FollowReadFactory.createFollowRead("Life is long.", "baike", "Daily", "7").getId());
     }
 }
