@@ -34,6 +34,19 @@ import java.util.function.Consumer;
 /** Steps the reading, follow-read and translation tests share (area D). */
 public class DSteps {
 
+    /**
+     * The database DataMans keep their helper, bound to one test's app, in a static: drop the ones
+     * these tests touch so that later tests open their own app's databases.
+     */
+    public static void dropDbSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.tormevex.etool.wordbook.WordBookSQLDataMan.class,
+                com.tormevex.etool.user.UserSQLDataMan.class, com.tormevex.etool.readfollow.FollowReadHSQLDataMan.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("dbDataManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Runs the main looper (and its clock) until done, for at most about 5 s. */
     public static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {

@@ -19,6 +19,7 @@ import com.tormevex.etool.gaokao.GaokaoPlanFragment;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import stubs.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
 public class ReadJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DSteps.dropDbSingletons();
+    }
 
     @Before
     public void setUp() {

@@ -23,6 +23,7 @@ import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.util.TimeUtil;
 import com.tormevex.gaokao.AppTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import stubs.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
 public class FollowReadJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DSteps.dropDbSingletons();
+    }
 
     @Before
     public void setUp() {
