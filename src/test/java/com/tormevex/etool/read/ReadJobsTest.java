@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
+import com.tormevex.etool.gaokao.GaokaoPlanFragment;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,11 @@ import stubs.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
 public class ReadJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DSteps.dropDbSingletons();
+    }
 
     @Before
     public void setUp() {
@@ -114,5 +122,29 @@ public class ReadJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_right).performClick();
         assertEquals("t101", ReadDataMan.getReadDataMan().listFavors().get(0).getTitle());
         assertEquals(1, ReadDataMan.getReadDataMan().getFavorSize());
+    }
+
+    /** Job 5: the plan tab's delete button clears the reading history. */
+    @Test
+    public void clearHistoryFromPlanTab() throws Exception {
+        ReadDataMan.getReadDataMan().saveHistoryReadActicle(ReadRulesTest.article(101));
+        View box = DSteps.host(new GaokaoPlanFragment(), new Intent());
+        box.findViewById(R.id.deleteHistoryBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReadDataMan.getReadDataMan().listHistorys().isEmpty());
+        assertEquals(View.GONE, box.findViewById(R.id.deleteHistoryBtn).getVisibility());
+    }
+
+    /** Job 6: the reading plan screen shows the counters and the history list. */
+    @Test
+    public void readingPlan() throws Exception {
+        ReadDataMan.getReadDataMan().saveHistoryReadActicle(ReadRulesTest.article(101));
+        ReadDataMan.getReadDataMan().saveHistoryReadActicle(ReadRulesTest.article(102));
+        ReadDataMan.getReadDataMan().saveWordStat("habit");
+        View box = DSteps.host(new ReadPlanFragment(), new Intent());
+        assertEquals("2 篇 1 天 1 个", ((TextView) box.findViewById(R.id.readNumText)).getText() + " "
+                + ((TextView) box.findViewById(R.id.dayText)).getText() + " " + ((TextView) box.findViewById(R.id.lookUpText)).getText());
+        ListView list = box.findViewById(R.id.xListView);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 }
