@@ -1,6 +1,7 @@
 package com.tormevex.etool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import com.tormevex.etool.baike.BaikeDetailActivity;
 import com.tormevex.etool.book.BookDetailActivity;
 import com.tormevex.etool.comment.CommentActivity;
+import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.listen.ListenerBrowserTabActivity;
 import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
@@ -38,6 +40,10 @@ public class ForwardHelperTest {
         StandInServer.start();
         StandInServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // The me tab registers handlers bound to its own screen; a new app starts without them.
+        for (String source : new String[]{"book", "audio", "read", "radio"}) {
+            CommentDataMan.getCommentDataMan().registerCommentHandler(source, null);
+        }
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
     }
@@ -67,6 +73,7 @@ public class ForwardHelperTest {
         for (Object[] c : cases) {
             ForwardHelper.openDetail((String) c[0], (String) c[1]);
             Intent intent = started();
+            assertNotNull((String) c[1], intent);
             assertEquals((String) c[1], ((Class<?>) c[2]).getName(), intent.getComponent().getClassName());
         }
     }
