@@ -28,6 +28,7 @@ final class Routes {
 
         // E social
         Social.install(s);
+        WeixinHandlers.install(s);
 
         // G views
     }
