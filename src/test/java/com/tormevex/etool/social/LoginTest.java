@@ -12,6 +12,7 @@ import com.tormevex.etool.login.ThirdLoginActivity;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
+import com.tormevex.gaokao.wxapi.WXEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,6 +77,16 @@ public class LoginTest {
         install("com.tencent.mobileqq", "6.0");
         User user = signIn(R.id.qqBtn);
         assertEquals("qq", user.getLoginType());
+        assertEquals(user.getNickname(), Social.USERS.get(user.getOpenId()).nickname);
+    }
+
+    @Test
+    public void weixinSignInThroughCallbackScreen() {
+        screen.get().findViewById(R.id.weixinBtn).performClick();
+        WXEntryActivity entry = SocialSteps.next(screen.get(), WXEntryActivity.class);
+        SocialSteps.waitFor(() -> entry.isFinishing() && screen.get().isFinishing());
+        User user = UserDataMan.getUserDataMan().getUser();
+        assertEquals("weixin", user.getLoginType());
         assertEquals(user.getNickname(), Social.USERS.get(user.getOpenId()).nickname);
     }
 
