@@ -3,6 +3,7 @@ package stubs.server;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -10,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in server for the app's remote hosts: one request as a handler sees it (host, path, query,
- * form fields and multipart parts).
+ * headers, form fields and multipart parts).
  */
 public final class Request {
 
@@ -39,6 +40,8 @@ public final class Request {
     /** Multipart parts by name, in order. */
     public final Map<String, Part> parts = new LinkedHashMap<>();
     public final byte[] body;
+    /** Request headers by lower-case name (first value). */
+    final Map<String, String> headers = new HashMap<>();
 
     Request(String method, String host, String path, String rawQuery, String contentType, byte[] body) {
         this.method = method;
@@ -60,6 +63,11 @@ public final class Request {
     /** The query parameter {@code name}, or null. */
     public String q(String name) {
         return query.get(name);
+    }
+
+    /** The request header {@code name}, or null. */
+    public String header(String name) {
+        return headers.get(name.toLowerCase());
     }
 
     /** The form field {@code name} decoded once (as sent by the dictionary/translation hosts), or null. */

@@ -3,8 +3,10 @@ package stubs.server;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Stand-in server for the app's remote hosts: what a handler answers (status, content type, bytes). */
+/** Stand-in server for the app's remote hosts: what a handler answers (status, content type, bytes, cookies). */
 public final class Response {
 
     private static final Gson GSON = new Gson();
@@ -12,6 +14,8 @@ public final class Response {
     public final int status;
     public final String contentType;
     public final byte[] body;
+    /** Set-Cookie header values (sent with this exact name by the https side). */
+    public final List<String> cookies = new ArrayList<>();
 
     public Response(int status, String contentType, byte[] body) {
         this.status = status;
@@ -33,6 +37,12 @@ public final class Response {
     /** Any status with a short text body. */
     public static Response text(int status, String s) {
         return new Response(status, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Adds a Set-Cookie header. */
+    public Response cookie(String setCookie) {
+        cookies.add(setCookie);
+        return this;
     }
 
     public static Response notFound(String what) {

@@ -28,6 +28,7 @@ final class Routes {
 
         // E social
         Social.install(s);
+        AccountLogin.install(s);
 
         // G views
     }
