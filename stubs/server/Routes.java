@@ -29,6 +29,7 @@ final class Routes {
         // E social
         Social.install(s);
         WeixinHandlers.install(s);
+        AccountLogin.install(s);
 
         // G views
     }
