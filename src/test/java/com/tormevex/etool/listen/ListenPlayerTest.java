@@ -88,9 +88,11 @@ public class ListenPlayerTest {
         player.findViewById(R.id.favorWordBtn).performClick();
         assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook("hello"));
 
-        // more: favourite
+        // more: comments count, favourite
         player.findViewById(R.id.moreBtn).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(more).getItems()[2].toString().matches("查看评论\\(\\d+\\)"));
+        shadowOf(more).clickOnItem(1);
         assertTrue(ListenDataMan.getListenDataMan().containFavor(ListenDataMan.getListenDataMan().getLastListenActicle()));
 
         player.findViewById(R.id.playModelBtn).performClick();
