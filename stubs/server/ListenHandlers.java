@@ -61,10 +61,20 @@ public final class ListenHandlers {
     static JsonObject article(String id) {
         for (JsonElement e : seed("articles")) {
             if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
+                return withMenuName(e.getAsJsonObject());
             }
         }
         return null;
+    }
+
+    /** The article with the name of its menu (menuId), as the player's list button shows it. */
+    static JsonObject withMenuName(JsonObject a) {
+        for (JsonElement e : seed("menus")) {
+            if (str(e.getAsJsonObject(), "id").equals(str(a, "menuId"))) {
+                a.addProperty("menuName", str(e.getAsJsonObject(), "menuName"));
+            }
+        }
+        return a;
     }
 
     static Set<String> radioMenuIds() {
@@ -88,7 +98,7 @@ public final class ListenHandlers {
         JsonArray list = new JsonArray();
         for (JsonElement e : seed("articles")) {
             if (r.param("menuId").equals(str(e.getAsJsonObject(), "menuId"))) {
-                list.add(e);
+                list.add(withMenuName(e.getAsJsonObject()));
             }
         }
         return datas(list);
@@ -102,7 +112,7 @@ public final class ListenHandlers {
         for (JsonElement e : seed("articles")) {
             JsonObject a = e.getAsJsonObject();
             if (!kw.isEmpty() && str(a, "title").toLowerCase().contains(kw) && radios.contains(str(a, "menuId")) == radio) {
-                list.add(a);
+                list.add(withMenuName(a));
             }
         }
         return datas(list);

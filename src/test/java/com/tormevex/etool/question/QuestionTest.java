@@ -36,7 +36,7 @@ public class QuestionTest {
 
     private void open() throws Exception {
         StandInServer.start();
-        root = DSteps.host(new QuestionDetailFragment(), new Intent().putExtra("id", "1").putExtra("type", "listen"));
+        root = DSteps.host(new QuestionDetailFragment(), new Intent().putExtra("id", "101").putExtra("type", "listen"));
         DSteps.until(() -> question().startsWith("What"));
     }
 
@@ -44,9 +44,9 @@ public class QuestionTest {
     @Test
     public void listeningQuestions() throws Exception {
         open();
-        assertEquals("What does reading every day build?  (1/2)", question());
+        assertEquals("What place is the woman looking for?  (1/2)", question());
         answer(R.id.q2);
-        assertEquals("How should you read short stories?  (2/2)", question());
+        assertEquals("How should the woman go after going straight?  (2/2)", question());
         assertEquals(View.GONE, root.findViewById(R.id.nextBtn).getVisibility());
     }
 
@@ -55,7 +55,7 @@ public class QuestionTest {
     public void wrongAnswerKeepsQuestion() throws Exception {
         open();
         answer(R.id.q1);
-        assertEquals("What does reading every day build?  (1/2)", question());
+        assertEquals("What place is the woman looking for?  (1/2)", question());
         assertEquals("答案不正确", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -55,13 +55,13 @@ public class FollowReadJobsTest {
     @Test
     public void followReadPlayer() throws Exception {
         FollowReadBrowserFragment f = new FollowReadBrowserFragment();
-        View box = DSteps.host(f, new Intent().putExtra("id", "1").putExtra("type", "listen"));
+        View box = DSteps.host(f, new Intent().putExtra("id", "102").putExtra("type", "listen"));
         final ListView list = box.findViewById(R.id.xListView);
         until(() -> list.getAdapter().getCount() == 3);
         FollowReadAdapter adapter = (FollowReadAdapter) list.getAdapter();
         // the list's content comes encrypted and is shown (and cached) decrypted
-        assertEquals("A habit grows slowly, but it lasts.", adapter.getItem(1).getContent());
-        assertEquals(adapter.getItem(1).getContent(), FollowReadDataMan.getDataMan().loadFollowReads("1", "listen").get(1).getContent());
+        assertEquals("Yes, go straight and turn left.", adapter.getItem(1).getContent());
+        assertEquals(adapter.getItem(1).getContent(), FollowReadDataMan.getDataMan().loadFollowReads("102", "listen").get(1).getContent());
         final MediaPlayer mp = FollowReadDataMan.getDataMan().getMediaPlayer();
         box.findViewById(R.id.playNextBtn).performClick();
         assertEquals(1, adapter.getPlayIndex());
@@ -95,16 +95,16 @@ public class FollowReadJobsTest {
         until(() -> count.getText().toString().contains("（"));
         assertEquals("查看其他人的跟读（0）", count.getText().toString());
 
-        DSteps.speak(a.getWindow().getDecorView(), "reading a few pages every day");
+        DSteps.speak(a.getWindow().getDecorView(), "excuse me is this the way");
         a.findViewById(com.tormevex.publish.R.id.tv_publish).performClick();
         until(() -> "201".equals(Social.COMMENTS.get(Social.COMMENTS.size() - 1).targetId));
         Social.Comment posted = Social.COMMENTS.get(Social.COMMENTS.size() - 1);
-        assertEquals("followread:reading a few pages every day", posted.source + ":" + posted.translateText);
+        assertEquals("followread:excuse me is this the way", posted.source + ":" + posted.translateText);
         assertTrue(posted.speakUrl.startsWith("http://files.example/"));
         final ListView comments = a.findViewById(R.id.commentList);
         until(() -> comments.getAdapter().getCount() == 2);
         View row = comments.getAdapter().getView(1, null, comments);
-        assertEquals("68分", ((TextView) row.findViewById(R.id.scoresText)).getText().toString());
+        assertEquals("66分", ((TextView) row.findViewById(R.id.scoresText)).getText().toString());
         // tapping the first comment opens the reply panel for it (the position-- slip made it do nothing)
         comments.performItemClick(row, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
