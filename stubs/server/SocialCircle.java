@@ -13,7 +13,8 @@ import stubs.server.Social.User;
 
 /**
  * Stand-in server for the app's remote hosts: the circle on the account host, over the comment store and
- * the users (feeds, a user's posts, up counts, page summary, follow / unfollow, follow list, profile).
+ * the users (feeds, a user's posts, up counts, page summary, follow / unfollow, follow and follower lists,
+ * profile).
  */
 final class SocialCircle {
 
@@ -31,7 +32,8 @@ final class SocialCircle {
         s.route(A, P, "QueryIndexSummaryHandler", SocialCircle::summary);
         s.route(A, P, "AddFriendHandler", SocialCircle::follow);
         s.route(A, P, "DeleteFriendHandler", SocialCircle::unfollow);
-        s.route(A, P, "QueryFriendsHandler", SocialCircle::friends);
+        s.route(A, P, "QueryFriendsHandler", r -> friends(r, true));
+        s.route(A, P, "QueryToFriendsHandler", r -> friends(r, false));
         s.route(A, P, "QueryUserProfileHandler", SocialCircle::profile);
     }
 
@@ -145,14 +147,14 @@ final class SocialCircle {
         return Response.json(removed ? Social.code(200, "已取消关注") : Social.code(400, "未关注"));
     }
 
-    /** Whom the user follows; type 0 when the caller follows that one too. */
-    static Response friends(Request r) {
+    /** Whom the user follows, or with follows false who follows the user; type 0 when the caller follows that one too. */
+    static Response friends(Request r, boolean follows) {
         User me = Social.me(r);
         User u = owner(r);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Follow f : Social.FOLLOWS) {
-            if (u != null && f.from == u.userId) {
-                User to = Social.byId(String.valueOf(f.to));
+            if (u != null && (follows ? f.from : f.to) == u.userId) {
+                User to = Social.byId(String.valueOf(follows ? f.to : f.from));
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("toUserId", to.userId);
                 m.put("toUserName", to.nickname);

@@ -145,6 +145,13 @@ public class QuanziDataMan extends SuperDataMan {
     }
 
     /**
+     * The followers of the user, as Friend rows whose toUserId is the follower.
+     */
+    public void pullHisFriends(String userId, HttpModuleHandleListener listener) {
+        handle(URL + "QueryToFriendsHandler&userId=" + userId, new HashMap(), listener, listConvert(Friend.class));
+    }
+
+    /**
      * Keeps the profile for getUserProfile.
      */
     public void pullProfile(final String openId, HttpModuleHandleListener listener) {

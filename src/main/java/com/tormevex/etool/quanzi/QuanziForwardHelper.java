@@ -25,9 +25,13 @@ public class QuanziForwardHelper {
     }
 
     /**
-     * The friends screen of that user: it lists whom the user follows.
+     * The friends screen of that user listing its followers.
      */
     public static void toQuanziHisFriendActivity(Activity activity, String userId) {
-        toQuanziMyFriendActivity(activity, userId);
+        Intent in = new Intent(activity, QuanziMyFriendActivity.class);
+        in.putExtra("userId", userId);
+        in.putExtra("followers", true);
+        activity.startActivity(in);
+        activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
     }
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the friends of the user given by the "userId" extra. It loads once on first resume and
- * again whenever the adapter calls refreshFriends.
+ * Lists the friends of the user given by the "userId" extra, or its followers when the "followers"
+ * extra is true. It loads once on first resume and again whenever the adapter calls refreshFriends.
  */
 public class QuanziMyFriendActivity extends EToolActivity implements EListView.IXListViewListener,QuanziFriendListAdapter.FriendRefreshListener {
     private ListView mListView;
@@ -31,6 +31,7 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
     Handler handler = new Handler();
     private TextView desc;
     private boolean isFirstFlag = true;
+    private boolean followers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
 
         // If the extra is missing, userId is null and is passed to pullMyFriends unchanged.
         userId = getIntent().getStringExtra("userId");
+        followers = getIntent().getBooleanExtra("followers", false);
         listViewBtn = findViewById(R.id.noListViewBtn);
         desc = (TextView) findViewById(R.id.desc);
         mListView = (ListView) findViewById(R.id.xListView);
@@ -95,7 +97,7 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
 
     private void onLoad() {
         desc.setText("正在加载...");
-        QuanziDataMan.getDataMan().pullMyFriends(userId, new HttpModuleHandleListener() {
+        HttpModuleHandleListener listener = new HttpModuleHandleListener() {
             @Override
             public void onFail(Object input, String msg) {
                 // A failure only shows a toast. The current rows and the loading text stay.
@@ -107,7 +109,12 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
                 List<Friend> friends = (List<Friend>) datas;
                 refreshPullData(friends);
             }
-        });
+        };
+        if (followers) {
+            QuanziDataMan.getDataMan().pullHisFriends(userId, listener);
+        } else {
+            QuanziDataMan.getDataMan().pullMyFriends(userId, listener);
+        }
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,20 @@ public class CircleTest {
         assertEquals("林同学", ((Friend) list.getAdapter().getItem(0)).getToUserName());
         list.getAdapter().getView(0, null, list).findViewById(R.id.addFriendBtn).performClick();
         SocialSteps.waitFor(() -> ((Friend) list.getAdapter().getItem(0)).getType() == 0);
+    }
+
+    @Test
+    public void followerListShowsTheFollower() {
+        User me = SocialSteps.signIn();
+        Object[] got = new Object[1];
+        QuanziDataMan.getDataMan().addFriend("3", SocialSteps.into(got, 0));
+        SocialSteps.waitFor(() -> got[0] != null);
+        QuanziIndexActivity page = Robolectric.buildActivity(QuanziIndexActivity.class,
+                new Intent().putExtra("userId", "3")).setup().get();
+        page.findViewById(R.id.hisFriendBtn).performClick();
+        ListView list = SocialSteps.next(page, QuanziMyFriendActivity.class).findViewById(R.id.xListView);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(me.getNickname(), ((Friend) list.getAdapter().getItem(0)).getToUserName());
     }
 
     @Test
