@@ -1,6 +1,8 @@
 package com.tormevex.etool.wordbook;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +17,7 @@ import java.util.List;
 
 /**
  * The word menus (单词书), cached ones first; a menu's download button fetches and caches its
- * words.
+ * words, and a tap on the menu opens them.
  */
 public class WordBookMenuActivity extends EToolActivity {
 
@@ -28,7 +30,14 @@ public class WordBookMenuActivity extends EToolActivity {
         setContentView(R.layout.wordbook);
         ((TextView) findViewById(R.id.titleText)).setText("单词书");
         mAdapter = new WordbookMenuAdapter(this, items);
-        ((ListView) findViewById(R.id.xListView)).setAdapter(mAdapter);
+        ListView mListView = (ListView) findViewById(R.id.xListView);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                WordBookForwardHelper.toWordListActivity(WordBookMenuActivity.this, mAdapter.getItem(position).getCode());
+            }
+        });
         refresh(WordBookDataMan.getWordBookDataMan().loadCacheWordMenus());
         WordBookDataMan.getWordBookDataMan().listWordMenus(new HttpModuleHandleListener() {
             @Override

@@ -42,4 +42,17 @@ public class WordBookMenuTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.worddownload).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.worddownload).getVisibility());
     }
+
+    @Test
+    public void menuRowOpensItsWords() {
+        Activity host = host();
+        WordBookForwardHelper.toWordBookMenuActivity(host);
+        WordBookMenuActivity screen = started(host, WordBookMenuActivity.class);
+        final ListView list = screen.findViewById(R.id.xListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(row(list, 0), 0, 0);
+        final ListView words = started(screen, WordListActivity.class).findViewById(R.id.xListView);
+        waitFor(() -> words.getAdapter().getCount() == 2);
+        assertEquals("abandon", ((WordBook) words.getAdapter().getItem(0)).getWord());
+    }
 }
