@@ -415,13 +415,16 @@ public class FollowReadDetailActivity extends EToolActivity implements
     }
 
     /**
-     * On success the comment is appended locally without reloading from the server.
+     * On success the comment is appended locally without reloading from the server, and the
+     * follow-read is kept in the signed-in user's follow-reads.
      */
     private void postBean(final Comment bean) {
         CommentDataMan.getCommentDataMan().addComment(bean,
                 new HttpModuleHandleListener() {
                     @Override
                     public void onComplete(Object input, Object datas) {
+                        FollowReadHSQLDataMan.getDbDataManager().saveFollowRead(
+                                UserDataMan.getUserDataMan().getUser().getOpenId(), news);
                         list.add(bean);
                         adapter.notifyDataSetChanged();
                         commentList.setSelection(130);

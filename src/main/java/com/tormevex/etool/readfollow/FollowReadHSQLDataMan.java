@@ -40,6 +40,16 @@ public class FollowReadHSQLDataMan extends DbSupport {
         return reads;
     }
 
+    /**
+     * Keeps one row per digest for the user, timed now.
+     */
+    public void saveFollowRead(String openId, FollowRead read) {
+        getSystemDbContext().executeSQL("delete from follow_read where digest = ? and openId = ?", new String[]{read.getDigest(), openId});
+        getSystemDbContext().executeSQL("insert into follow_read(digest,openId,time,content) values(?,?,?,?)",
+                new String[]{read.getDigest(), openId, String.valueOf(System.currentTimeMillis()),
+                        EToolMan.getMananger().getGson().toJson(read)});
+    }
+
     public void deleteFollowRead(String digest) {
         getSystemDbContext().executeSQL("delete from follow_read where digest = ?", new String[]{digest});
     }

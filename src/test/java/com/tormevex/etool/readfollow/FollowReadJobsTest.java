@@ -148,6 +148,29 @@ public class FollowReadJobsTest {
         assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).size());
     }
 
+    /** Job 10: each follow-read the user posts a recording of is kept in my follow-reads; a long press deletes one. */
+    @Test
+    public void postedFollowReadsAreListed() throws Exception {
+        DSteps.signIn();
+        for (String id : new String[]{"201", "202"}) {
+            FollowRead fr = (FollowRead) DSteps.call(l -> FollowReadDataMan.getDataMan().detailFollowRead(id, l));
+            FollowReadDetailActivity a = Robolectric.buildActivity(FollowReadDetailActivity.class,
+                    new Intent().putExtra("news", fr)).setup().get();
+            DSteps.speak(a.getWindow().getDecorView(), "reading");
+            a.findViewById(com.tormevex.publish.R.id.tv_publish).performClick();
+            final ListView comments = a.findViewById(R.id.commentList);
+            until(() -> comments.getAdapter().getCount() == 2);
+        }
+        Activity my = Robolectric.buildActivity(MyFollowReadActivity.class).setup().get();
+        ListView list = my.findViewById(R.id.xListView);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String openId = UserDataMan.getUserDataMan().getUser().getOpenId();
+        assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads(openId, 0, 10).size());
+    }
+
     /** One sentence always gives the same follow-read id and digest (one comment thread). */
     @Test
     public void sameSentenceSameThread() {
