@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.common.PublishUtils;
 import com.tormevex.publish.view.PublishAudioPlayer;
+import com.tormevex.publish.view.PublishReplyView;
 
 /** Voice clip player (J4), photo pick, capture and crop (J5), and the publish module's fixed ids. */
 @RunWith(AppTestRunner.class)
@@ -101,6 +103,9 @@ public class PublishMediaTest {
 		}
 		assertEquals(800, result.getWidth());
 		assertEquals(800, result.getHeight());
+		PublishReplyView composer = new PublishReplyView(activity, null);
+		composer.setImage(image); // the comment screen's thumbnail, a quarter of the crop
+		assertEquals(200, ((BitmapDrawable) ((ImageView) composer.findViewById(R.id.im_photo)).getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Every entry of public.xml has in the app's R the number the committed publish R gives it. */
