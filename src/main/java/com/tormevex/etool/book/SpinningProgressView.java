@@ -1,5 +1,6 @@
 package com.tormevex.etool.book;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * 忙碌遮罩: 半透明底上的转圈, 盖满 anchor 所在的根 view; 可点击 (宿主可设点击关闭).
+ * 忙碌遮罩: 半透明底上的转圈, 盖满 anchor 所在的根 view (anchor 还没挂上窗口时盖满 activity 的窗口); 可点击 (宿主可设点击关闭).
  */
 public class SpinningProgressView extends FrameLayout {
 
@@ -22,7 +23,8 @@ public class SpinningProgressView extends FrameLayout {
     }
 
     public void addToRoot(View anchor) {
-        View root = anchor.getRootView();
+        View root = anchor.isAttachedToWindow() ? anchor.getRootView()
+                : ((Activity) anchor.getContext()).getWindow().getDecorView();
         if (root instanceof ViewGroup) {
             ((ViewGroup) root).addView(this, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -133,6 +133,8 @@ public class WidgetsTest {
 		spinner.performClick(); // a tap dismisses it
 		assertNull(spinner.getParent());
 		spinner.removeFromRoot(); // safe twice
+		spinner.addToRoot(new FrameLayout(activity)); // an anchor not yet attached: over the window
+		assertSame(activity.getWindow().getDecorView(), spinner.getParent());
 	}
 
 	@Test
