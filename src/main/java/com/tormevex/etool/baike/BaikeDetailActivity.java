@@ -121,6 +121,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 			videoAdRender.renderAdView(mediaView, new NativeResponse(
 					new VideoActicle(news.getLandpage(), news.getImgUrl(),
 							news.getTitle(), news.getId(), news.getUserName())));
+			mediaView.setVisibility(View.VISIBLE);
 			mainimage.setVisibility(View.GONE);
 		}
 
