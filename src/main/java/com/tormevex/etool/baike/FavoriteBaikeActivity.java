@@ -46,6 +46,7 @@ public class FavoriteBaikeActivity extends EToolActivity implements
 			ToastUtils.show("请先登录，谢谢");
 			finish();
 		} else {
+			clearData();
 			List<BaikeActicle> las = BaikeHSQLDataMan.getDbDataManager()
 					.listFavoriteActicle(user.getOpenId(), 0, 1000);
 			if (las != null && las.size() > 0) {
