@@ -98,6 +98,7 @@ public class BaikeTest {
         BaikeDetailActivity a = openArticle(401);
         assertEquals("Where there is a will, there is a way.", text(a, R.id.titleText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fayinContainer).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.mediaView).getVisibility());
         idleUntil(() -> BaikeHandlers.stats("baike", 401) > 0, 100);
         assertEquals(1, BaikeHandlers.stats("baike", 401));
         assertEquals(Long.valueOf(401), BaikeHSQLDataMan.getDbDataManager().listActicle("detail", 0, 10).get(0).getId());
@@ -154,6 +155,7 @@ public class BaikeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> false, 2);
         assertEquals(0, BaikeHSQLDataMan.getDbDataManager().listFavorBaikeSize());
+        assertEquals(0, count(list));
     }
 
     BaikeIndexFragment showIndex(String channel) throws Exception {
