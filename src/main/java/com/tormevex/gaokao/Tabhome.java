@@ -35,6 +35,7 @@ import com.tormevex.etool.listen.RecentDataMan;
 import com.tormevex.etool.market.MarketUtils;
 import com.tormevex.etool.msg.MsgDataMan;
 import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.radio.RadioDataMan;
 import com.tormevex.etool.radio.RadioMgr;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.translate.TranslateFragment;
@@ -519,7 +520,7 @@ public class Tabhome extends XiaoYouFragmentActivity {
                             }
                         } else {
                             // 继续播放
-                            ListenMgr.mp.start();
+                            RadioMgr.play(RadioDataMan.getDataMan().getLastRadioActicle().getPlayUrl());
                             playBtn.setImageResource(R.drawable.bofang);
                             playAnimate();
                         }

@@ -9,10 +9,12 @@ import com.tormevex.etool.listen.ListenDataMan;
 import com.tormevex.etool.listen.ListenTestSupport;
 import com.tormevex.etool.listen.RecentDataMan;
 import com.tormevex.gaokao.AppTestRunner;
+import com.tormevex.gaokao.Tabhome;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,6 +58,19 @@ public class RadioTest {
         screen.findViewById(R.id.playBtn).performClick();
         assertFalse(RadioMgr.isPlaying());
         assertEquals("播放已暂停", status.getText().toString());
+    }
+
+    @Test
+    public void playBarPausesAndResumesTheRadio() {
+        Activity host = host();
+        RadioBrowserActivity.open(radio(), host);
+        started(host, RadioBrowserActivity.class);
+        waitFor(RadioMgr::isPlaying);
+        Tabhome home = Robolectric.setupActivity(Tabhome.class);
+        home.findViewById(R.id.playBtn).performClick();
+        assertFalse(RadioMgr.isPlaying());
+        home.findViewById(R.id.playBtn).performClick();
+        waitFor(RadioMgr::isPlaying);
     }
 
     @Test
