@@ -60,7 +60,7 @@ public class MyCommentActivity extends EToolActivity implements
                 Comment comment = list.get(position);
                 if(comment != null) {
                     try {
-                        ForwardHelper.openDetail(comment.getTargetId(), MyCommentActivity.this.source);
+                        ForwardHelper.openDetail(comment.getTargetId(), comment.getSource());
                     } catch (NumberFormatException e) {
                     }
                 }

@@ -71,7 +71,7 @@ public class ToMyCommentActivity extends EToolActivity implements SwipeRefreshLa
                     // A NumberFormatException while opening the detail is swallowed, so the tap
                     // simply does nothing.
                     try {
-                        ForwardHelper.openDetail(c.getTargetId(), source);
+                        ForwardHelper.openDetail(c.getTargetId(), c.getSource());
                     }catch(NumberFormatException e){
                     }
                 }

@@ -20,6 +20,7 @@ import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.comment.MyCommentActivity;
 import com.tormevex.etool.comment.ToMyCommentActivity;
 import com.tormevex.etool.listen.Comment;
+import com.tormevex.etool.quanzi.QuanziIndexActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.view.PublishReplyView;
@@ -166,6 +167,8 @@ public class CommentsTest {
         ListView list = screen.findViewById(R.id.commentList);
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("第二条", ((Comment) list.getAdapter().getItem(0)).getContent());
+        list.performItemClick(null, 0, 0);
+        assertEquals(QuanziIndexActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         screen.deleteComment((Comment) list.getAdapter().getItem(0));
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(null, stored("第二条"));
@@ -182,8 +185,8 @@ public class CommentsTest {
 
     private static Comment post(String content) {
         Comment c = new Comment();
-        c.setSource("read");
-        c.setTargetId("2");
+        c.setSource("person");
+        c.setTargetId("1");
         c.setToTargetId("0");
         c.setFromId("1");
         c.setContent(content);
