@@ -30,10 +30,10 @@ public class WoIndexActivity extends EToolActivity {
 				placeText.setText(user.getCity());
 			}
 			if (user.getSex() != null) {
-				if (user.getSex() == 0) {
+				if (user.getSex() == 1) {
 					genderText.setText("男");
 				}
-				if (user.getSex() == 1)
+				if (user.getSex() == 0)
 					genderText.setText("女");
 			}
 		}

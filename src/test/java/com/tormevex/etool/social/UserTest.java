@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.tormevex.etool.R;
 import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.user.FootPrintFactory;
-import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.user.UserIndexActivity;
 import com.tormevex.etool.user.UserInfoForwardHelper;
 import com.tormevex.etool.user.UserSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +40,9 @@ public class UserTest {
     }
 
     @Test
-    public void userProfilePageShowsCityAndGender() {
-        User user = new User();
-        user.setOpenId("qq:1");
-        user.setCity("杭州");
-        user.setSex(0);
-        UserDataMan.getUserDataMan().saveUser(user);
+    public void userProfilePageShowsCityAndGender() throws Exception {
+        UserDataMan.getUserDataMan().qqToUser("qq:1", new JSONObject(
+                "{nickname: '林', gender: '男', city: '杭州', province: '浙江', figureurl_qq_2: ''}"), "gaokao");
         Activity host = SocialSteps.host();
         UserInfoForwardHelper.toWoIndexActivity(host);
         Activity page = Robolectric.buildActivity(com.tormevex.etool.user.WoIndexActivity.class,
