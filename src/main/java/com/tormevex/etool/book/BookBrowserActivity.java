@@ -1054,6 +1054,8 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
             if (!TextUtils.isEmpty(wordQuery.getSpell())) {
                 wordSpellText.setText(wordQuery.getSpell());
+                wordSpellText.setVisibility(View.VISIBLE);
+                readBtn.setVisibility(View.VISIBLE);
                 speakRUrl = wordQuery.getSpeakResourceUrl();
             } else {
                 wordSpellText.setVisibility(View.GONE);

@@ -221,10 +221,14 @@ public class BookTest {
     public void tapAWordShowsItsMeaningAndAddsItToTheWordBook() throws Exception {
         BookBrowserActivity a = openReader();
         BookWebView cur = pageLoaded(a, 1);
-        ((BookBrowserActivity.ReadBrowserApi) shadowOf(cur).getJavascriptInterface("readBrowserApi"))
-                .showTranslate("the", "High above the city", "0.5", "0.4");
+        BookBrowserActivity.ReadBrowserApi api =
+                (BookBrowserActivity.ReadBrowserApi) shadowOf(cur).getJavascriptInterface("readBrowserApi");
+        api.showTranslate("statue", "stood the statue", "0.5", "0.4"); // no phonetic
+        idleUntil(() -> text(a, R.id.word).contains("暂无"));
+        api.showTranslate("the", "High above the city", "0.5", "0.4");
         idleUntil(() -> text(a, R.id.wordSpell).length() > 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.wordTranslateBar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.readBtn).getVisibility());
         assertTrue(text(a, R.id.word).length() > 0);
 
         a.findViewById(R.id.favorBtn).performClick();
