@@ -29,7 +29,7 @@ public class WordBookMenuTest {
     }
 
     @Test
-    public void menuDownloadCachesItsWordsAndHidesTheButton() {
+    public void menuDownloadCachesItsWordsAndItsRowOpensThem() {
         Activity host = host();
         WordBookForwardHelper.toWordBookMenuActivity(host);
         WordBookMenuActivity screen = started(host, WordBookMenuActivity.class);
@@ -41,15 +41,8 @@ public class WordBookMenuTest {
         waitFor(() -> CetDataMan.getDataMan().isCachedMenuWords("gaokao-core"));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.worddownload).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.worddownload).getVisibility());
-    }
 
-    @Test
-    public void menuRowOpensItsWords() {
-        Activity host = host();
-        WordBookForwardHelper.toWordBookMenuActivity(host);
-        WordBookMenuActivity screen = started(host, WordBookMenuActivity.class);
-        final ListView list = screen.findViewById(R.id.xListView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        // the downloaded menu's row opens its words
         list.performItemClick(row(list, 0), 0, 0);
         final ListView words = started(screen, WordListActivity.class).findViewById(R.id.xListView);
         waitFor(() -> words.getAdapter().getCount() == 2);
