@@ -353,6 +353,7 @@ public class FollowReadBrowserFragment extends Fragment implements EListView.IXL
 
             items.clear();
             items.addAll(news);
+            mAdapter.notifyDataSetChanged();
             // Reset so that repeated loads do not add onto the previous total.
             totalDuration = 0;
             int i = 0;

@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.SuperDataMan;
+import com.tormevex.etool.readfollow.FollowReadBrowserFragment;
+import com.tormevex.etool.readfollow.FollowReadDataMan;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 
@@ -53,13 +57,13 @@ public class ListenPlayerTest {
         waitFor(ListenMgr::isPlaying);
     }
 
-    private static ListenerBrowserFragment page(ListenerBrowserTabActivity player) {
+    private static <T extends Fragment> T page(ListenerBrowserTabActivity player, Class<T> cls) {
         for (Fragment f : player.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ListenerBrowserFragment) {
-                return (ListenerBrowserFragment) f;
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
             }
         }
-        throw new AssertionError("no 原文 page");
+        throw new AssertionError("no page " + cls.getSimpleName());
     }
 
     @Test
@@ -77,7 +81,7 @@ public class ListenPlayerTest {
         assertTrue(ListenMgr.isPlaying());
 
         // tap-to-translate through the page bridge, then add the word
-        ListenerBrowserFragment page = page(player);
+        ListenerBrowserFragment page = page(player, ListenerBrowserFragment.class);
         ListenerBrowserFragment.EventData ed = page.new EventData();
         ed.type = 2;
         ed.data = "hello";
@@ -105,6 +109,20 @@ public class ListenPlayerTest {
         ListenerBrowserTabActivity next = started(player, ListenerBrowserTabActivity.class);
         assertTrue(player.isFinishing());
         assertEquals(Long.valueOf(102), ((ListenActicle) next.getIntent().getSerializableExtra("la")).getId());
+    }
+
+    /** The 跟读 tab of an article with follow-read sentences lays its rows out on opening, playing none. */
+    @Test
+    public void followReadTabShowsItsSentences() {
+        Activity host = host();
+        ListenerBrowserActivity.openById(102L, host);
+        ListenerBrowserTabActivity player = started(host, ListenerBrowserTabActivity.class);
+        player.findViewById(R.id.tab1).performClick();
+        View tab = page(player, FollowReadBrowserFragment.class).getView();
+        final ListView list = tab.findViewById(R.id.xListView);
+        waitFor(() -> list.getChildCount() == 3);
+        assertFalse(tab.findViewById(R.id.desc).isShown());
+        assertFalse(FollowReadDataMan.getDataMan().getMediaPlayer().isPlaying());
     }
 
     @Test
