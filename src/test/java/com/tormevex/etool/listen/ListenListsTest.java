@@ -2,6 +2,7 @@ package com.tormevex.etool.listen;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,12 +13,18 @@ import com.tormevex.gaokao.AppTestRunner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.tormevex.etool.listen.ListenTestSupport.host;
 import static com.tormevex.etool.listen.ListenTestSupport.row;
 import static com.tormevex.etool.listen.ListenTestSupport.started;
 import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +53,7 @@ public class ListenListsTest {
         ListenFileListActivity screen = started(host, ListenFileListActivity.class);
         final ListView list = screen.findViewById(R.id.xListView);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertFalse(screen.findViewById(R.id.desc).isShown());
         assertEquals("高考听力真题", ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
 
         com.tormevex.etool.common.dta.SuperDataMan.savePref(com.tormevex.etool.common.dta.SuperDataMan.SETTING_2G, true);
@@ -112,6 +120,31 @@ public class ListenListsTest {
         ListView list = search(QueryListenActivity.class, "全国卷");
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(((ListenActicle) list.getAdapter().getItem(0)).getTitle().contains("全国卷"));
+        assertFalse(list.getRootView().findViewById(R.id.desc).isShown());
+    }
+
+    /** The texts a user sees under root, in order. */
+    private static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchWithNoResultShowsOneEmptyLabel() {
+        Activity host = host();
+        ListenForwardHelper.toListenQuery(host);
+        Activity screen = started(host, QueryListenActivity.class);
+        ((EditText) screen.findViewById(R.id.queryText)).setText("zzz");
+        screen.findViewById(R.id.indexRightBtn).performClick();
+        waitFor(() -> "搜索无内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("返回", "zzz", "搜索", "当前列表没有内容"), shownTexts(screen.findViewById(android.R.id.content)));
     }
 
     @Test

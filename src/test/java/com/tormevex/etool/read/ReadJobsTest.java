@@ -75,6 +75,7 @@ public class ReadJobsTest {
         Activity a = Robolectric.buildActivity(ReadListActivity.class, new Intent().putExtra("menu", menu)).setup().get();
         final ListView list = a.findViewById(R.id.xListView);
         until(() -> list.getAdapter().getCount() == 2);
+        assertFalse(a.findViewById(R.id.desc).isShown());
         assertEquals("Relative Clauses", title(list, 0));
         assertEquals(2, ReadDataMan.getReadDataMan().loadCacheByMenu("gaozhong-yufajiangjie").size());
     }
