@@ -247,6 +247,7 @@ public class BookTest {
 
         BookBrowserActivity cn = start(BookBrowserActivity.class, next(a));
         BookWebView cur = cn.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(cur).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(cur).getLastLoadDataWithBaseURL().data.contains("快乐王子"));
         assertEquals(View.VISIBLE, cn.findViewById(R.id.enType).getVisibility());
     }

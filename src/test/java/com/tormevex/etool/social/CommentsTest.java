@@ -84,7 +84,7 @@ public class CommentsTest {
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
         Files.write(publish.getAudio().toPath(), "#!AMR\n".getBytes()); // what the microphone recorded
         screen.doReply();
-        SocialSteps.waitFor(() -> Social.COMMENTS.get(Social.COMMENTS.size() - 1).speakUrl != null);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 4); // the app has the post's answer
         assertTrue(Social.COMMENTS.get(Social.COMMENTS.size() - 1).speakUrl.startsWith("http://files.example/"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
