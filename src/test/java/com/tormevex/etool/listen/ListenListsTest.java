@@ -100,7 +100,8 @@ public class ListenListsTest {
         assertEquals(0, ListenDataMan.getListenDataMan().getFavorSize());
     }
 
-    private ListView search(Class<? extends Activity> cls, String keyword) {
+    /** Opens the search screen of cls and searches for keyword. */
+    private Activity searched(Class<? extends Activity> cls, String keyword) {
         Activity host = host();
         if (cls == QueryListenActivity.class) {
             ListenForwardHelper.toListenQuery(host);
@@ -110,7 +111,11 @@ public class ListenListsTest {
         Activity screen = started(host, cls);
         ((EditText) screen.findViewById(R.id.queryText)).setText(keyword);
         screen.findViewById(R.id.indexRightBtn).performClick();
-        final ListView list = screen.findViewById(R.id.xListView);
+        return screen;
+    }
+
+    private ListView search(Class<? extends Activity> cls, String keyword) {
+        final ListView list = searched(cls, keyword).findViewById(R.id.xListView);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
     }
@@ -138,11 +143,7 @@ public class ListenListsTest {
 
     @Test
     public void searchWithNoResultShowsOneEmptyLabel() {
-        Activity host = host();
-        ListenForwardHelper.toListenQuery(host);
-        Activity screen = started(host, QueryListenActivity.class);
-        ((EditText) screen.findViewById(R.id.queryText)).setText("zzz");
-        screen.findViewById(R.id.indexRightBtn).performClick();
+        Activity screen = searched(QueryListenActivity.class, "zzz");
         waitFor(() -> "搜索无内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("返回", "zzz", "搜索", "当前列表没有内容"), shownTexts(screen.findViewById(android.R.id.content)));
     }
