@@ -2,7 +2,6 @@ package com.tormevex.etool.listen;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,14 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.tormevex.etool.listen.ListenTestSupport.host;
 import static com.tormevex.etool.listen.ListenTestSupport.row;
 import static com.tormevex.etool.listen.ListenTestSupport.started;
 import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
+import static com.tormevex.etool.read.DSteps.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,19 +124,6 @@ public class ListenListsTest {
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(((ListenActicle) list.getAdapter().getItem(0)).getTitle().contains("全国卷"));
         assertFalse(list.getRootView().findViewById(R.id.desc).isShown());
-    }
-
-    /** The texts a user sees under root, in order. */
-    private static List<String> shownTexts(View root) {
-        List<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) {
-            texts.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test

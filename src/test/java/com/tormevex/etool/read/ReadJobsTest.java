@@ -29,6 +29,8 @@ import de.greenrobot.event.EventBus;
 import stubs.server.Social;
 import stubs.server.StandInServer;
 
+import java.util.Arrays;
+
 @RunWith(AppTestRunner.class)
 public class ReadJobsTest {
 
@@ -52,6 +54,7 @@ public class ReadJobsTest {
         Activity a = Robolectric.buildActivity(ReadIndexListActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.xListView);
         until(() -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("返回"), DSteps.shownTexts(a.findViewById(android.R.id.content)));
         assertEquals("How Bees Talk", title(list, 0));
         shadowOf(list).performItemClick(0);
         return DSteps.started(a, ReadBrowserActivity.class);

@@ -36,6 +36,8 @@ import de.greenrobot.event.EventBus;
 import stubs.server.Social;
 import stubs.server.StandInServer;
 
+import java.util.Arrays;
+
 @RunWith(AppTestRunner.class)
 public class FollowReadJobsTest {
 
@@ -141,6 +143,7 @@ public class FollowReadJobsTest {
         ListView list = a.findViewById(R.id.xListView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(Arrays.asList("返回", "我的跟读"), DSteps.shownTexts(a.findViewById(android.R.id.content)));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
