@@ -47,7 +47,7 @@ public final class AccountLogin {
         s.path(HOST, "/login/acc/login", AccountLogin::login);
     }
 
-    static Response rp(Request r) {
+    public static Response rp(Request r) {
         if (!"rsa".equals(r.q("al"))) {
             return Response.text(400, "only rsa");
         }
@@ -57,7 +57,7 @@ public final class AccountLogin {
         return Response.json(m);
     }
 
-    static Response login(Request r) throws Exception {
+    public static Response login(Request r) throws Exception {
         String lo = r.header("lo");
         if (lo == null || !pci.equals(r.q("pci"))) {
             return Response.text(400, "no key");

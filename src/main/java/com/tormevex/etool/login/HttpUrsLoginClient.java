@@ -30,6 +30,7 @@ public class HttpUrsLoginClient {
 				@Override
 				public void onFail(Object headers,String message) {
 					Log.i(TAG, message);
+					loginListener.onLoginFail(new LoginException(LoginException.CODE_UNKNOWN));
 				}
 				
 				@Override
@@ -44,6 +45,7 @@ public class HttpUrsLoginClient {
 						handlePcAndPic(jsonObject,username,pwd,loginListener);
 					}catch(Exception ex){
 						ex.printStackTrace();
+						loginListener.onLoginFail(new LoginException(LoginException.CODE_UNKNOWN));
 					}
 					
 				}
@@ -66,8 +68,10 @@ public class HttpUrsLoginClient {
 			String pc = re.getString("pc");
 			String pci = re.getString("pci");
 
-			if (TextUtils.isEmpty(pc) || TextUtils.isEmpty(pci))
+			if (TextUtils.isEmpty(pc) || TextUtils.isEmpty(pci)) {
+				loginListener.onLoginFail(new LoginException(LoginException.CODE_UNKNOWN));
 				return;
+			}
 
 			String url = String.format(LoginConsts.URS_HTTP_LOGIN_URL, pci);
 			String unp = String.format("username=%s&password=%s", username,
@@ -86,7 +90,7 @@ public class HttpUrsLoginClient {
 				
 				@Override
 				public void onComplete(Object headers, Object datas) {
-					 JSONObject jsonObj=(JSONObject)datas;
+					 JSONObject jsonObj=datas instanceof JSONObject?(JSONObject)datas:new JSONObject();
 					 Header[] rheaders=(Header[])headers;
 					String userName = jsonObj.optString(LoginConsts.USER_NAME_KEY);
 					String userId = jsonObj.optString(LoginConsts.USER_ID_KEY);
@@ -97,8 +101,10 @@ public class HttpUrsLoginClient {
 	                
 	                if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userId)
 	                        || TextUtils.isEmpty(pc) || TextUtils.isEmpty(sessionCookie) 
-	                        || TextUtils.isEmpty(loginCookie))
+	                        || TextUtils.isEmpty(loginCookie)) {
+	                    loginListener.onLoginFail(new LoginException(LoginException.CODE_UNKNOWN));
 	                    return;
+	                }
 
 	                try {
 	                    JSONObject jo = new JSONObject();

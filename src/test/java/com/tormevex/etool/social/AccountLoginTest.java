@@ -2,6 +2,7 @@ package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import com.tormevex.etool.login.LoginException;
 import com.tormevex.etool.login.LoginListener;
 import com.tormevex.gaokao.AppTestRunner;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AccountLogin;
+import stubs.server.Handler;
+import stubs.server.Response;
 import stubs.server.StandInServer;
 
 /** Account (user name and password) login over https against the account-login stand-in. */
@@ -62,5 +67,32 @@ public class AccountLoginTest {
         LoginException e = (LoginException) login("lilei@mail.example", "lilei2025");
         assertEquals(LoginException.CODE_UNKNOWN, e.getLoginErrorCode());
         assertEquals(0, AccountLogin.SESSIONS.size());
+    }
+
+    /** Signs in while the account host answers path with reply, then gives the path back to AccountLogin. */
+    private static Object loginWhile(String path, Handler reply) {
+        StandInServer.get().path("dict.youdao.com", path, reply);
+        try {
+            return login("lilei@mail.example", "lilei2026");
+        } finally {
+            StandInServer.get().path("dict.youdao.com", "/login/acc/rp", AccountLogin::rp)
+                    .path("dict.youdao.com", "/login/acc/login", AccountLogin::login);
+        }
+    }
+
+    @Test
+    public void failedKeyRequestFails() {
+        assertTrue(loginWhile("/login/acc/rp", r -> Response.text(503, "busy")) instanceof LoginException);
+    }
+
+    @Test
+    public void keyReplyThatIsNoJsonFails() {
+        assertTrue(loginWhile("/login/acc/rp", r -> Response.text(200, "busy")) instanceof LoginException);
+    }
+
+    @Test
+    public void loginReplyWithoutCookiesFails() {
+        Map<String, String> reply = Map.of("username", "lilei@mail.example", "userid", "urs-10001", "DICT-PC", "pc");
+        assertTrue(loginWhile("/login/acc/login", r -> Response.json(reply)) instanceof LoginException);
     }
 }
