@@ -11,6 +11,7 @@ import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ReflectionUtil;
+import com.tormevex.etool.util.ToastUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class UserDataMan extends SuperDataMan {
             String province = json.getString("province");
             String country = json.getString("country");
             String headimgurl = json.getString("headimgurl");
-            String unionid = json.getString("unionid");
+            String unionid = json.optString("unionid");
 
             User user = new User();
             user.setOpenId(openid);
@@ -149,7 +150,7 @@ public class UserDataMan extends SuperDataMan {
             savePref(USER_LOGIN_KEY, userJson);
             getUserDataMan().updateToken();
         } catch (JSONException e) {
-
+            ToastUtils.show("登录失败");
         }
     }
 

@@ -97,4 +97,12 @@ public class UserTest {
             StandInServer.get().route("user.example", "/userapi/api.s", "LoginHandler", Social::login);
         }
     }
+
+    @Test
+    public void weixinUserWithoutUnionIdIsSaved() {
+        UserDataMan.getUserDataMan().unLogin();
+        UserDataMan.getUserDataMan().weixinToUser("{openid: 'o-wx', nickname: '小微', sex: 1, city: '', province: '',"
+                + " country: '', headimgurl: ''}", "gaokao");
+        assertEquals("o-wx", UserDataMan.getUserDataMan().getUser().getOpenId());
+    }
 }
