@@ -9,7 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.tormevex.etool.common.FileUtils;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
+import com.tormevex.etool.common.util.Strings;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.monitor.AdConfig;
@@ -23,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,5 +125,20 @@ public class FoundationTest {
         SuperDataMan.savePref("CurrentPosition", 1200);
         assertTrue(SuperDataMan.getPref(SuperDataMan.SETTING_2G, false));
         assertEquals(1200, SuperDataMan.getPref("CurrentPosition", 0));
+    }
+
+    @Test
+    public void fileMd5KeepsLeadingZeros() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "md5.txt");
+        Files.write(f.toPath(), "word54".getBytes(StandardCharsets.UTF_8));
+        assertEquals("00e266ec2af77bed7b804ee9f9edfe6d", FileUtils.getFileMD5(f.getPath()));
+    }
+
+    @Test
+    public void streamTextKeepsACharacterSplitBetweenReads() throws Exception {
+        char[] a = new char[4095];
+        Arrays.fill(a, 'a');
+        String text = new String(a) + "中文";
+        assertEquals(text, Strings.fromStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
     }
 }

@@ -166,8 +166,9 @@ public class FileUtils {
                 return fileMD5;
             }
 
-            // Signum 1 treats the digest as unsigned, so the hex string never has a minus sign.
-            fileMD5 = new BigInteger(1, messageDigest.digest()).toString(16);
+            // Signum 1 treats the digest as unsigned, so the hex string never has a minus sign; %032x
+            // keeps its leading zeros.
+            fileMD5 = String.format("%032x", new BigInteger(1, messageDigest.digest()));
         }
 
         return fileMD5;

@@ -1,5 +1,6 @@
 package com.tormevex.etool.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,13 +16,14 @@ public class Strings {
      */
     public static String fromStream(InputStream pInputStream)
         throws IOException {
-        StringBuffer lContent = new StringBuffer();
+        ByteArrayOutputStream lContent = new ByteArrayOutputStream();
         byte[] lContentArray = new byte[4096];
         int lNumberBytesRead = 0;
-        // The count starts at 0, so the first append adds nothing. The loop ends only when read
-        // reports -1.
+        // The count starts at 0, so the first write adds nothing. The loop ends only when read
+        // reports -1. The bytes are decoded once at the end, so a character split between two reads
+        // stays whole.
         while (lNumberBytesRead != -1) {
-            lContent.append(new String(lContentArray, 0, lNumberBytesRead));
+            lContent.write(lContentArray, 0, lNumberBytesRead);
             lNumberBytesRead = pInputStream.read(lContentArray);
         }
         // The stream is closed only after it has been read to its end.
