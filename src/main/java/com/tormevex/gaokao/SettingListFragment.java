@@ -82,6 +82,7 @@ public class SettingListFragment extends XiaoYouFragment{
 		photoImage = (ImageView)view.findViewById(R.id.photoImage);
 		nickName = (TextView)view.findViewById(R.id.settings_nickname_label);
 		msgNum = (TextView) view.findViewById(R.id.msgNum);
+		talkMsgBtn = (TextView) view.findViewById(R.id.talkMsgBtn);
 		msgBtn = (View) view.findViewById(R.id.msgBtn);
 		msgBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -31,6 +31,7 @@ import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
+import com.tormevex.gaokao.db.HSQLDataMan;
 import com.tormevex.publish.view.PublishReplyView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -127,6 +128,13 @@ public class ShellTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MarketScoresDialog);
     }
 
+    @Test
+    public void ratingDialogOfTheContextAloneShowsItsButtons() throws Exception {
+        MarketScoresDialog d = new MarketScoresDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        d.show();
+        assertNotNull(d.findViewById(com.tormevex.etool.R.id.likeBtn));
+    }
+
     private static Dialog rating() throws Exception {
         SuperDataMan.savePref("config_update_today", com.tormevex.etool.util.TimeUtil.getDate(System.currentTimeMillis()));
         home();
@@ -192,6 +200,24 @@ public class ShellTest {
         TextView badge = (TextView) me.findViewById(R.id.msgNum);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(unread), badge.getText().toString());
+    }
+
+    @Test
+    public void meTabMarksNewTalkMessages() throws Exception {
+        SettingListFragment me = tab(home(), SettingListFragment.class);
+        me.showNewTipMark(150);
+        TextView mark = (TextView) me.getView().findViewById(R.id.talkMsgBtn);
+        assertEquals("99+", mark.getText().toString());
+        me.hideNewTipMark();
+        assertEquals("", mark.getText().toString());
+    }
+
+    @Test
+    public void aWebAddressStoredWithoutIdGetsOne() {
+        HSQLDataMan store = HSQLDataMan.getDbDataManager();
+        store.getSystemDbContext().executeSQL("insert into web_addr(title,url,time) values(?,?,?)",
+                new String[] {"高考", "http://api.example/", "1"});
+        assertNotNull(store.getSystemDbContext().queryUnique("select id from web_addr where title = ?", new String[] {"高考"}));
     }
 
     private static String push(String newsid) throws InterruptedException {

@@ -20,6 +20,7 @@ public class MarketScoresDialog extends Dialog implements View.OnClickListener {
     public MarketScoresDialog(Context context) {
         super(context);
         this.context = context;
+        this.layoutRes = R.layout.market_scores_dialog;
         mActivity=(Activity)context;
 
     }
