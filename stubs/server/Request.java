@@ -42,6 +42,8 @@ public final class Request {
     public final byte[] body;
     /** Request headers by lower-case name (first value). */
     final Map<String, String> headers = new HashMap<>();
+    /** Whether the request came over https (through the CONNECT front). */
+    public boolean secure;
 
     Request(String method, String host, String path, String rawQuery, String contentType, byte[] body) {
         this.method = method;

@@ -17,7 +17,7 @@ import java.util.Map;
  * data/shell-*.json: the update check and its APK, the gaokao/CET indexes by level, the gaokao
  * category index, the articles of a category code and the words of an article or word menu.
  */
-final class ShellHandlers {
+public final class ShellHandlers {
 
     static void install(StandInServer s) {
         s.route("host-one.example", "/tataeraapi/api.s", "GaokaoAppUpdateHandler", ShellHandlers::update);
@@ -30,7 +30,7 @@ final class ShellHandlers {
     }
 
     /** The newest version of the product named by the handler, with the URL of its APK. */
-    static Response update(Request r) {
+    public static Response update(Request r) {
         for (JsonElement e : StandInServer.seed("shell-update.json").getAsJsonObject().getAsJsonArray("apps")) {
             JsonObject app = e.getAsJsonObject();
             if (app.get("product").getAsString().equals(r.q("h"))) {

@@ -35,8 +35,9 @@ import javax.net.ssl.SSLSocket;
  * files/img hosts, the outside dictionary hosts ...). It runs in-process on 127.0.0.1 and the app reaches it
  * through http.proxyHost/http.proxyPort, so requests arrive in absolute form and are routed by Host header,
  * path and the {@code h=} query parameter. Routes are listed in {@link Routes}.
- * The outside https host (the account-login host) is reached through https.proxyHost/https.proxyPort: a small
- * CONNECT front answers the tunnel itself: TLS with a certificate for that host made with keytool into target/ at
+ * The https hosts (the outside account-login host, and the update check's host-one.example and api.example) are
+ * reached through https.proxyHost/https.proxyPort: a small
+ * CONNECT front answers the tunnel itself: TLS with a certificate for those hosts made with keytool into target/ at
  * start (the test JVM trusts it through javax.net.ssl.trustStore), then one request through the same routes. It
  * writes its own replies because HttpServer would send "Set-cookie", which the app's exact "Set-Cookie" test misses.
  */
@@ -106,7 +107,8 @@ public final class StandInServer {
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASS,
                     "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=" + AccountLogin.HOST, "-ext", "SAN=dns:" + AccountLogin.HOST).inheritIO().start();
+                    "-dname", "CN=" + AccountLogin.HOST,
+                    "-ext", "SAN=dns:" + AccountLogin.HOST + ",dns:host-one.example,dns:api.example").inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IllegalStateException("keytool failed");
             }
@@ -176,6 +178,7 @@ public final class StandInServer {
         Request req = new Request(line[0], headers.get("host").replaceFirst(":\\d+$", "").toLowerCase(), uri.getPath(),
                 uri.getRawQuery(), headers.get("content-type"), body);
         req.headers.putAll(headers);
+        req.secure = true;
         Response res = answer(req);
         StringBuilder head = new StringBuilder("HTTP/1.1 " + res.status + " Stand-in\r\nContent-Type: " + res.contentType
                 + "\r\nContent-Length: " + res.body.length + "\r\nConnection: close\r\n");

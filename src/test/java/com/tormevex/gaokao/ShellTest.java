@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.tormevex.etool.baike.BaikeActicle;
 import com.tormevex.etool.baike.BaikeDetailActivity;
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.listen.ListenDataMan;
 import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.read.ReadBrowserActivity;
+import com.tormevex.etool.settings.AppUpdateDataMan;
 import com.tormevex.etool.login.UserConfig;
 import com.tormevex.etool.market.MarketScoresDialog;
 import com.tormevex.etool.msg.Msg;
@@ -48,6 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
+
+import stubs.server.Handler;
+import stubs.server.Response;
+import stubs.server.ShellHandlers;
+import stubs.server.StandInServer;
 
 /** Issue 16: the start, the home screen, update and rating, the me tab, push clicks, the comment guard. */
 @RunWith(AppTestRunner.class)
@@ -126,6 +133,53 @@ public class ShellTest {
         // the same day the home screen offers the rating instead
         home();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MarketScoresDialog);
+    }
+
+    /** Opens home while the update check answers with reply; returns the dialog home shows. */
+    private static Dialog homeWhileUpdateAnswers(Handler reply) throws Exception {
+        StandInServer.get().route("host-one.example", "/tataeraapi/api.s", "GaokaoAppUpdateHandler", reply);
+        try {
+            home();
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+                settle(100);
+            }
+            return ShadowDialog.getLatestDialog();
+        } finally {
+            StandInServer.get().route("host-one.example", "/tataeraapi/api.s", "GaokaoAppUpdateHandler", ShellHandlers::update);
+        }
+    }
+
+    @Test
+    public void updateCheckGoesOverHttps() throws Exception {
+        boolean[] secure = new boolean[1];
+        homeWhileUpdateAnswers(r -> {
+            secure[0] = r.secure;
+            return ShellHandlers.update(r);
+        });
+        assertTrue(secure[0]);
+    }
+
+    @Test
+    public void updateReplyThatIsNoJsonFallsBackToTheRating() throws Exception {
+        assertTrue(homeWhileUpdateAnswers(r -> Response.text(200, "busy")) instanceof MarketScoresDialog);
+    }
+
+    @Test
+    public void settingsUpdateCheckReportsAReplyThatIsNoJson() throws Exception {
+        StandInServer.get().route("api.example", "/app/api.s", "GaokaoAppUpdateHandler", r -> Response.text(200, "busy"));
+        final String[] failed = new String[1];
+        AppUpdateDataMan.getAppUpdateDataMan().listAppUpdate(new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object datas) {
+            }
+
+            public void onFail(Object input, String msg) {
+                failed[0] = msg;
+            }
+        });
+        for (int i = 0; i < 50 && failed[0] == null; i++) {
+            settle(100);
+        }
+        assertEquals("json parse error", failed[0]);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AppUpdateDataMan extends SuperDataMan {
     }
 
     public void listAppUpdate(final HttpModuleHandleListener httpModuleHandleListener) {
-        String url = "http://api.example/app/api.s?h=" + UserConfig.APP_UPDATE_HANDLER;
+        String url = "https://api.example/app/api.s?h=" + UserConfig.APP_UPDATE_HANDLER;
         Map<String, Object> params = new HashMap<String, Object>();
 
         // Without a network no request is sent, and the listener gets onFail with empty arguments.
@@ -100,6 +100,8 @@ public class AppUpdateDataMan extends SuperDataMan {
                         } catch (Exception e) {
                             httpModuleHandleListener.onFail(url, "json parse error");
                         }
+                    } else {
+                        httpModuleHandleListener.onFail(url, "json parse error");
                     }
                 }
             }), new HttpUriRequest[]{request});

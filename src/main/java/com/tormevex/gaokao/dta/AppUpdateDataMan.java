@@ -37,7 +37,7 @@ public class AppUpdateDataMan extends SuperDataMan {
 	}
 
 	public void listAppUpdate(final com.tormevex.etool.common.dta.HttpModuleHandleListener httpModuleHandleListener) {
-		String url = "http://host-one.example/tataeraapi/api.s?h=GaokaoAppUpdateHandler";
+		String url = "https://host-one.example/tataeraapi/api.s?h=GaokaoAppUpdateHandler";
 		Map<String, String> params = new HashMap<String, String>();
 
 		if (!AndroidUtils.isNetworkConnected(XiaoYouApplication.getInstance())) {
@@ -79,6 +79,8 @@ public class AppUpdateDataMan extends SuperDataMan {
 									} catch (Exception e) {
 										httpModuleHandleListener.onFail(url, "json parse error");
 									}
+								} else {
+									httpModuleHandleListener.onFail(url, "json parse error");
 								}
 
 							}
