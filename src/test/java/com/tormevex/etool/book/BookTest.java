@@ -3,12 +3,17 @@ package com.tormevex.etool.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import com.tormevex.etool.book.data.BookData;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookDownloadDataMan;
 import com.tormevex.etool.book.data.BookInfo;
+import com.tormevex.etool.book.data.FileUtil;
 import com.tormevex.etool.book.db.BookHSQLDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
@@ -33,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BaikeHandlers;
@@ -50,6 +58,8 @@ public class BookTest {
         StandInServer.start();
         StandInServer.reset();
         BookDataMan.getBookDataMan().deleteCache();
+        BookDataMan.getBookDataMan().getReadedBook(); // the lists in memory as a fresh start reads them
+        BookDownloadDataMan.getBookDataMan().getDownloadedBook();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -59,6 +69,7 @@ public class BookTest {
             c.pause().stop().destroy();
         }
         BookDataMan.getBookDataMan().deleteCache();
+        BookHSQLDataMan.getDbDataManager().deleteFavoriteBook(java.util.Arrays.asList("9003", "9004"));
     }
 
     private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
@@ -328,5 +339,59 @@ public class BookTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertNotNull(BookDataMan.getBookDataMan().getCacheBookMall());
+    }
+
+    /** A book whose detail is on disk, so that its download starts on the chapters at once. */
+    static Book cached(long id) throws Exception {
+        Book b = pullBook(id);
+        BookDataMan.getBookDataMan().putCacheBook(b);
+        return b;
+    }
+
+    /** Takes the device off the network; returns the network to give back to online. */
+    static NetworkInfo offline() {
+        NetworkInfo on = cm().getActiveNetworkInfo();
+        shadowOf(cm()).setActiveNetworkInfo(null);
+        return on;
+    }
+
+    static ConnectivityManager cm() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void twoBooksDownloadingAtOnceBothFinish() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // replies come back in request order
+        BookDownloadDataMan dm = BookDownloadDataMan.getBookDataMan();
+        Book first = cached(9003), second = cached(9002);
+        dm.cacheAllBook(first);
+        dm.cacheAllBook(second);
+        idleUntil(() -> dm.isDownloadedBook("9003") && dm.isDownloadedBook("9002"));
+        assertTrue(dm.isDownloadedBook("9003"));
+        assertTrue(dm.isDownloadedBook("9002"));
+    }
+
+    @Test
+    public void aFailedChapterFetchLetsTheDownloadStartAgain() throws Exception {
+        Book b = cached(9003);
+        offline();
+        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
+        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9003"));
+    }
+
+    @Test
+    public void aBookWithAnEmptyChapterIsNotMarkedDownloaded() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Book b = cached(9004);
+        java.util.Collections.reverse(b.getChapters()); // the empty part 2 answers first
+        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
+        idleUntil(() -> onDisk(b, b.getChapters().get(1)));
+        assertFalse(BookDownloadDataMan.getBookDataMan().isDownloadedBook("9004"));
+        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9004"));
+    }
+
+    GridView shelf() throws Exception {
+        BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
+        return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);
     }
 }

@@ -24,10 +24,8 @@ public class BookDownloadDataMan  extends SuperDataMan {
 	 private static BookDownloadDataMan bookDataMan;
 	 private List<String> downloadedBooks = new ArrayList<String>();	 
 	 private Map<String, Integer> downloadStatus = new HashMap<String, Integer>();
-	 private int downloadCount;
 	 
 	    private BookDownloadDataMan() {
-	    	downloadCount = 0;
 	    }
 
 	    private void setDownloadNot(Long bookId){
@@ -121,8 +119,10 @@ public class BookDownloadDataMan  extends SuperDataMan {
 		            @Override
 		            public void onComplete(Object input, Object datas) {
 		                BookData bk = (BookData) datas;
-		                if (bk == null || bk.getDatas() == null)
+		                if (bk == null || bk.getDatas() == null) {
+		                	setDownloadNot(book.getId());
 		                    return;
+		                }
 		                BookDataMan.getBookDataMan().putCacheBook(bk.getDatas());
 		                cacheAllBookChapters(book);
 		            }
@@ -130,21 +130,23 @@ public class BookDownloadDataMan  extends SuperDataMan {
 	        }
 	    }
 	    /**
-	     * downloadCount starts at the chapter count and drops once per cached chapter or per
-	     * response that has data. For example, 5 chapters with 3 already on disk leave 2, and two
-	     * successful fetches bring it to 0, which marks the book finished.
+	     * downloadCount, one per call so that two books downloading at once keep their own, starts at
+	     * the chapter count and drops once per cached chapter or per chapter fetched with content.
+	     * For example, 5 chapters with 3 already on disk leave 2, and two successful fetches bring it
+	     * to 0, which marks the book finished. A failed or empty chapter marks the book not
+	     * downloaded, and its count never reaches 0.
 	     */
 	    private void cacheAllBookChapters(final Book book){
 	        if (book.getChapters() != null) {
 	            List<BookChapter> bcs = book.getChapters();
-	            downloadCount = bcs.size();
+	            final int[] downloadCount = {bcs.size()};
 	            for (final BookChapter bc : bcs) {
 	            	boolean isChapterCache =BookDataMan.getBookDataMan().isExistBookChapterCache(book.getId(), bc.getChapter());
 	            	// If every chapter is already on disk, the last one reaches 0, marks the book
 	            	// finished and ends the loop.
 	            	if(isChapterCache){
-	            		downloadCount = downloadCount - 1;
-	            		if(downloadCount <= 0){
+	            		downloadCount[0] = downloadCount[0] - 1;
+	            		if(downloadCount[0] <= 0){
 	                    	setDownloadFinished(book.getId());
 	                    	addDownloadedBook(String.valueOf(book.getId()), book);
 	            			return;
@@ -156,20 +158,19 @@ public class BookDownloadDataMan  extends SuperDataMan {
 	
 	                    @Override
 	                    public void onFail(Object input, String msg) {
+	                    	setDownloadNot(book.getId());
 	                    }
 	
 	                    @Override
 	                    public void onComplete(Object input, Object datas) {
 	                        BookChapterData bk = (BookChapterData) datas;
-	                        if (bk == null || bk.getDatas() == null)
-	                            return;
-	                    	// Counts before the content check, so an empty chapter still uses up
-	                    	// its share of the total.
-	                    	downloadCount = downloadCount - 1;
-	                        if(!TextUtils.isEmpty(bk.getDatas().getContent())){
+	                    	// Only a chapter with content counts, so the book is finished only when
+	                    	// every chapter has arrived.
+	                        if(bk != null && bk.getDatas() != null && !TextUtils.isEmpty(bk.getDatas().getContent())){
+	                        	downloadCount[0] = downloadCount[0] - 1;
 	                            bc.initContent(bk.getDatas());
 	                            BookDataMan.getBookDataMan().putCacheChapterContent(book.getId(), bc.getChapter(), bc);
-	                            if(downloadCount <= 0){
+	                            if(downloadCount[0] <= 0){
 	                            	setDownloadFinished(book.getId());
 	                            	addDownloadedBook(String.valueOf(book.getId()), book);
 	                            }
