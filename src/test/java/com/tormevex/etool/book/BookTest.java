@@ -394,4 +394,18 @@ public class BookTest {
         BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
         return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);
     }
+
+    @Test
+    public void fileUtilDecodesAStreamWhole() throws Exception {
+        String text = new String(new char[40]).replace("\0", "王子"); // 3 bytes a character, past 100-byte chunks
+        java.io.File f = java.io.File.createTempFile("book", ".txt");
+        java.nio.file.Files.write(f.toPath(), text.getBytes("utf-8"));
+        assertEquals(text, FileUtil.getStrByFile(new java.io.FileInputStream(f)));
+        assertEquals(text, FileUtil.getStrByFileNoEncoding(f.getPath()));
+    }
+
+    @Test
+    public void fileUtilReadsNoMissingFile() {
+        assertNull(FileUtil.getStrByFileNoEncoding("/no/such/book.txt"));
+    }
 }

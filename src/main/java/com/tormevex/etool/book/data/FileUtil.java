@@ -1,6 +1,7 @@
 package com.tormevex.etool.book.data;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 
 /**
  * Static helpers that read and write whole text files. Failures are printed and reported as false
@@ -113,14 +115,15 @@ public class FileUtil {
 	
 	public static String getStrByFile(InputStream in){
 		
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] b = new byte[100];
 		int len = 0;
 		try {
 			// A read error is printed and the text read so far is returned. The stream is always
-			// closed, including one the caller passed in.
+			// closed, including one the caller passed in. The bytes are decoded once at the end,
+			// so a character split between two reads stays whole.
 			while ((len = in.read(b)) >= 1) {
-				sb.append(new String(b, 0, len,"utf-8"));
+				sb.write(b, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -134,27 +137,29 @@ public class FileUtil {
 				}
 			}
 		}		
-		String s = sb.toString();
+		String s = new String(sb.toByteArray(), Charset.forName("utf-8"));
 		return s;
 	}
 	
 	/**
-	 * Decodes with the platform default charset, 100 bytes at a time.
+	 * Decodes the whole file at once with the platform default charset. A missing file is printed
+	 * and gives null.
 	 */
 	public static String getStrByFileNoEncoding(String file){
 		
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(new File(file));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		byte[] b = new byte[100];
 		int len = 0;
 		try {
 			while ((len = in.read(b)) >= 1) {
-				sb.append(new String(b, 0, len));
+				sb.write(b, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
