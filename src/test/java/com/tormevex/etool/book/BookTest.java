@@ -390,6 +390,19 @@ public class BookTest {
         assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9004"));
     }
 
+    @Test
+    public void savedRowsGetIds() throws Exception {
+        com.tormevex.etool.wordbook.WordBook wb = new com.tormevex.etool.wordbook.WordBook();
+        wb.setWord("prince");
+        WordBookSQLDataMan.getDbDataManager().saveWordbook(wb);
+        assertNotNull(WordBookSQLDataMan.getDbDataManager().getSystemDbContext().queryUnique(
+                "select id from wordbook where word=?", new String[]{"prince"}));
+        WordBookSQLDataMan.getDbDataManager().deleteWordBook("prince");
+        BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
+        assertNotNull(BookHSQLDataMan.getDbDataManager().getSystemDbContext().queryUnique(
+                "select id from favorite_book where bookId=?", new String[]{"9003"}));
+    }
+
     GridView shelf() throws Exception {
         BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
         return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);

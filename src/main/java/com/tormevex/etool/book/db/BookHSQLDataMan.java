@@ -37,7 +37,7 @@ public class BookHSQLDataMan extends DbSupport {
             String sql = "select id from favorite_book limit 1";
             getSystemDbContext().queryList(sql, new String[]{});
         } catch (Exception e) {
-            String favorite_book_SQL = "create table favorite_book(id bigint auto_increment,bookId bigint(20),time bigint(20),title varchar(200),content text, primary key(id));";
+            String favorite_book_SQL = "create table favorite_book(id integer primary key autoincrement,bookId bigint(20),time bigint(20),title varchar(200),content text);";
             getSystemDbContext().execSQL(favorite_book_SQL);
         }
     }

@@ -15,15 +15,15 @@ public class DBConnection extends SQLiteOpenHelper{
 	}
 	public void onCreate(SQLiteDatabase db) {
 		//新闻管理
-		String news_SQL = "create table news(id bigint auto_increment,newsId int,title varchar(200),version int,content text,channel varchar(50),primary key(id));";
+		String news_SQL = "create table news(id integer primary key autoincrement,newsId int,title varchar(200),version int,content text,channel varchar(50));";
 		db.execSQL(news_SQL);
 		
 		//收藏分类
-		String favarite_category_SQL = "create table favarite_category(id bigint auto_increment,category varchar(200) ,primary key(id));";
+		String favarite_category_SQL = "create table favarite_category(id integer primary key autoincrement,category varchar(200));";
 		db.execSQL(favarite_category_SQL);
 
 		//生词本
-		String wordbook_SQL = "create table wordbook(id bigint auto_increment,word varchar(200),time bigint(20),content text, primary key(id));";
+		String wordbook_SQL = "create table wordbook(id integer primary key autoincrement,word varchar(200),time bigint(20),content text);";
 		db.execSQL(wordbook_SQL);
 	}
 	/**
