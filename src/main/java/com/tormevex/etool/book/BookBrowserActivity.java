@@ -159,10 +159,10 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     public static void openByBookId(Long bookId, final Activity act, View view, final WaitListener listener) {
         if (bookId != null) {
             // A cached book opens directly. Otherwise it is fetched, cached, and then opened.
+            // Either way open reports to the listener once the chapter is shown or has failed.
             Book book = BookDataMan.getBookDataMan().getCacheBook(bookId);
             if (book != null) {
                 open(book, act, listener);
-                listener.success();
             } else {
                 BookDataMan.getBookDataMan().pullBookByBookId(bookId, new HttpModuleHandleListener() {
                     @Override
@@ -194,7 +194,6 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         Intent readerAct = new Intent(act, BookBrowserActivity.class);
         readerAct.putExtra("book", book);
         readerAct.putExtra("chapter", bookChapter);
-        readerAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivityForResult(readerAct, 0);
         act.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
     }
@@ -218,6 +217,9 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
             if (!TextUtils.isEmpty(content)) {
                 chapter.setContent(content);
                 openBookChapterActivity(book, chapter, act);
+                if (listener != null) {
+                    listener.success();
+                }
             } else {
                 BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new HttpModuleHandleListener() {
                     @SuppressLint("JavascriptInterface")
@@ -506,7 +508,8 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 // load of this view.
                 mCurEpubWebView.setSuccessListener(null);
                 BookInfo bi = BookDataMan.getBookDataMan().getBookInfo(String.valueOf(book.getId()));
-                if (bi != null) {
+                // Only the saved position of this chapter applies; another chapter starts at page 1.
+                if (bi != null && bi.getLastPos() == curHtmlPage - 1) {
                     mCurX = bi.getOffset();
                     // Restore the saved offset with the same 20 px shift used when turning pages.
                     mCurEpubWebView.smoothScrollTo((int) mCurX + 20, 0);
@@ -1017,6 +1020,8 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
             if (!TextUtils.isEmpty(wordQuery.getSpell())) {
                 wordSpellText.setText(wordQuery.getSpell());
+                wordSpellText.setVisibility(View.VISIBLE);
+                readBtn.setVisibility(View.VISIBLE);
                 speakRUrl = wordQuery.getSpeakResourceUrl();
             } else {
                 wordSpellText.setVisibility(View.GONE);
@@ -1139,6 +1144,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 // result.
                 if (nPhraseQuery != null && nWordQuery != null && nWordQuery.matchPhrase(nPhraseQuery)) {
                     nPhraseQuery.setSentence(wordQuery.getSentence());
+                    phraseSwitchBtn.setVisibility(View.VISIBLE);
                     phraseSwitchBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -403,6 +403,41 @@ public class BookTest {
                 "select id from favorite_book where bookId=?", new String[]{"9003"}));
     }
 
+    @Test
+    public void openingABookWhoseChapterIsOnDiskEndsTheWait() throws Exception {
+        BookChapter first = pullBook(9001).getChapters().get(0);
+        first.setContent("<p>kept</p>");
+        BookDataMan.getBookDataMan().putCacheChapterContent(9001L, first.getChapter(), first);
+        android.app.Activity host = start(android.app.Activity.class, new Intent());
+        final boolean[] done = new boolean[1];
+        BookBrowserActivity.openByBookId(9001L, host, null, new BookBrowserActivity.WaitListener() {
+            public void success() {
+                done[0] = true;
+            }
+
+            public void fail() {
+            }
+        });
+        idleUntil(() -> done[0]);
+        assertTrue(done[0]);
+        assertNotNull(next(host));
+    }
+
+    @Test
+    public void jumpingToAnotherChapterStartsAtItsFirstPage() throws Exception {
+        BookBrowserActivity a = openReader();
+        pageLoaded(a, 2);
+        a.onFling(at(300), at(100), -1000, 0);
+        Book book = pullBook(9001);
+        a.jumpToChapter(book, book.getChapters().get(1), null);
+        BookBrowserActivity b = start(BookBrowserActivity.class, next(a));
+        pageLoaded(b, 2);
+        b.onFling(at(300), at(100), -1000, 0);
+        BookInfo bi = BookDataMan.getBookDataMan().getBookInfo("9001");
+        assertEquals(1, bi.getLastPos());
+        assertEquals(2, bi.getPage());
+    }
+
     GridView shelf() throws Exception {
         BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
         return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);
