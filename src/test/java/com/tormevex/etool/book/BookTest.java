@@ -438,6 +438,16 @@ public class BookTest {
         assertEquals(2, bi.getPage());
     }
 
+    @Test
+    public void aWordWithAnAccentIsLookedUp() throws Exception {
+        BookBrowserActivity a = openReader();
+        BookWebView cur = pageLoaded(a, 1);
+        ((BookBrowserActivity.ReadBrowserApi) shadowOf(cur).getJavascriptInterface("readBrowserApi"))
+                .showTranslate("café", "a little café", "0.5", "0.4");
+        idleUntil(() -> text(a, R.id.wordSpell).length() > 0);
+        assertTrue(text(a, R.id.word).contains("咖啡馆"));
+    }
+
     GridView shelf() throws Exception {
         BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
         return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);

@@ -83,7 +83,7 @@ public class SpeakDataMan extends SuperDataMan {
             httpPost.setHeader("Content-Type",
                     "application/x-www-form-urlencoded; charset=utf-8");
 
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
             DownloadTask downloadTask = new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
