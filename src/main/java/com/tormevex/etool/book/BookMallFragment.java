@@ -132,6 +132,8 @@ public class BookMallFragment extends Fragment implements SwipeRefreshLayout.OnR
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

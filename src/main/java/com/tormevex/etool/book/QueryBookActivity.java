@@ -242,6 +242,8 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
             @Override
             public void onFail(Object input, String msg) {
                 ToastUtils.show("搜索无结果");
+                // The next load-more asks for the same page again.
+                page -= 1;
                 mListView.stopLoadMore();
             }
 

@@ -111,7 +111,9 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
         BookDataMan.getBookDataMan().queryBooksByCategory(query, page, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object input, String msg) {
-                // Failures are silent; only the footer is stopped.
+                // Failures are silent; the footer is stopped and the next load-more asks for the
+                // same page again.
+                page -= 1;
                 mListView.stopLoadMore();
             }
 

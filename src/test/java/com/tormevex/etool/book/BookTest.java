@@ -404,6 +404,31 @@ public class BookTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        QueryCategoryBookActivity a = start(QueryCategoryBookActivity.class, new Intent().putExtra("type", "classic"));
+        ListView list = a.findViewById(R.id.xListView);
+        idleUntil(() -> count(list) == 2);
+        NetworkInfo on = offline();
+        a.onLoadMore();
+        shadowOf(cm()).setActiveNetworkInfo(on);
+        a.onLoadMore();
+        idleUntil(() -> count(list) == 3);
+        assertEquals(3, count(list));
+    }
+
+    @Test
+    public void mallRefreshWithoutNetworkStopsTheSpinner() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class, new Intent());
+        offline();
+        BookMallFragment f = new BookMallFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        f.onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void openingABookWhoseChapterIsOnDiskEndsTheWait() throws Exception {
         BookChapter first = pullBook(9001).getChapters().get(0);
         first.setContent("<p>kept</p>");
