@@ -116,8 +116,10 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
                 } else {
                     holder.deleteBtn.setImageResource(R.drawable.btn_check_normal);
                 }
-            } else
+            } else {
                 holder.deleteBtn.setVisibility(View.GONE);
+                holder.downloadBtn.setVisibility(View.VISIBLE);
+            }
 
             // Flips the selection for this row's book id and updates the "selected" count label.
             holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -193,14 +195,13 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
     }
 
     /**
-     * Replaces the list contents. With null, items are emptied but notifyDataSetChanged() is not
-     * called.
+     * Replaces the list contents. With null, items are emptied.
      */
     public void addBooks(List<Book> newses) {
         items.clear();
         if (newses != null) {
             items.addAll(newses);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 }

@@ -143,7 +143,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
         items.clear();
         if (newses != null) {
             items.addAll(newses);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 }

@@ -479,6 +479,24 @@ public class BookTest {
     }
 
     @Test
+    public void shelfRowsShowTheDownloadButtonAgainAfterEditing() throws Exception {
+        GridView grid = shelf();
+        BooIndexAdapter<?> ad = (BooIndexAdapter<?>) grid.getAdapter();
+        ad.setEditable(true);
+        View row = ad.getView(0, null, grid);
+        ad.setEditable(false);
+        ad.getView(0, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.downloadBtn).getVisibility());
+    }
+
+    @Test
+    public void emptyingTheShelfWithNullTellsTheGrid() throws Exception {
+        GridView grid = shelf();
+        ((BooIndexAdapter<?>) grid.getAdapter()).addBooks(null);
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
     public void fileUtilDecodesAStreamWhole() throws Exception {
         String text = new String(new char[40]).replace("\0", "王子"); // 3 bytes a character, past 100-byte chunks
         java.io.File f = java.io.File.createTempFile("book", ".txt");
