@@ -19,14 +19,12 @@ public class BookForwardHelper {
 
     public static void toQueryBookActivity(Activity activity) {
         Intent in = new Intent(activity, QueryBookActivity.class);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(in, 0);
         activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
     }
 
     public static void toQueryCategoryBookActivity(Activity activity, String type, String showType) {
         Intent in = new Intent(activity, QueryCategoryBookActivity.class);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         in.putExtra("type", type);
         in.putExtra("showType", showType);
         activity.startActivityForResult(in, 0);
