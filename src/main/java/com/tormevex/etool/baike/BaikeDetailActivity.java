@@ -286,7 +286,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 		bean.setContent(comment);
 		bean.setTranslateText(publishView.getTranslateText());
 		bean.setTargetId(String.valueOf(news.getId()));
-		bean.setFromId("1");
+		bean.setFromId(String.valueOf(user.getUserId()));
 		bean.setFromLabel(user.getNickname());
 		bean.setCreateTime(new Date().getTime());
 		bean.setContentType(1);
@@ -316,7 +316,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 		bean.setSource("baike");
 		bean.setTranslateText(publishView.getTranslateText());
 		bean.setTargetId(String.valueOf(news.getId()));
-		bean.setFromId("1");
+		bean.setFromId(String.valueOf(user.getUserId()));
 		bean.setFromLabel(user.getNickname());
 		if (position < 0 || list == null || position >= list.size()) {
 			return;

@@ -65,6 +65,7 @@ public class BaikeIndexFragment extends Fragment implements
 		if(las == null || las.size() < 1) {
 			onLoad();
 		}
+		mListView.stopLoadMore();
 	}
 
 	Handler handler = new Handler();
@@ -142,8 +143,10 @@ public class BaikeIndexFragment extends Fragment implements
 		
 		mListView.setAdapter(mAdapter);
 		// Pull-to-refresh on the list is off; refresh comes from the SwipeRefreshLayout, whose
-		// listener is this fragment.
+		// listener is this fragment. Load-more is on, with this fragment as its listener.
 		mListView.setPullRefreshEnable(false);
+		mListView.setPullLoadEnable(true);
+		mListView.setXListViewListener(this);
 		mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
 		TextView titleText = (TextView) view.findViewById(R.id.titleText);

@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
 import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.user.UserDataMan;
@@ -95,6 +97,7 @@ public class BaikeTest {
     @Test
     public void baikeArticle() throws Exception {
         UserDataMan.getUserDataMan().defaultToUser();
+        UserDataMan.getUserDataMan().bindUser(7);
         BaikeDetailActivity a = openArticle(401);
         assertEquals("Where there is a will, there is a way.", text(a, R.id.titleText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fayinContainer).getVisibility());
@@ -119,6 +122,7 @@ public class BaikeTest {
         assertEquals(1, count(comments));
         Comment posted = (Comment) ((android.widget.HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getItem(0);
         assertTrue(posted.getImgUrl(), posted.getImgUrl().startsWith("http://files.example/"));
+        assertEquals("7", posted.getFromId());
 
         a.findViewById(R.id.pkBtn).performClick();
         assertTrue(next(a).getComponent().getClassName().endsWith("CreateFollowReadActivity"));
@@ -190,6 +194,22 @@ public class BaikeTest {
             assertEquals(Long.valueOf(403), ((BaikeActicle) list.getItemAtPosition(1)).getId());
         } finally {
             System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void baikeIndexLoadsMorePagesFromTheFooter() throws Exception {
+        List<BaikeActicle> las = new ArrayList<>();
+        for (int i = 1; i <= 45; i++) {
+            las.add(EToolMan.getMananger().getGson().fromJson("{\"id\":" + (1000 + i) + ",\"title\":\"t\"}", BaikeActicle.class));
+        }
+        BaikeHSQLDataMan.getDbDataManager().saveActicles(las, "more");
+        ListView list = showIndex("more").getView().findViewById(R.id.xListView);
+        assertEquals(20, count(list));
+        for (int shown : new int[]{40, 45}) {
+            android.widget.ListAdapter all = list.getAdapter();
+            ((ViewGroup) all.getView(all.getCount() - 1, null, list)).getChildAt(0).performClick();
+            assertEquals(shown, count(list));
         }
     }
 }
