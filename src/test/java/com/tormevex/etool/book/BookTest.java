@@ -3,12 +3,17 @@ package com.tormevex.etool.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import com.tormevex.etool.book.data.BookData;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookDownloadDataMan;
 import com.tormevex.etool.book.data.BookInfo;
+import com.tormevex.etool.book.data.FileUtil;
 import com.tormevex.etool.book.db.BookHSQLDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
@@ -33,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BaikeHandlers;
@@ -50,6 +58,8 @@ public class BookTest {
         StandInServer.start();
         StandInServer.reset();
         BookDataMan.getBookDataMan().deleteCache();
+        BookDataMan.getBookDataMan().getReadedBook(); // the lists in memory as a fresh start reads them
+        BookDownloadDataMan.getBookDataMan().getDownloadedBook();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -59,6 +69,7 @@ public class BookTest {
             c.pause().stop().destroy();
         }
         BookDataMan.getBookDataMan().deleteCache();
+        BookHSQLDataMan.getDbDataManager().deleteFavoriteBook(java.util.Arrays.asList("9003", "9004"));
     }
 
     private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
@@ -328,5 +339,174 @@ public class BookTest {
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertNotNull(BookDataMan.getBookDataMan().getCacheBookMall());
+    }
+
+    /** A book whose detail is on disk, so that its download starts on the chapters at once. */
+    static Book cached(long id) throws Exception {
+        Book b = pullBook(id);
+        BookDataMan.getBookDataMan().putCacheBook(b);
+        return b;
+    }
+
+    /** Takes the device off the network; returns the network to give back to online. */
+    static NetworkInfo offline() {
+        NetworkInfo on = cm().getActiveNetworkInfo();
+        shadowOf(cm()).setActiveNetworkInfo(null);
+        return on;
+    }
+
+    static ConnectivityManager cm() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void twoBooksDownloadingAtOnceBothFinish() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // replies come back in request order
+        BookDownloadDataMan dm = BookDownloadDataMan.getBookDataMan();
+        Book first = cached(9003), second = cached(9002);
+        dm.cacheAllBook(first);
+        dm.cacheAllBook(second);
+        idleUntil(() -> dm.isDownloadedBook("9003") && dm.isDownloadedBook("9002"));
+        assertTrue(dm.isDownloadedBook("9003"));
+        assertTrue(dm.isDownloadedBook("9002"));
+    }
+
+    @Test
+    public void aFailedChapterFetchLetsTheDownloadStartAgain() throws Exception {
+        Book b = cached(9003);
+        offline();
+        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
+        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9003"));
+    }
+
+    @Test
+    public void aBookWithAnEmptyChapterIsNotMarkedDownloaded() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Book b = cached(9004);
+        java.util.Collections.reverse(b.getChapters()); // the empty part 2 answers first
+        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
+        idleUntil(() -> onDisk(b, b.getChapters().get(1)));
+        assertFalse(BookDownloadDataMan.getBookDataMan().isDownloadedBook("9004"));
+        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9004"));
+    }
+
+    @Test
+    public void savedRowsGetIds() throws Exception {
+        com.tormevex.etool.wordbook.WordBook wb = new com.tormevex.etool.wordbook.WordBook();
+        wb.setWord("prince");
+        WordBookSQLDataMan.getDbDataManager().saveWordbook(wb);
+        assertNotNull(WordBookSQLDataMan.getDbDataManager().getSystemDbContext().queryUnique(
+                "select id from wordbook where word=?", new String[]{"prince"}));
+        WordBookSQLDataMan.getDbDataManager().deleteWordBook("prince");
+        BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
+        assertNotNull(BookHSQLDataMan.getDbDataManager().getSystemDbContext().queryUnique(
+                "select id from favorite_book where bookId=?", new String[]{"9003"}));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        QueryCategoryBookActivity a = start(QueryCategoryBookActivity.class, new Intent().putExtra("type", "classic"));
+        ListView list = a.findViewById(R.id.xListView);
+        idleUntil(() -> count(list) == 2);
+        NetworkInfo on = offline();
+        a.onLoadMore();
+        shadowOf(cm()).setActiveNetworkInfo(on);
+        a.onLoadMore();
+        idleUntil(() -> count(list) == 3);
+        assertEquals(3, count(list));
+    }
+
+    @Test
+    public void mallRefreshWithoutNetworkStopsTheSpinner() throws Exception {
+        FragmentActivity host = start(FragmentActivity.class, new Intent());
+        offline();
+        BookMallFragment f = new BookMallFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        f.onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void openingABookWhoseChapterIsOnDiskEndsTheWait() throws Exception {
+        BookChapter first = pullBook(9001).getChapters().get(0);
+        first.setContent("<p>kept</p>");
+        BookDataMan.getBookDataMan().putCacheChapterContent(9001L, first.getChapter(), first);
+        android.app.Activity host = start(android.app.Activity.class, new Intent());
+        final boolean[] done = new boolean[1];
+        BookBrowserActivity.openByBookId(9001L, host, null, new BookBrowserActivity.WaitListener() {
+            public void success() {
+                done[0] = true;
+            }
+
+            public void fail() {
+            }
+        });
+        idleUntil(() -> done[0]);
+        assertTrue(done[0]);
+        assertNotNull(next(host));
+    }
+
+    @Test
+    public void jumpingToAnotherChapterStartsAtItsFirstPage() throws Exception {
+        BookBrowserActivity a = openReader();
+        pageLoaded(a, 2);
+        a.onFling(at(300), at(100), -1000, 0);
+        Book book = pullBook(9001);
+        a.jumpToChapter(book, book.getChapters().get(1), null);
+        BookBrowserActivity b = start(BookBrowserActivity.class, next(a));
+        pageLoaded(b, 2);
+        b.onFling(at(300), at(100), -1000, 0);
+        BookInfo bi = BookDataMan.getBookDataMan().getBookInfo("9001");
+        assertEquals(1, bi.getLastPos());
+        assertEquals(2, bi.getPage());
+    }
+
+    @Test
+    public void aWordWithAnAccentIsLookedUp() throws Exception {
+        BookBrowserActivity a = openReader();
+        BookWebView cur = pageLoaded(a, 1);
+        ((BookBrowserActivity.ReadBrowserApi) shadowOf(cur).getJavascriptInterface("readBrowserApi"))
+                .showTranslate("café", "a little café", "0.5", "0.4");
+        idleUntil(() -> text(a, R.id.wordSpell).length() > 0);
+        assertTrue(text(a, R.id.word).contains("咖啡馆"));
+    }
+
+    GridView shelf() throws Exception {
+        BookHSQLDataMan.getDbDataManager().saveFavoriteBook(pullBook(9003));
+        return start(MyBookActivity.class, new Intent()).findViewById(R.id.topicList);
+    }
+
+    @Test
+    public void shelfRowsShowTheDownloadButtonAgainAfterEditing() throws Exception {
+        GridView grid = shelf();
+        BooIndexAdapter<?> ad = (BooIndexAdapter<?>) grid.getAdapter();
+        ad.setEditable(true);
+        View row = ad.getView(0, null, grid);
+        ad.setEditable(false);
+        ad.getView(0, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.downloadBtn).getVisibility());
+    }
+
+    @Test
+    public void emptyingTheShelfWithNullTellsTheGrid() throws Exception {
+        GridView grid = shelf();
+        ((BooIndexAdapter<?>) grid.getAdapter()).addBooks(null);
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void fileUtilDecodesAStreamWhole() throws Exception {
+        String text = new String(new char[40]).replace("\0", "王子"); // 3 bytes a character, past 100-byte chunks
+        java.io.File f = java.io.File.createTempFile("book", ".txt");
+        java.nio.file.Files.write(f.toPath(), text.getBytes("utf-8"));
+        assertEquals(text, FileUtil.getStrByFile(new java.io.FileInputStream(f)));
+        assertEquals(text, FileUtil.getStrByFileNoEncoding(f.getPath()));
+    }
+
+    @Test
+    public void fileUtilReadsNoMissingFile() {
+        assertNull(FileUtil.getStrByFileNoEncoding("/no/such/book.txt"));
     }
 }
