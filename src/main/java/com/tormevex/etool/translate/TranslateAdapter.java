@@ -2,6 +2,7 @@ package com.tormevex.etool.translate;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,19 +167,21 @@ public class TranslateAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(bean.getMeans())) {
                 holder.translateText.setText(bean.getMeans());
                 holder.translateText.setVisibility(View.VISIBLE);
+            } else {
+                holder.translateText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
 
-        // The read button speaks the translation (means), not the original content. A translation
-        // holding Chinese characters adds the le=chn parameter.
+        // The read button speaks the translation (means), not the original content, URL-encoded
+        // as UTF-8. A translation holding Chinese characters adds the le=chn parameter.
         holder.readBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TranslateDataMan.isChinese(bean.getMeans())) {
-                    playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2&le=chn");
+                    playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2&le=chn");
                 } else {
-                    playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2");
+                    playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2");
                 }
             }
         });

@@ -252,7 +252,7 @@ public class TranslateDataMan extends SuperDataMan {
             HttpPost httpPost = new HttpPost(Word_HOST);
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
+            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, "utf-8");
             httpPost.setEntity(formEntity);
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {

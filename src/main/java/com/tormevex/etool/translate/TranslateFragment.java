@@ -93,8 +93,9 @@ public class TranslateFragment extends Fragment implements
                             View view, int position, long id) {
 
                         // The list has a header view at position 0, so list positions are one
-                        // ahead of indices into the data list. Row 1 maps to list.get(0).
-                        final Translate translate = list.get(position - 1);
+                        // ahead of indices into the data list. Row 1 maps to list.get(0); the
+                        // header itself has no entry.
+                        final Translate translate = position > 0 ? list.get(position - 1) : null;
                         if (translate != null) {
                             List<String> items = new ArrayList<String>();
                             items.add("复制翻译结果");

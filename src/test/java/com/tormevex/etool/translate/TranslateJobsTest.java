@@ -2,16 +2,19 @@ package com.tormevex.etool.translate;
 
 import static com.tormevex.etool.read.DSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tormevex.etool.read.DSteps;
+import com.tormevex.etool.wordbook.WordBookDataMan;
 import com.tormevex.etool.wordbook.WordBookDetailActivity;
 import com.tormevex.gaokao.AppTestRunner;
 
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -68,6 +73,8 @@ public class TranslateJobsTest {
         send("I like apple");
         assertEquals("我喜欢苹果", last().getMeans());
         assertTrue(TranslateDataMan.getPref("translate_history", "").contains("我喜欢苹果"));
+        // a long press on the header row has no entry to act on
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ClipboardManager c = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -87,6 +94,24 @@ public class TranslateJobsTest {
         until(() -> TranslateHandlers.UPDATES.size() == 2);
         assertEquals("teacher and student", TranslateHandlers.UPDATES.get(1).get("result"));
         assertTrue(TranslateHandlers.UPDATES.get(1).get("speakUrl").startsWith("http://files.example/"));
+        // the read button speaks the translation through a well-formed URL
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        list.getAdapter().getView(2, null, list).findViewById(com.tormevex.etool.R.id.readBtn).performClick();
+        assertEquals(DataSource.toDataSource("http://dict.youdao.com/dictvoice?audio=teacher%20and%20student&type=2"),
+                shadowOf(WordBookDataMan.getWordBookDataMan().getMediaPlayer()).getDataSource());
+    }
+
+    /** A recycled row bound to an entry without a translation shows none. */
+    @Test
+    public void recycledRowWithoutTranslation() throws Exception {
+        View row = list.getAdapter().getView(1, null, list);
+        Translate none = new Translate();
+        none.setContent("zzz");
+        none.setMeans("");
+        history().add(none);
+        ((TranslateFragment) activity.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        list.getAdapter().getView(2, row, list);
+        assertEquals(View.GONE, row.findViewById(com.tormevex.etool.R.id.translateText).getVisibility());
     }
 
     /** Job 11: a single English word opens the word book. */
