@@ -251,7 +251,9 @@ public class FollowReadBrowserFragment extends Fragment implements EListView.IXL
             if (time == null) {
                 time = 0;
             }
-            leftTime.setText(TimeUtil.getLeftTime(totalDuration - time - followReadTime));
+            // The time left counts from the start of the current item, where the previous one ends.
+            Integer played = listenTimeMap.get(playIndex - 1);
+            leftTime.setText(TimeUtil.getLeftTime(totalDuration - (played == null ? 0 : played) - followReadTime));
 
             // The progress uses the running total up to the end of the current item, e.g. index 1
             // of the map above gives 8000/10000 × 400 = 320. With an empty list, 0.0/0.0 is NaN,

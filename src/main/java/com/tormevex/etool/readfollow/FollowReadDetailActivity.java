@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -228,10 +229,10 @@ public class FollowReadDetailActivity extends EToolActivity implements
         source.setText("来源：" + souceType + "  " + news.getFromTitle());
         String spkUrl = news.getSpeakUrl();
         // The startsWith check also accepts https URLs. Otherwise the fallback speech URL is built
-        // from the item text.
+        // from the item text, URL-encoded.
         if (TextUtils.isEmpty(spkUrl) || !spkUrl.startsWith("http")) {
             spkUrl = "http://dict.youdao.com/dictvoice?le=eng&audio="
-                    + news.getContent();
+                    + Uri.encode(news.getContent());
         }
         Integer speakTime = news.getSpeakTime();
         // speakTime is divided by 1000 below. For example, 4500 becomes 4, and anything under
@@ -456,7 +457,7 @@ public class FollowReadDetailActivity extends EToolActivity implements
         bean.setContent(comment);
         bean.setTranslateText(publishView.getTranslateText());
         bean.setTargetId(String.valueOf(news.getId()));
-        bean.setFromId("1");
+        bean.setFromId(String.valueOf(user.getUserId()));
         bean.setFromLabel(user.getNickname());
         bean.setCreateTime(new Date().getTime());
         bean.setContentType(1);
@@ -486,7 +487,7 @@ public class FollowReadDetailActivity extends EToolActivity implements
         bean.setSource("followread");
         bean.setTranslateText(publishView.getTranslateText());
         bean.setTargetId(String.valueOf(news.getId()));
-        bean.setFromId("1");
+        bean.setFromId(String.valueOf(user.getUserId()));
         bean.setFromLabel(user.getNickname());
         String toTargetId;
         // An index outside the loaded list drops the reply silently.

@@ -98,14 +98,14 @@ public class FollowReadUtils {
                     start = start + 1;
                     continue;
                 }
-                // This check runs only when a character follows the match. A match that ends at
-                // the end of text counts as bounded.
-                if (start + wordLen <= text.length() - 1) {
-                    char c2 = text.charAt(start + wordLen);
-                    if (!isSplit(c2)) {
-                        start = start + 1;
-                        continue;
-                    }
+            }
+            // This check runs only when a character follows the match. A match that ends at
+            // the end of text counts as bounded.
+            if (start + wordLen <= text.length() - 1) {
+                char c2 = text.charAt(start + wordLen);
+                if (!isSplit(c2)) {
+                    start = start + 1;
+                    continue;
                 }
             }
             // The range ends at the next separator, so it spans the whole word in text rather than

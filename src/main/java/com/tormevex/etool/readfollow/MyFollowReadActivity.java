@@ -50,6 +50,7 @@ public class MyFollowReadActivity extends EToolActivity implements SwipeRefreshL
             finish();
             return;
         }
+        clearData();
         List<FollowRead> reads = FollowReadHSQLDataMan.getDbDataManager().listFollowReads(user.getOpenId(), 0, 1000);
         if (reads != null && reads.size() > 0)
             refreshPullData(reads);

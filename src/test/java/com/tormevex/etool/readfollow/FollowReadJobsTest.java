@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
+import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.read.DSteps;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
@@ -80,7 +81,7 @@ public class FollowReadJobsTest {
         assertEquals(0, adapter.getPlayIndex());
         EventBus.getDefault().post("refresh");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TimeUtil.getLeftTime(8700 - 3200 - mp.getCurrentPosition()),
+        assertEquals(TimeUtil.getLeftTime(8700 - mp.getCurrentPosition()),
                 ((TextView) box.findViewById(R.id.leftTime)).getText().toString());
         f.onDestroyView();
     }
@@ -89,6 +90,9 @@ public class FollowReadJobsTest {
     @Test
     public void followReadDetail() throws Exception {
         DSteps.signIn();
+        // the circle's index binds the server's user id to the signed-in user
+        String me = String.valueOf(Social.USERS.get(UserDataMan.getUserDataMan().getUser().getOpenId()).userId);
+        UserDataMan.getUserDataMan().bindUser(Long.parseLong(me));
         FollowRead fr = (FollowRead) DSteps.call(l -> FollowReadDataMan.getDataMan().detailFollowRead("201", l));
         FollowReadDetailActivity a = Robolectric.buildActivity(FollowReadDetailActivity.class,
                 new Intent().putExtra("news", fr)).setup().get();
@@ -105,6 +109,7 @@ public class FollowReadJobsTest {
         assertTrue(posted.speakUrl.startsWith("http://files.example/"));
         final ListView comments = a.findViewById(R.id.commentList);
         until(() -> comments.getAdapter().getCount() == 2);
+        assertEquals(me, ((Comment) comments.getAdapter().getItem(1)).getFromId());
         View row = comments.getAdapter().getView(1, null, comments);
         assertEquals("66分", ((TextView) row.findViewById(R.id.scoresText)).getText().toString());
         // tapping the first comment opens the reply panel for it (the position-- slip made it do nothing)
@@ -149,6 +154,11 @@ public class FollowReadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("First.", FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).get(0).getContent());
         assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads("u1", 0, 10).size());
+        // deleting the last one empties the list on screen
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** Job 10: each follow-read the user posts a recording of is kept in my follow-reads; a long press deletes one. */
@@ -172,6 +182,12 @@ public class FollowReadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String openId = UserDataMan.getUserDataMan().getUser().getOpenId();
         assertEquals(1, FollowReadHSQLDataMan.getDbDataManager().listFollowReads(openId, 0, 10).size());
+    }
+
+    /** A word is marked only where it stands whole, also at the start of the text. */
+    @Test
+    public void wordMarkedOnlyWhole() {
+        assertEquals(5, FollowReadUtils.getStartPos("the", "Then the cat"));
     }
 
     /** One sentence always gives the same follow-read id and digest (one comment thread). */
