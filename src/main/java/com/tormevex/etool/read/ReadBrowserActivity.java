@@ -269,7 +269,6 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         EventBus.getDefault().register(this);
 
         shareBtn = findViewById(R.id.shareBtn);
-        shareBtn.setVisibility(View.GONE);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.tormevex.etool.read;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,8 +137,8 @@ public class ReadIndexAdapter extends ArrayAdapter<ReadActicle> {
                 holder.category.setText(news.getChannelLabel());
 
 
-            // The image is rebound only when the article has a non-empty URL.
-            if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
+            // An empty URL clears the image the recycled row showed; the loader fetches nothing.
+            if (holder.mainimage != null) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
             }
 

@@ -106,6 +106,8 @@ public class ReadIndexFragment extends Fragment implements SwipeRefreshLayout.On
 
         mAdapter = new ReadIndexAdapter(getActivity(), new ArrayList<ReadActicle>());
         mListView.setAdapter(mAdapter);
+        // A new view starts empty, so it loads again.
+        firstFlag = true;
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         TextView titleText = (TextView) view.findViewById(R.id.titleText);
@@ -158,7 +160,7 @@ public class ReadIndexFragment extends Fragment implements SwipeRefreshLayout.On
         MobclickAgent.onPageStart("indexfragment");
 
         // onResume and setUserVisibleHint share firstFlag, so whichever runs first does the one
-        // initial load.
+        // load of each new view.
         if (firstFlag) {
             firstFlag = false;
             onLoad();

@@ -2,7 +2,6 @@ package com.tormevex.etool.read;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,9 +128,9 @@ public class ReadIndexListAdapter extends ArrayAdapter<ReadActicle> {
                 holder.category.setText(readExtraInfo(news));
             }
 
-            // Rows with a null or empty image URL make no image request.
-            if (holder.mainimage != null
-                    && !TextUtils.isEmpty(news.getImgUrl())) {
+            // A null or empty image URL makes no image request; it clears the image the recycled
+            // row showed.
+            if (holder.mainimage != null) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
             }
         }

@@ -95,6 +95,8 @@ public class ReadIndexListFragment extends Fragment implements SwipeRefreshLayou
         mListView = (ListView) view.findViewById(R.id.xListView);
         mAdapter = new ReadIndexListAdapter(getActivity(), new ArrayList<ReadActicle>());
         mListView.setAdapter(mAdapter);
+        // A new view starts empty, so it loads again.
+        firstFlag = true;
 
         // Image loading pauses while the list scrolls or flings.
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
@@ -124,8 +126,8 @@ public class ReadIndexListFragment extends Fragment implements SwipeRefreshLayou
 
 
     /**
-     * onResume and setUserVisibleHint share firstFlag. Whichever runs first does the initial load,
-     * and the other skips it.
+     * onResume and setUserVisibleHint share firstFlag. Whichever runs first does the load of each
+     * new view, and the other skips it.
      */
     public void onResume() {
         super.onResume();

@@ -3,14 +3,17 @@ package com.tormevex.etool.read;
 import static com.tormevex.etool.read.DSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ public class ReadJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        ReadBrowserActivity.setShareListener(null);
         DSteps.dropDbSingletons();
     }
 
@@ -63,8 +67,13 @@ public class ReadJobsTest {
     /** Job 1: the daily list comes from the network, shows from the cache next time; a row opens the article. */
     @Test
     public void dailyReadingList() throws Exception {
+        final Object[] shared = new Object[1];
+        ReadBrowserActivity.setShareListener((value, context, parent) -> shared[0] = value);
         ReadBrowserActivity reader = openFirstDaily();
         assertEquals("How Bees Talk", ((TextView) reader.findViewById(R.id.titleText)).getText().toString());
+        reader.findViewById(R.id.shareBtn).performClick();
+        assertTrue(reader.findViewById(R.id.shareBtn).isShown());
+        assertEquals("How Bees Talk", ((ReadActicle) shared[0]).getTitle());
         Activity again = Robolectric.buildActivity(ReadIndexListActivity.class).setup().get();
         assertEquals(3, ((ListView) again.findViewById(R.id.xListView)).getAdapter().getCount());
     }
@@ -123,9 +132,28 @@ public class ReadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("t102", title(list, 0));
+        // a recycled row that showed a picture shows none for a favourite without one
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(R.id.mainimage);
+        image.setImageResource(R.drawable.readbtn);
+        list.getAdapter().getView(1, row, list);
+        assertNull(image.getDrawable());
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_right).performClick();
         assertEquals("t101", ReadDataMan.getReadDataMan().listFavors().get(0).getTitle());
         assertEquals(1, ReadDataMan.getReadDataMan().getFavorSize());
+    }
+
+    /** The daily list fragment fills its list again when a pager recreates its view. */
+    @Test
+    public void dailyListFragmentViewRecreated() throws Exception {
+        ReadIndexListFragment f = new ReadIndexListFragment();
+        View box = DSteps.host(f, new Intent());
+        until(() -> ((ListView) box.findViewById(R.id.xListView)).getAdapter().getCount() == 3);
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        until(() -> ((ListView) box.findViewById(R.id.xListView)).getAdapter().getCount() == 3);
+        assertEquals(3, ((ListView) box.findViewById(R.id.xListView)).getAdapter().getCount());
     }
 
     /** Job 5: the plan tab's delete button clears the reading history. */
