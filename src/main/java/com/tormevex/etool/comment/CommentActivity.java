@@ -365,7 +365,7 @@ public class CommentActivity extends EToolFragmentActivity implements IImageSele
 			bean.setContent(comment);
 			bean.setTranslateText(publishView.getTranslateText());
 			bean.setTargetId(String.valueOf(targetId));
-			bean.setFromId("1");
+			bean.setFromId(String.valueOf(user.getUserId()));
 			bean.setFromLabel(user.getNickname());
 			bean.setCreateTime(new Date().getTime());
 			bean.setContentType(1);
@@ -400,7 +400,7 @@ public class CommentActivity extends EToolFragmentActivity implements IImageSele
 			bean.setSource(source);
 			bean.setTranslateText(publishView.getTranslateText());
 			bean.setTargetId(String.valueOf(targetId));
-			bean.setFromId("1");
+			bean.setFromId(String.valueOf(user.getUserId()));
 			bean.setFromLabel(user.getNickname());
 			// position is the list index stored when the comment was tapped, so the reply goes to
 			// that comment even if later taps change nothing here.

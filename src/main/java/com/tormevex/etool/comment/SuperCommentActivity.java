@@ -172,7 +172,7 @@ public abstract class SuperCommentActivity extends EToolActivity implements
 		bean.setContent(comment);
 		bean.setTranslateText(publishView.getTranslateText());
 		bean.setTargetId(getTargetId());
-		bean.setFromId("1");
+		bean.setFromId(String.valueOf(user.getUserId()));
 		bean.setFromLabel(user.getNickname());
 		bean.setCreateTime(new Date().getTime());
 		bean.setContentType(1);

@@ -22,6 +22,7 @@ import com.tormevex.etool.comment.ToMyCommentActivity;
 import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
+import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.view.PublishReplyView;
 
@@ -97,6 +98,27 @@ public class CommentsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.zanimage).performClick();
         SocialSteps.waitFor(() -> CommentDataMan.getCommentDataMan().isUps("2"));
         assertEquals(2, stored("同意，第三章尤其好。").ups);
+    }
+
+    private static ListView bookComments(Activity host) {
+        ForwardHelper.toCommentActivity(host, 1L, "高考词汇", "book");
+        ListView list = SocialSteps.next(host, CommentActivity.class).findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void ownNewCommentNameOpensOwnPage() {
+        long me = Social.USERS.get(SocialSteps.signIn().getOpenId()).userId;
+        UserDataMan.getUserDataMan().bindUser(me); // as the circle page does
+        Activity host = SocialSteps.host();
+        ListView list = bookComments(host);
+        CommentActivity screen = (CommentActivity) list.getContext();
+        ((PublishReplyView) screen.findViewById(R.id.comment_view)).setText("我也来");
+        screen.doReply();
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.commentNickname).performClick();
+        assertEquals(String.valueOf(me), shadowOf(host).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test
