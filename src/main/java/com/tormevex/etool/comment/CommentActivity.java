@@ -423,9 +423,9 @@ public class CommentActivity extends EToolFragmentActivity implements IImageSele
 	}
 
 	public synchronized void playVoice(String speakUrl) {
-		if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http")) {
+		if (!TextUtils.isEmpty(speakUrl) && speakUrl.startsWith("http")) {
 			ToastUtils.show("正在发音");
-			AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.SuccessListener() {
+			AudioMgr.startPlayVoice(speakUrl, new AudioMgr.SuccessListener() {
 
 				@Override
 				public void success() {
