@@ -188,12 +188,14 @@ public class CommentAdapter extends BaseAdapter {
                     zanText.setTextColor(0xffaaaaaa);
                     bean.setUps(bean.getUps() - 1);
                     zanText.setText(String.valueOf(bean.getUps()));
+                    CommentDataMan.getCommentDataMan().cancelUps(String.valueOf(bean.getId()));
                     CommentDataMan.getCommentDataMan().cancelUpComment(String.valueOf(bean.getId()));
                 } else {
                     zanImage.setImageResource(R.drawable.zan);
                     zanText.setTextColor(0xffbe1029);
                     bean.setUps(bean.getUps() + 1);
                     zanText.setText(String.valueOf(bean.getUps()));
+                    CommentDataMan.getCommentDataMan().setUps(String.valueOf(bean.getId()));
                     CommentDataMan.getCommentDataMan().addUpComment(String.valueOf(bean.getId()));
                 }
             }

@@ -195,12 +195,14 @@ public class MyCommentAdapter extends BaseAdapter {
 								zanText.setTextColor(0xffaaaaaa);
 								cancelUps(news.getId());
 								zanText.setText(getUps(news.getId()));
+								CommentDataMan.getCommentDataMan().cancelUps(String.valueOf(news.getId()));
 								CommentDataMan.getCommentDataMan().cancelUpComment(String.valueOf(news.getId()));
 							}else {
 								zanImage.setImageResource(R.drawable.zan);
 								zanText.setTextColor(0xffbe1029);
 								setUps(news.getId());
 								zanText.setText(getUps(news.getId()));
+								CommentDataMan.getCommentDataMan().setUps(String.valueOf(news.getId()));
 								CommentDataMan.getCommentDataMan().addUpComment(String.valueOf(news.getId()));
 							}
 						}

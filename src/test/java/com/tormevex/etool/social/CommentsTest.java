@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
@@ -96,8 +97,8 @@ public class CommentsTest {
         assertEquals("2", stored("谢谢").toTargetId);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.zanimage).performClick();
-        SocialSteps.waitFor(() -> CommentDataMan.getCommentDataMan().isUps("2"));
-        assertEquals(2, stored("同意，第三章尤其好。").ups);
+        SocialSteps.waitFor(() -> stored("同意，第三章尤其好。").ups == 2);
+        assertTrue(CommentDataMan.getCommentDataMan().isUps("2"));
     }
 
     private static ListView bookComments(Activity host) {
@@ -119,6 +120,19 @@ public class CommentsTest {
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(2, null, list).findViewById(R.id.commentNickname).performClick();
         assertEquals(String.valueOf(me), shadowOf(host).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
+    public void likeTappedTwiceQuicklyIsTakenBack() {
+        SocialSteps.signIn();
+        ListView list = bookComments(SocialSteps.host());
+        View row = list.getAdapter().getView(0, null, list);
+        TextView count = row.findViewById(R.id.zanText);
+        String before = count.getText().toString();
+        row.findViewById(R.id.zanimage).performClick();
+        row.findViewById(R.id.zanimage).performClick();
+        assertEquals(before, count.getText().toString());
+        SocialSteps.settle();
     }
 
     @Test
