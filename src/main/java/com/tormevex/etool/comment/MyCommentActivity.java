@@ -83,6 +83,8 @@ public class MyCommentActivity extends EToolActivity implements
                         }
                     });
                     exitDialog.show();
+                    // Handled, so the press does not also open the comment when released
+                    return true;
                 }
 
                 return false;

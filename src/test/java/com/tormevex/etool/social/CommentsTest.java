@@ -1,6 +1,7 @@
 package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -208,6 +210,26 @@ public class CommentsTest {
         screen.deleteComment((Comment) list.getAdapter().getItem(0));
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(null, stored("第二条"));
+    }
+
+    @Test
+    public void longPressOnOwnPostOnlyAsksToDelete() {
+        SocialSteps.signIn();
+        CommentDataMan.getCommentDataMan().addComment(post("长按"), SocialSteps.into(new Object[1], 0));
+        SocialSteps.waitFor(() -> stored("长按") != null);
+        Activity host = SocialSteps.host();
+        CommentForwardHelper.toMyCommentActivity(host, "person", null);
+        ListView list = SocialSteps.next(host, MyCommentActivity.class).findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
