@@ -162,6 +162,9 @@ public class CommentAdapter extends BaseAdapter {
                     holder.scoresText.setVisibility(View.VISIBLE);
                     FollowReadUtils.populateReads(holder.translateText, bean.getTranslateText(), followRead);
                     holder.scoresText.setText(FollowReadUtils.markReadScores(bean.getTranslateText(), followRead) + "分");
+                } else {
+                    holder.translateText.setVisibility(View.GONE);
+                    holder.scoresText.setVisibility(View.GONE);
                 }
             }
             else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.comment.CommentActivity;
+import com.tormevex.etool.comment.CommentAdapter;
 import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.comment.MyCommentActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Social;
@@ -135,6 +137,23 @@ public class CommentsTest {
         row.findViewById(R.id.zanimage).performClick();
         assertEquals(before, count.getText().toString());
         SocialSteps.settle();
+    }
+
+    @Test
+    public void recycledFollowReadRowHidesTheLastScore() {
+        Comment voiced = post("I like it");
+        voiced.setTranslateText("i like it");
+        voiced.setSpeakUrl("http://files.example/filesystem/f/1.amr");
+        Comment silent = post("me too");
+        silent.setTranslateText("me too");
+        Activity host = SocialSteps.host();
+        CommentAdapter adapter = new CommentAdapter(host, Arrays.asList(voiced, silent), null);
+        adapter.setFollowRead("I like it");
+        View row = adapter.getView(0, null, new ListView(host));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.scoresText).getVisibility());
+        adapter.getView(1, row, new ListView(host));
+        assertEquals(View.GONE, row.findViewById(R.id.scoresText).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.translateText).getVisibility());
     }
 
     @Test
