@@ -233,10 +233,14 @@ public class MyCommentAdapter extends BaseAdapter {
 			}
 			if (holder.mainimage != null && ! TextUtils.isEmpty(news.getTargetImgUrl())) {
 				ImageManager.bindCircleImage(holder.mainimage, news.getTargetImgUrl(), 0);
+			} else if (holder.mainimage != null) {
+				holder.mainimage.setImageBitmap(null);
 			}
 
 			if (holder.userIcon != null && !TextUtils.isEmpty(news.getFromImgUrl())) {
 				ImageManager.bindCircleImage(holder.userIcon, news.getFromImgUrl(), 100);
+			} else if (holder.userIcon != null) {
+				holder.userIcon.setImageResource(R.drawable.dhead);
 			}
 
 			if (holder.userName != null) {

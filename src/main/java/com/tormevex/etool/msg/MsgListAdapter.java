@@ -167,6 +167,8 @@ public class MsgListAdapter extends BaseAdapter {
 
             if (holder.userIcon != null && !TextUtils.isEmpty(news.getFromImgUrl())) {
                 ImageManager.bindCircleImage(holder.userIcon, news.getFromImgUrl(), 100);
+            } else if (holder.userIcon != null) {
+                holder.userIcon.setImageResource(R.drawable.dhead);
             }
 
             if (holder.userName != null) {

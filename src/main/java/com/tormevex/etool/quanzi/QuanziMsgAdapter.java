@@ -153,9 +153,13 @@ public class QuanziMsgAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(news.getTargetImgUrl())) {
 			ImageManager.bindCircleImage(holder.mainimage, news.getTargetImgUrl(), 0);
+		} else {
+			holder.mainimage.setImageBitmap(null);
 		}
 		if (!TextUtils.isEmpty(news.getFromImgUrl())) {
 			ImageManager.bindCircleImage(holder.userIcon, news.getFromImgUrl(), 100);
+		} else {
+			holder.userIcon.setImageResource(R.drawable.dhead);
 		}
 		holder.userName.setText(news.getFromLabel());
 		holder.source.setText(EToolUtils.getTypeLabel(news.getSource()));

@@ -1,6 +1,7 @@
 package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.comment.CommentActivity;
@@ -21,6 +24,7 @@ import com.tormevex.etool.comment.CommentAdapter;
 import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.comment.MyCommentActivity;
+import com.tormevex.etool.comment.MyCommentAdapter;
 import com.tormevex.etool.comment.ToMyCommentActivity;
 import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
@@ -154,6 +158,23 @@ public class CommentsTest {
         adapter.getView(1, row, new ListView(host));
         assertEquals(View.GONE, row.findViewById(R.id.scoresText).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.translateText).getVisibility());
+    }
+
+    @Test
+    public void recycledRowOfMyPostsDropsTheLastImages() {
+        Comment pictured = post("有图");
+        pictured.setTargetImgUrl("http://img.example/default_avatar.png");
+        pictured.setFromImgUrl("http://img.example/default_avatar.png");
+        Activity host = SocialSteps.host();
+        MyCommentAdapter adapter = new MyCommentAdapter(host, Arrays.asList(pictured, post("没图")));
+        View row = adapter.getView(0, null, new ListView(host));
+        ImageView target = row.findViewById(R.id.mainimage);
+        ImageView icon = row.findViewById(R.id.userIcon);
+        SocialSteps.waitFor(() -> target.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable
+                && icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        adapter.getView(1, row, new ListView(host));
+        assertFalse(target.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        assertFalse(icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test
