@@ -103,8 +103,8 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
      * fetches their up counts and always starts a network pull for newer messages.
      */
     private void loadOldData() {
-        List<QuanziMsg> las = QuanziHSQLDataMan.getDbDataManager().listQuanziMsg(getQuanziIndexKey(userId), from,
-                LOAD_SIZE);
+        List<QuanziMsg> las = QuanziHSQLDataMan.getDbDataManager().listQuanziMsg(
+                getQuanziIndexKey(getIntent().getStringExtra("userId")), from, LOAD_SIZE);
         if (las != null && las.size() > 0) {
             refreshPullData(las);
             // from counts every message shown, including those added at the head by onLoad, and
@@ -135,7 +135,7 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
             }
         });
 
-        onLoad(userId);
+        onLoad(getIntent().getStringExtra("userId"));
     }
 
     private void refreshQuanziMsgUps() {
@@ -412,7 +412,8 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
 
         indexUserId = is.getUserId();
         // On the viewer's own page the follow button is hidden and userId is cleared, so the reply
-        // button check passes and later calls from this screen pass null as the user id.
+        // button check passes and later calls from this screen pass null as the user id. The posts
+        // and their cache key keep the id the page was opened with.
         if (is.self()) {
             addFriendBtn.setVisibility(View.GONE);
             userId = null;
@@ -493,7 +494,7 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
      */
     @Override
     public void onRefresh() {
-        onLoad(userId);
+        onLoad(getIntent().getStringExtra("userId"));
         pullIndexInfo();
     }
 

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
+import com.tormevex.etool.comment.CommentDataMan;
+import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.quanzi.Friend;
 import com.tormevex.etool.quanzi.QuanziDataMan;
 import com.tormevex.etool.quanzi.QuanziForwardHelper;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+
+import stubs.server.Social;
 
 @RunWith(AppTestRunner.class)
 public class CircleTest {
@@ -55,6 +60,33 @@ public class CircleTest {
         assertEquals("2", text(page, R.id.tofriendnum));
         assertEquals(1, QuanziHSQLDataMan.getDbDataManager().listQuanziMsg("user-" + me.getOpenId() + "-1", 0, 20).size());
         assertEquals(Long.valueOf(4), UserDataMan.getUserDataMan().getUser().getUserId());
+    }
+
+    private static void postOnBoard(String content) {
+        Comment c = new Comment();
+        c.setSource("person");
+        c.setTargetId("1");
+        c.setContent(content);
+        Object[] got = new Object[1];
+        CommentDataMan.getCommentDataMan().addComment(c, SocialSteps.into(got, 0));
+        SocialSteps.waitFor(() -> got[0] != null);
+    }
+
+    @Test
+    public void ownPageRefreshAddsOnlyTheNewPost() {
+        User me = SocialSteps.signIn();
+        String id = String.valueOf(Social.USERS.get(me.getOpenId()).userId);
+        postOnBoard("第一帖");
+        QuanziIndexActivity page = Robolectric.buildActivity(QuanziIndexActivity.class,
+                new Intent().putExtra("userId", id)).setup().get();
+        String key = "user-" + me.getOpenId() + "-" + id;
+        SocialSteps.waitFor(() -> "1".equals(text(page, R.id.fatienum))
+                && QuanziHSQLDataMan.getDbDataManager().listQuanziMsg(key, 0, 20).size() == 1);
+        postOnBoard("第二帖");
+        page.onRefresh();
+        SocialSteps.waitFor(() -> QuanziHSQLDataMan.getDbDataManager().listQuanziMsg(key, 0, 20).size() == 2);
+        ListView list = page.findViewById(R.id.xListView);
+        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
