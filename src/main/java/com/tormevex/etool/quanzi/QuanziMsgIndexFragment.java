@@ -50,6 +50,11 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
     public QuanziMsgIndexFragment(String chanel, int type) {
         this.channel = chanel;
         this.type = type;
+        // Kept in the arguments too, as the system rebuilds the fragment through the no-arg constructor
+        Bundle args = new Bundle();
+        args.putString("channel", chanel);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     // 加载旧数据
@@ -161,6 +166,10 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.quanzimsg_index, container, false);
+        if (getArguments() != null) {
+            channel = getArguments().getString("channel");
+            type = getArguments().getInt("type");
+        }
         listViewBtn = view.findViewById(R.id.noListViewBtn);
         desc = (TextView) view.findViewById(R.id.desc);
         mListView = (EListView) view.findViewById(R.id.xListView);
