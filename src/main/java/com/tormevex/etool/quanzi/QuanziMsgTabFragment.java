@@ -54,8 +54,8 @@ public class QuanziMsgTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
-        // The page fragments are held by the activity's FragmentManager.
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        // The page fragments are held by this fragment's own child FragmentManager.
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
 
         // With a limit of 1, only the current page and its neighbours are kept. From page 1 all
