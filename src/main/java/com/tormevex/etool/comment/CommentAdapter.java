@@ -162,6 +162,9 @@ public class CommentAdapter extends BaseAdapter {
                     holder.scoresText.setVisibility(View.VISIBLE);
                     FollowReadUtils.populateReads(holder.translateText, bean.getTranslateText(), followRead);
                     holder.scoresText.setText(FollowReadUtils.markReadScores(bean.getTranslateText(), followRead) + "分");
+                } else {
+                    holder.translateText.setVisibility(View.GONE);
+                    holder.scoresText.setVisibility(View.GONE);
                 }
             }
             else {
@@ -188,12 +191,14 @@ public class CommentAdapter extends BaseAdapter {
                     zanText.setTextColor(0xffaaaaaa);
                     bean.setUps(bean.getUps() - 1);
                     zanText.setText(String.valueOf(bean.getUps()));
+                    CommentDataMan.getCommentDataMan().cancelUps(String.valueOf(bean.getId()));
                     CommentDataMan.getCommentDataMan().cancelUpComment(String.valueOf(bean.getId()));
                 } else {
                     zanImage.setImageResource(R.drawable.zan);
                     zanText.setTextColor(0xffbe1029);
                     bean.setUps(bean.getUps() + 1);
                     zanText.setText(String.valueOf(bean.getUps()));
+                    CommentDataMan.getCommentDataMan().setUps(String.valueOf(bean.getId()));
                     CommentDataMan.getCommentDataMan().addUpComment(String.valueOf(bean.getId()));
                 }
             }

@@ -195,12 +195,14 @@ public class MyCommentAdapter extends BaseAdapter {
 								zanText.setTextColor(0xffaaaaaa);
 								cancelUps(news.getId());
 								zanText.setText(getUps(news.getId()));
+								CommentDataMan.getCommentDataMan().cancelUps(String.valueOf(news.getId()));
 								CommentDataMan.getCommentDataMan().cancelUpComment(String.valueOf(news.getId()));
 							}else {
 								zanImage.setImageResource(R.drawable.zan);
 								zanText.setTextColor(0xffbe1029);
 								setUps(news.getId());
 								zanText.setText(getUps(news.getId()));
+								CommentDataMan.getCommentDataMan().setUps(String.valueOf(news.getId()));
 								CommentDataMan.getCommentDataMan().addUpComment(String.valueOf(news.getId()));
 							}
 						}
@@ -231,10 +233,14 @@ public class MyCommentAdapter extends BaseAdapter {
 			}
 			if (holder.mainimage != null && ! TextUtils.isEmpty(news.getTargetImgUrl())) {
 				ImageManager.bindCircleImage(holder.mainimage, news.getTargetImgUrl(), 0);
+			} else if (holder.mainimage != null) {
+				holder.mainimage.setImageBitmap(null);
 			}
 
 			if (holder.userIcon != null && !TextUtils.isEmpty(news.getFromImgUrl())) {
 				ImageManager.bindCircleImage(holder.userIcon, news.getFromImgUrl(), 100);
+			} else if (holder.userIcon != null) {
+				holder.userIcon.setImageResource(R.drawable.dhead);
 			}
 
 			if (holder.userName != null) {

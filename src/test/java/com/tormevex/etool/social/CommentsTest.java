@@ -1,6 +1,8 @@
 package com.tormevex.etool.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +12,24 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.comment.CommentActivity;
+import com.tormevex.etool.comment.CommentAdapter;
 import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.comment.MyCommentActivity;
+import com.tormevex.etool.comment.MyCommentAdapter;
 import com.tormevex.etool.comment.ToMyCommentActivity;
 import com.tormevex.etool.listen.Comment;
 import com.tormevex.etool.quanzi.QuanziIndexActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
+import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.gaokao.AppTestRunner;
 import com.tormevex.publish.view.PublishReplyView;
 
@@ -29,10 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Social;
@@ -95,8 +105,76 @@ public class CommentsTest {
         assertEquals("2", stored("谢谢").toTargetId);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.zanimage).performClick();
-        SocialSteps.waitFor(() -> CommentDataMan.getCommentDataMan().isUps("2"));
-        assertEquals(2, stored("同意，第三章尤其好。").ups);
+        SocialSteps.waitFor(() -> stored("同意，第三章尤其好。").ups == 2);
+        assertTrue(CommentDataMan.getCommentDataMan().isUps("2"));
+    }
+
+    private static ListView bookComments(Activity host) {
+        ForwardHelper.toCommentActivity(host, 1L, "高考词汇", "book");
+        ListView list = SocialSteps.next(host, CommentActivity.class).findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    @Test
+    public void ownNewCommentNameOpensOwnPage() {
+        long me = Social.USERS.get(SocialSteps.signIn().getOpenId()).userId;
+        UserDataMan.getUserDataMan().bindUser(me); // as the circle page does
+        Activity host = SocialSteps.host();
+        ListView list = bookComments(host);
+        CommentActivity screen = (CommentActivity) list.getContext();
+        ((PublishReplyView) screen.findViewById(R.id.comment_view)).setText("我也来");
+        screen.doReply();
+        SocialSteps.waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.commentNickname).performClick();
+        assertEquals(String.valueOf(me), shadowOf(host).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
+    public void likeTappedTwiceQuicklyIsTakenBack() {
+        SocialSteps.signIn();
+        ListView list = bookComments(SocialSteps.host());
+        View row = list.getAdapter().getView(0, null, list);
+        TextView count = row.findViewById(R.id.zanText);
+        String before = count.getText().toString();
+        row.findViewById(R.id.zanimage).performClick();
+        row.findViewById(R.id.zanimage).performClick();
+        assertEquals(before, count.getText().toString());
+        SocialSteps.settle();
+    }
+
+    @Test
+    public void recycledFollowReadRowHidesTheLastScore() {
+        Comment voiced = post("I like it");
+        voiced.setTranslateText("i like it");
+        voiced.setSpeakUrl("http://files.example/filesystem/f/1.amr");
+        Comment silent = post("me too");
+        silent.setTranslateText("me too");
+        Activity host = SocialSteps.host();
+        CommentAdapter adapter = new CommentAdapter(host, Arrays.asList(voiced, silent), null);
+        adapter.setFollowRead("I like it");
+        View row = adapter.getView(0, null, new ListView(host));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.scoresText).getVisibility());
+        adapter.getView(1, row, new ListView(host));
+        assertEquals(View.GONE, row.findViewById(R.id.scoresText).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.translateText).getVisibility());
+    }
+
+    @Test
+    public void recycledRowOfMyPostsDropsTheLastImages() {
+        Comment pictured = post("有图");
+        pictured.setTargetImgUrl("http://img.example/default_avatar.png");
+        pictured.setFromImgUrl("http://img.example/default_avatar.png");
+        Activity host = SocialSteps.host();
+        MyCommentAdapter adapter = new MyCommentAdapter(host, Arrays.asList(pictured, post("没图")));
+        View row = adapter.getView(0, null, new ListView(host));
+        ImageView target = row.findViewById(R.id.mainimage);
+        ImageView icon = row.findViewById(R.id.userIcon);
+        SocialSteps.waitFor(() -> target.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable
+                && icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        adapter.getView(1, row, new ListView(host));
+        assertFalse(target.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        assertFalse(icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test
@@ -172,6 +250,26 @@ public class CommentsTest {
         screen.deleteComment((Comment) list.getAdapter().getItem(0));
         SocialSteps.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(null, stored("第二条"));
+    }
+
+    @Test
+    public void longPressOnOwnPostOnlyAsksToDelete() {
+        SocialSteps.signIn();
+        CommentDataMan.getCommentDataMan().addComment(post("长按"), SocialSteps.into(new Object[1], 0));
+        SocialSteps.waitFor(() -> stored("长按") != null);
+        Activity host = SocialSteps.host();
+        CommentForwardHelper.toMyCommentActivity(host, "person", null);
+        ListView list = SocialSteps.next(host, MyCommentActivity.class).findViewById(R.id.commentList);
+        SocialSteps.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
