@@ -575,9 +575,11 @@ public class ListenerBrowserFragment extends Fragment {
             public void onComplete(Object input, Object datas) {
                 ListenActicle lla = (ListenActicle) datas;
                 // The full article replaces news before the host activity switches to it. The host
-                // must be a ListenerBrowserTabActivity.
+                // must be a ListenerBrowserTabActivity, and is gone when the user left meanwhile.
                 news = lla;
-                ((ListenerBrowserTabActivity) getActivity()).changeListen(news);
+                if (getActivity() != null) {
+                    ((ListenerBrowserTabActivity) getActivity()).changeListen(news);
+                }
             }
         });
     }

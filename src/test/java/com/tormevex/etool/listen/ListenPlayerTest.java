@@ -3,6 +3,7 @@ package com.tormevex.etool.listen;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.tormevex.etool.listen.ListenTestSupport.host;
 import static com.tormevex.etool.listen.ListenTestSupport.started;
@@ -109,6 +111,22 @@ public class ListenPlayerTest {
         ListenerBrowserTabActivity next = started(player, ListenerBrowserTabActivity.class);
         assertTrue(player.isFinishing());
         assertEquals(Long.valueOf(102), ((ListenActicle) next.getIntent().getSerializableExtra("la")).getId());
+    }
+
+    /** Next pressed, then the player left before the next article came: nothing opens, nothing breaks. */
+    @Test
+    public void leavingBeforeTheNextArticleComes() {
+        Activity host = host();
+        ListenerBrowserActivity.openById(101L, host);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<ListenerBrowserTabActivity> c = Robolectric.buildActivity(ListenerBrowserTabActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> ListenMgr.listenActicles != null);
+        c.get().findViewById(R.id.playNextBtn).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     /** The 跟读 tab of an article with follow-read sentences lays its rows out on opening, playing none. */
