@@ -230,6 +230,10 @@ public class ListenerBrowserTabForwardHelper {
             // source.
             if (!url.endsWith(".mp3") && !url.endsWith(".MP3")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                // A context that is not an Activity can only start an activity in a new task.
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 // If no installed app can view the URL, this falls through and returns true, so
                 // the caller plays it in-app.
                 if (IntentUtils.deviceCanHandleIntent(context, intent)) {

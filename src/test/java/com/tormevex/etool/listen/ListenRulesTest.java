@@ -1,8 +1,12 @@
 package com.tormevex.etool.listen;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.gaokao.AppTestRunner;
@@ -83,6 +87,21 @@ public class ListenRulesTest {
         ListenTestSupport.waitFor(() -> DownloadMgr.getAdAppMgr().getProgress(next.getMp3path()) == 100);
         assertFalse(FileDownload.isExistFile(missing.getMp3path()));
         assertEquals(0, DownloadMgr.getAdAppMgr().getProgress(missing.getMp3path()));
+    }
+
+    /** A source that is no mp3 goes to a viewer on the device, also when asked from outside a screen. */
+    @Test
+    public void nonMp3SourceOpensAViewerFromAnyContext() {
+        Context c = RuntimeEnvironment.getApplication();
+        ListenActicle a = la(101);
+        a.setMp3path("http://audio.example/listen/101.m3u8");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "example.viewer";
+        viewer.activityInfo.name = "example.viewer.Viewer";
+        shadowOf(c.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(a.getMp3path())), viewer);
+        assertFalse(ListenerBrowserTabForwardHelper.check(a, c));
+        assertEquals(a.getMp3path(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     /** J15: listening stats count each article once a day. */
