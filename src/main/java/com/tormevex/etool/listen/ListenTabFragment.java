@@ -46,7 +46,7 @@ public class ListenTabFragment extends Fragment {
 
 	private void initView(View view) {
 		contentPager = (ViewPager) view.findViewById(R.id.pager);
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		adapter = new mPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		// With only two pages, a limit of 1 keeps both pages alive.
 		contentPager.setOffscreenPageLimit(1);
@@ -131,6 +131,12 @@ public class ListenTabFragment extends Fragment {
 			allTabText.setTextColor(0xff333333);
 			allTabText.setBackgroundResource(R.drawable.btn_head_right_disselect);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -1,12 +1,15 @@
 package com.tormevex.etool.listen;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
+import com.tormevex.etool.read.DSteps;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 import static com.tormevex.etool.listen.ListenTestSupport.host;
 import static com.tormevex.etool.listen.ListenTestSupport.row;
@@ -138,6 +143,28 @@ public class ListenListsTest {
         ListView list = search(QueryListenRadioActivity.class, "weather");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(Long.valueOf(702), ((ListenActicle) list.getAdapter().getItem(0)).getId());
+    }
+
+    /** The listening tab's view made again (back from the stack) registers on the bus again, once. */
+    @Test
+    public void listenTabViewMadeAgain() {
+        ListenTabFragment tab = new ListenTabFragment();
+        DSteps.host(tab, new Intent());
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(tab));
+    }
+
+    /** The listening tab's pages are its own: they leave the screen with it. */
+    @Test
+    public void listenTabPagesLeaveWithIt() {
+        ListenTabFragment tab = new ListenTabFragment();
+        DSteps.host(tab, new Intent());
+        FragmentManager screen = tab.getFragmentManager();
+        assertEquals(2, tab.getChildFragmentManager().getFragments().size());
+        screen.beginTransaction().remove(tab).commitNow();
+        assertEquals(0, screen.getFragments().size());
     }
 
     @Test
