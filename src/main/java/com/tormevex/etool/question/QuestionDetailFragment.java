@@ -181,7 +181,7 @@ public class QuestionDetailFragment extends Fragment implements SwipeRefreshLayo
 
 		// Cached questions are shown at once; the network result replaces the list when it
 		// arrives.
-		List<Question> cached = QuestionDataMan.getDataMan().loadQuestions(id, "listen");
+		List<Question> cached = QuestionDataMan.getDataMan().loadQuestions(id, type);
 		if (cached != null && cached.size() > 0) {
 			questions = cached;
 

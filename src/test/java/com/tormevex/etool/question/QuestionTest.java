@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import stubs.server.StandInServer;
 
 @RunWith(AppTestRunner.class)
@@ -57,5 +59,18 @@ public class QuestionTest {
         answer(R.id.q1);
         assertEquals("What place is the woman looking for?  (1/2)", question());
         assertEquals("答案不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Questions kept for another type of the same article show at once, before any answer comes. */
+    @Test
+    public void cachedQuestionsOfTheOpenedType() throws Exception {
+        StandInServer.start();
+        Question q = new Question();
+        q.setQuestion("Why does the writer read?");
+        q.setQ1("To learn");
+        q.setAnswer(1);
+        QuestionDataMan.getDataMan().saveQuestions("101", "read", Arrays.asList(q));
+        root = DSteps.host(new QuestionDetailFragment(), new Intent().putExtra("id", "101").putExtra("type", "read"));
+        assertEquals("Why does the writer read?  (1/1)", question());
     }
 }
