@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.cet.CetDataMan;
@@ -22,7 +21,7 @@ import java.util.List;
  * so the fragment only works under an activity started with "id" and "type" extras.
  */
 public class WordListFragment extends Fragment implements EListView.IXListViewListener {
-	private ListView mListView;
+	private EListView mListView;
 	private WordBookAdapter mAdapter;
 	private ArrayList<WordBook> items = new ArrayList<WordBook>();
 	private String articleId;
@@ -37,7 +36,8 @@ public class WordListFragment extends Fragment implements EListView.IXListViewLi
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.wordbook_fragment, container,
 				false);
-		mListView = (ListView) view.findViewById(R.id.xListView);
+		mListView = (EListView) view.findViewById(R.id.xListView);
+		mListView.setXListViewListener(this);
 		// Either extra may be null; both are passed unchanged to the cache and network lookups.
 		articleId = getActivity().getIntent().getStringExtra("id");
 		type = getActivity().getIntent().getStringExtra("type");
@@ -45,8 +45,9 @@ public class WordListFragment extends Fragment implements EListView.IXListViewLi
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
+				// The list's pull header is row 0, so words start at row 1.
 				if (position >= 0) {
-					WordBook news = mAdapter.getItem(position);
+					WordBook news = mAdapter.getItem(position - 1);
 					// Rows marked special are not opened in the detail screen.
 					if (news != null && !news.isSpecial()) {
 						WordBookDetailActivity.open(news, getActivity());
@@ -74,12 +75,14 @@ public class WordListFragment extends Fragment implements EListView.IXListViewLi
 				new HttpModuleHandleListener() {
 					@Override
 					public void onFail(Object input, String msg) {
+						mListView.stopRefresh();
 						ToastUtils.show("下载失败");
 					}
 
 					@Override
 					public void onComplete(Object input, Object datas) {
 						List<WordBook> wbs = (List<WordBook>) datas;
+						mListView.stopRefresh();
 						// A null result leaves the rows already shown in place. Clearing first
 						// makes each load replace the list rather than append to it.
 						if (wbs != null) {
