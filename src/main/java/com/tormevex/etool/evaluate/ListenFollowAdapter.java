@@ -14,6 +14,7 @@ import com.tormevex.etool.EToolApplication;
 import com.tormevex.etool.R;
 import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.util.ImageManager;
+import com.tormevex.etool.util.TimeUtil;
 import com.tormevex.etool.view.SwipeListView;
 
 import java.util.List;
@@ -103,6 +104,9 @@ public class ListenFollowAdapter extends ArrayAdapter<ListenActicle> {
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             TextView title = holder.title;
+            title.setText(news.getTitle());
+            holder.subtitle.setText(TimeUtil.getTimestr(news.getMp3TimeComsume()));
+            holder.dateText.setText(TimeUtil.getDateMD(news.getCreateTime()));
 
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 100);

@@ -1,6 +1,7 @@
 package com.tormevex.etool.listen;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.tormevex.etool.evaluate.EvaluateListenForwardHelper;
 import com.tormevex.etool.evaluate.ListenEvaluateDetailActivity;
 import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.radio.RadioMgr;
+import com.tormevex.etool.util.TimeUtil;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.tormevex.etool.listen.ListenTestSupport.host;
+import static com.tormevex.etool.listen.ListenTestSupport.row;
 import static com.tormevex.etool.listen.ListenTestSupport.started;
 import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -133,5 +136,24 @@ public class ListenFeedsTest {
         assertTrue(ListenDataMan.getListenDataMan().containFavor(a));
         screen.findViewById(R.id.listenBtn).performClick();
         started(screen, ListenerBrowserTabActivity.class);
+    }
+
+    /** The evaluate detail lists the downloads, each row with its title, length and date. */
+    @Test
+    public void evaluateDetailRowsShowTheirArticle() {
+        ListenActicle a = new ListenActicle();
+        a.setId(101L);
+        a.setMenuId(1L);
+        a.setTitle("2016 全国卷听力 第一节");
+        a.setMp3TimeComsume(95);
+        a.setCreateTime(TimeUtil.getDate("2016-06-08"));
+        ListenDataMan.getListenDataMan().saveDownloadListen(a);
+        Activity host = host();
+        EvaluateListenForwardHelper.toListenEvaluateDetailActivity(host, a);
+        ListView list = started(host, ListenEvaluateDetailActivity.class).findViewById(R.id.xListView);
+        View row = row(list, 1);
+        assertEquals("2016 全国卷听力 第一节", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("01:35", ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("06-08", ((TextView) row.findViewById(R.id.dateText)).getText().toString());
     }
 }
