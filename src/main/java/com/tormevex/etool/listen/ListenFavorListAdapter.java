@@ -172,9 +172,13 @@ public class ListenFavorListAdapter extends ArrayAdapter<ListenActicle> {
             holder.item_right.setLayoutParams(lp2);
 
             // Only rows whose mp3 file is missing are tracked for progress. The weak keys let
-            // discarded row views drop out without explicit removal.
+            // discarded row views drop out; a reused row stops showing and tracking the article
+            // it showed before.
             if (!FileDownload.isExistFile(news.getMp3path())) {
                 tempNewsMap.put(convertView, news);
+            } else {
+                holder.downloadProgress.setVisibility(View.GONE);
+                tempNewsMap.remove(convertView);
             }
         }
         return convertView;

@@ -32,7 +32,7 @@ public class ListenFileDownloadListAdapter extends ArrayAdapter<ListenActicle> {
     private List<ListenActicle> items;
     private int rightWidth;
     /**
-     * Holds only rows whose mp3 file did not exist when bound, so refreshProgress can update them.
+     * Holds only rows whose mp3 file did not exist when last bound, so refreshProgress can update them.
      * Weak keys let discarded row views drop out without explicit removal.
      */
     private WeakHashMap<View, ListenActicle> tempNewsMap = new WeakHashMap<>();
@@ -202,6 +202,10 @@ public class ListenFileDownloadListAdapter extends ArrayAdapter<ListenActicle> {
             // Track rows whose file is not downloaded yet so their progress can be refreshed
             if (!FileDownload.isExistFile(news.getMp3path())){
                 tempNewsMap.put(convertView, news);
+            } else {
+                // a reused row stops showing and tracking the article it showed before
+                holder.downloadProgress.setVisibility(View.GONE);
+                tempNewsMap.remove(convertView);
             }
 
         }

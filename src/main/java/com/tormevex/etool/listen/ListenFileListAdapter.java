@@ -28,7 +28,7 @@ public class ListenFileListAdapter extends ArrayAdapter<ListenActicle> {
 
     private List<ListenActicle> items;
     /**
-     * Holds only rows whose mp3 file did not exist when bound. Weak keys let discarded views drop
+     * Holds only rows whose mp3 file did not exist when last bound. Weak keys let discarded views drop
      * out without explicit removal.
      */
     private WeakHashMap<View, ListenActicle> tempNewsMap = new WeakHashMap<>();
@@ -151,8 +151,11 @@ public class ListenFileListAdapter extends ArrayAdapter<ListenActicle> {
 
             // Track rows whose file is not downloaded yet so their progress can be refreshed
             if (FileDownload.isExistFile(news.getMp3path())){
-                // The button is hidden once the file exists on disk.
+                // The button is hidden once the file exists on disk, and a reused row stops
+                // showing and tracking the article it showed before.
                 holder.downloadBtn.setVisibility(View.GONE);
+                holder.downloadProgress.setVisibility(View.GONE);
+                tempNewsMap.remove(convertView);
             } else {
                 holder.downloadBtn.setVisibility(View.VISIBLE);
                 tempNewsMap.put(convertView, news);

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
 import com.tormevex.etool.read.DSteps;
+import com.tormevex.etool.view.SwipeListView;
 import com.tormevex.gaokao.AppTestRunner;
 
 import org.junit.Before;
@@ -17,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -101,6 +107,41 @@ public class ListenListsTest {
 
         row(list, last).findViewById(R.id.item_right).performClick();
         assertEquals(0, ListenDataMan.getListenDataMan().getFavorSize());
+    }
+
+    /** A row that showed a download under way, reused for an article on disk, shows no progress any more. */
+    @Test
+    public void reusedRowsShowNoOtherArticlesProgress() throws Exception {
+        ListenActicle pending = la(105, "下载中");
+        ListenActicle done = la(106, "已下载");
+        new File(FileDownload.getFile(done.getMp3path())).createNewFile();
+        Field f = DownloadMgr.class.getDeclaredField("progress");
+        f.setAccessible(true);
+        Map<String, Integer> progress = (Map<String, Integer>) f.get(DownloadMgr.getAdAppMgr());
+        progress.put(pending.getMp3path(), 42);
+        try {
+            Activity host = host();
+            List<ListenActicle> items = Arrays.asList(pending, done);
+            SwipeListView parent = new SwipeListView(host, null);
+            ListenFileListAdapter files = new ListenFileListAdapter(host, items);
+            ListenFavorListAdapter favors = new ListenFavorListAdapter(host, items, parent);
+            ListenFileDownloadListAdapter downloads = new ListenFileDownloadListAdapter(host, items, parent);
+            Runnable tick = () -> {
+                files.refreshProgress();
+                favors.refreshProgress();
+                downloads.refreshProgress();
+            };
+            for (ArrayAdapter<ListenActicle> adapter : Arrays.<ArrayAdapter<ListenActicle>>asList(files, favors, downloads)) {
+                View row = adapter.getView(0, null, parent);
+                tick.run();
+                assertEquals("已下载：42%", ((TextView) row.findViewById(R.id.downloadProgress)).getText().toString());
+                adapter.getView(1, row, parent);
+                tick.run();
+                assertEquals(adapter.getClass().getSimpleName(), View.GONE, row.findViewById(R.id.downloadProgress).getVisibility());
+            }
+        } finally {
+            progress.remove(pending.getMp3path());
+        }
     }
 
     /** Opens the search screen of cls and searches for keyword. */
