@@ -83,6 +83,9 @@ public class WordbookMenuAdapter extends ArrayAdapter<WordBookMenu> {
 					&& !TextUtils.isEmpty(topic.getImgUrl())) {
 				ImageManager.bindCircleImage(holder.mainimage,
 						topic.getImgUrl(), 0);
+			} else if (holder.mainimage != null) {
+				// A reused row drops the picture of the topic it showed before.
+				holder.mainimage.setImageDrawable(null);
 			}
 			if (holder.worddownload != null) {
 				// Hidden once this menu's words are cached, and checked again on every bind, so

@@ -6,10 +6,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tormevex.etool.R;
 import com.tormevex.etool.cet.CetDataMan;
 import com.tormevex.etool.listen.ListenTestSupport;
@@ -19,11 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+
 import static com.tormevex.etool.listen.ListenTestSupport.host;
 import static com.tormevex.etool.listen.ListenTestSupport.row;
 import static com.tormevex.etool.listen.ListenTestSupport.started;
 import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: word menus with per-menu download. */
@@ -83,5 +88,19 @@ public class WordBookMenuTest {
 
         shadowOf(list).performItemClick(1);
         assertEquals("abandon", ((WordBook) shadowOf(screen).getNextStartedActivity().getSerializableExtra("wordbook")).getWord());
+    }
+
+    /** A menu row reused for a topic without a picture shows none. */
+    @Test
+    public void reusedMenuRowDropsThePicture() {
+        WordBookMenu withPicture = new Gson().fromJson("{title:'高考核心词',imgUrl:'http://img.example/default_avatar.png'}", WordBookMenu.class);
+        WordBookMenu without = new Gson().fromJson("{title:'四级核心词',imgUrl:''}", WordBookMenu.class);
+        ListView parent = new ListView(host());
+        WordbookMenuAdapter adapter = new WordbookMenuAdapter(parent.getContext(), Arrays.asList(withPicture, without));
+        View row = adapter.getView(0, null, parent);
+        final ImageView picture = row.findViewById(R.id.mainimage);
+        waitFor(() -> picture.getDrawable() != null);
+        adapter.getView(1, row, parent);
+        assertNull(picture.getDrawable());
     }
 }
