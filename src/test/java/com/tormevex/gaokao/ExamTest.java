@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /** Issue 15: the exam tabs of the home screen, the category articles and the CET parts. */
@@ -184,9 +183,17 @@ public class ExamTest {
     }
 
     @Test
-    public void cetCountdownStaysWithinItsCycleLongAfterTheExam() {
-        // Years after the 2016 date the countdown runs in 183-day cycles and never goes negative.
-        long past = ChronoUnit.DAYS.between(LocalDate.of(2016, 12, 22), LocalDate.now());
-        assertEquals((183 - past % 183) % 183, CetUtils.getDayIntervalToCet4());
+    public void cetCountdownsReachTheNextExamDay() {
+        // Years after the 2016 dates, each count still ends on its exam day (22 and 23 June or
+        // December), the first one on or after today.
+        LocalDate today = LocalDate.now();
+        LocalDate cet4 = today.plusDays(CetUtils.getDayIntervalToCet4());
+        LocalDate cet6 = today.plusDays(CetUtils.getDayIntervalToCet6());
+        assertEquals(22, cet4.getDayOfMonth());
+        assertEquals(23, cet6.getDayOfMonth());
+        assertEquals(0, cet4.getMonthValue() % 6);
+        assertEquals(0, cet6.getMonthValue() % 6);
+        assertTrue(cet4.minusMonths(6).isBefore(today));
+        assertTrue(cet6.minusMonths(6).isBefore(today));
     }
 }

@@ -2,6 +2,8 @@ package com.tormevex.etool.cet;
 
 import com.tormevex.etool.util.TimeUtil;
 
+import java.util.Calendar;
+
 public class CetUtils {
 
     /**
@@ -10,15 +12,18 @@ public class CetUtils {
     public static int getDayIntervalToCet4() {
         String examDate = "2016-12-22";
 
-        long exam = TimeUtil.getDate(examDate);
-        long now = System.currentTimeMillis();
-        // 24*60*60*1000 = 86,400,000 ms per day. Integer division drops any partial day.
-        int day = (int) ((exam - now) / (24 * 60 * 60 * 1000));
-
-        // Wraps into a 183-day cycle, also for dates more than one cycle past: day = -3 gives 180,
-        // day = -200 gives 166 and day = 10 gives 10.
-        int i = (day % 183 + 183) % 183;
-        return i;
+        Calendar exam = Calendar.getInstance();
+        exam.setTimeInMillis(TimeUtil.getDate(examDate));
+        // Today's local midnight, so that the count is in whole days.
+        long now = TimeUtil.getDate(TimeUtil.getDate(System.currentTimeMillis()));
+        // The exam comes back on the same day every six months: the next one is the first on or
+        // after today, e.g. 2026-12-22 seen from 2026-12-17 gives 5 and from 2026-12-23 gives 181.
+        while (exam.getTimeInMillis() < now) {
+            exam.add(Calendar.MONTH, 6);
+        }
+        // 24*60*60*1000 = 86,400,000 ms per day.
+        int day = (int) ((exam.getTimeInMillis() - now) / (24 * 60 * 60 * 1000));
+        return day;
 
     }
 
@@ -28,13 +33,15 @@ public class CetUtils {
     public static int getDayIntervalToCet6() {
 
         String examDate = "2016-12-23";
-        long exam = TimeUtil.getDate(examDate);
-        long now = System.currentTimeMillis();
-        int day = (int) ((exam - now) / (24 * 60 * 60 * 1000));
-
-        // Uses the same 183-day wrap as the CET4 count.
-        int i = (day % 183 + 183) % 183;
-        return i;
+        Calendar exam = Calendar.getInstance();
+        exam.setTimeInMillis(TimeUtil.getDate(examDate));
+        long now = TimeUtil.getDate(TimeUtil.getDate(System.currentTimeMillis()));
+        // Counts to the next exam day the same way as the CET4 count.
+        while (exam.getTimeInMillis() < now) {
+            exam.add(Calendar.MONTH, 6);
+        }
+        int day = (int) ((exam.getTimeInMillis() - now) / (24 * 60 * 60 * 1000));
+        return day;
     }
 
 }
