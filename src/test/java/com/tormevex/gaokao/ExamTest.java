@@ -54,7 +54,12 @@ public class ExamTest {
         // two headers, then the listening items of the gaokao menus (the read item is left out)
         assertEquals(2 + 3, lv.getCount());
         assertEquals("2016 全国卷听力 第一节", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) tab.getView().findViewById(R.id.dayText)).getText().toString().startsWith("距离高考 "));
+        String days = ((TextView) tab.getView().findViewById(R.id.dayText)).getText().toString();
+        assertTrue(days.startsWith("距离高考 "));
+        // the count ends on the next 7 June, the gaokao's day every year
+        LocalDate exam = LocalDate.now().plusDays(Integer.parseInt(days.replaceAll("\\D", "")));
+        assertEquals("06-07", exam.toString().substring(5));
+        assertTrue(exam.minusYears(1).isBefore(LocalDate.now()));
         assertNotEquals("", SuperDataMan.getPref("etata_article_newdaily", ""));
 
         tab.onRefresh();
