@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /** Issue 15: the exam tabs of the home screen, the category articles and the CET parts. */
@@ -55,7 +54,12 @@ public class ExamTest {
         // two headers, then the listening items of the gaokao menus (the read item is left out)
         assertEquals(2 + 3, lv.getCount());
         assertEquals("2016 全国卷听力 第一节", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) tab.getView().findViewById(R.id.dayText)).getText().toString().startsWith("距离高考 "));
+        String days = ((TextView) tab.getView().findViewById(R.id.dayText)).getText().toString();
+        assertTrue(days.startsWith("距离高考 "));
+        // the count ends on the next 7 June, the gaokao's day every year
+        LocalDate exam = LocalDate.now().plusDays(Integer.parseInt(days.replaceAll("\\D", "")));
+        assertEquals("06-07", exam.toString().substring(5));
+        assertTrue(exam.minusYears(1).isBefore(LocalDate.now()));
         assertNotEquals("", SuperDataMan.getPref("etata_article_newdaily", ""));
 
         tab.onRefresh();
@@ -184,9 +188,17 @@ public class ExamTest {
     }
 
     @Test
-    public void cetCountdownStaysWithinItsCycleLongAfterTheExam() {
-        // Years after the 2016 date the countdown runs in 183-day cycles and never goes negative.
-        long past = ChronoUnit.DAYS.between(LocalDate.of(2016, 12, 22), LocalDate.now());
-        assertEquals((183 - past % 183) % 183, CetUtils.getDayIntervalToCet4());
+    public void cetCountdownsReachTheNextExamDay() {
+        // Years after the 2016 dates, each count still ends on its exam day (22 and 23 June or
+        // December), the first one on or after today.
+        LocalDate today = LocalDate.now();
+        LocalDate cet4 = today.plusDays(CetUtils.getDayIntervalToCet4());
+        LocalDate cet6 = today.plusDays(CetUtils.getDayIntervalToCet6());
+        assertEquals(22, cet4.getDayOfMonth());
+        assertEquals(23, cet6.getDayOfMonth());
+        assertEquals(0, cet4.getMonthValue() % 6);
+        assertEquals(0, cet6.getMonthValue() % 6);
+        assertTrue(cet4.minusMonths(6).isBefore(today));
+        assertTrue(cet6.minusMonths(6).isBefore(today));
     }
 }
