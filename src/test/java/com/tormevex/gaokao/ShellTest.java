@@ -1,5 +1,6 @@
 package com.tormevex.gaokao;
 
+import static com.tormevex.etool.listen.ListenTestSupport.waitFor;
 import static com.tormevex.gaokao.HomeSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,9 +141,7 @@ public class ShellTest {
         StandInServer.get().route("host-one.example", "/tataeraapi/api.s", "GaokaoAppUpdateHandler", reply);
         try {
             home();
-            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
-                settle(100);
-            }
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
             return ShadowDialog.getLatestDialog();
         } finally {
             StandInServer.get().route("host-one.example", "/tataeraapi/api.s", "GaokaoAppUpdateHandler", ShellHandlers::update);
@@ -176,9 +175,7 @@ public class ShellTest {
                 failed[0] = msg;
             }
         });
-        for (int i = 0; i < 50 && failed[0] == null; i++) {
-            settle(100);
-        }
+        waitFor(() -> failed[0] != null);
         assertEquals("json parse error", failed[0]);
     }
 
