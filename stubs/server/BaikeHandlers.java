@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in server for the app's remote hosts: the encyclopedia routes (area C) on api.example over
+ * Stand-in server for the app's remote hosts: the encyclopedia routes on api.example over
  * data/baike-articles.json: an article by id, the articles of a channel, and the view statistic
  * (StatHandler, counted per type and id for every kind of article).
  */

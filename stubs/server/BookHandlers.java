@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in server for the app's remote hosts: the book routes (area C) on books.example over the seed
+ * Stand-in server for the app's remote hosts: the book routes on books.example over the seed
  * catalogue data/book-catalogue.json: a book by id (chapters without text), a chapter with its English,
  * Chinese and bilingual text, the mall index by category, a category's books and the title search, both
  * paged by PAGE_SIZE. Chapter fetches are counted per chapter id.
