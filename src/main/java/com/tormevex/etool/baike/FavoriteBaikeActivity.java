@@ -112,7 +112,7 @@ public class FavoriteBaikeActivity extends EToolActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,  int position, long id) {
 				// Row `position` is looked up as items[position - 1], one place before the list
 				// position.
-				final BaikeActicle ba= (BaikeActicle)items.get(position-1);
+				final BaikeActicle ba= items.get(position-1);
 
 				if(ba != null){
 					SwDialog exitDialog = new SwDialog(FavoriteBaikeActivity.this,"删除操作","你确定要删除此收藏吗?");

@@ -76,7 +76,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
             }
         }
 
-        final Book book = (Book) getItem(position);
+        final Book book = getItem(position);
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             // The title must be non-null and non-empty, or charAt(0) below throws.

@@ -217,7 +217,7 @@ public class BookDetailActivity extends EToolActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position 0 is the header view
-                BookChapter news = (BookChapter) mAdapter.getItem(position - 1);
+                BookChapter news = mAdapter.getItem(position - 1);
                 if (news != null) {
                     // Stores the chapter index as the reading position before the reader opens.
                     BookDataMan.getBookDataMan().markBookPosition(String.valueOf(book.getId()), position - 1, 0.0, 1);

@@ -23,7 +23,7 @@ public class BookKernel {
      * index must be a valid position in book.getChapters(), or the list get throws.
      */
     public void selectChapter(int index) {
-        this.chapter = (BookChapter) book.getChapters().get(index);
+        this.chapter = book.getChapters().get(index);
     }
 
     public int getPartSize() {

@@ -81,7 +81,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
             }
         }
 
-        final BookMallCategory category = (BookMallCategory) this.getItem(position);
+        final BookMallCategory category = this.getItem(position);
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.title.setText(category.showType());

@@ -57,7 +57,7 @@ public class MyBookActivity extends EToolActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode taps are left to the adapter, so no detail screen opens.
                 if (!mAdapter.isEditable()) {
-                    Book news = (Book) mAdapter.getItem(position);
+                    Book news = mAdapter.getItem(position);
                     if (news != null) {
                         BookDetailActivity.openBookDetail(news, MyBookActivity.this);
                     }

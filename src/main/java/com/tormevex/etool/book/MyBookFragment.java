@@ -61,7 +61,7 @@ public class MyBookFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode taps belong to the adapter, so no detail screen opens.
                 if (!mAdapter.isEditable()) {
-                    Book news = (Book) mAdapter.getItem(position);
+                    Book news = mAdapter.getItem(position);
                     if (news != null) {
                         BookDetailActivity.openBookDetail(news, getActivity());
                     }

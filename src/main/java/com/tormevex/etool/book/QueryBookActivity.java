@@ -105,7 +105,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // hotwordPanel is assigned later in onCreate. This only runs on a tap, which comes
                 // after that assignment.
-                String news = (String) historyAdapter.getItem(position);
+                String news = historyAdapter.getItem(position);
                 if (news != null) {
                     queryEditText.setText(news);
                     queryEditText.setSelection(news.length());

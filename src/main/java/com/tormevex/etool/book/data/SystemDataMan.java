@@ -122,7 +122,7 @@ public class SystemDataMan extends SuperDataMan {
      * makes parseInt throw.
      */
     public int getLevel() {
-        String levels = (String) getPref("config_level_new", "5");
+        String levels = getPref("config_level_new", "5");
         return Integer.parseInt(levels);
     }
 
