@@ -1243,7 +1243,7 @@ public class BaikeDetailActivity extends EToolActivity implements
 
 		@JavascriptInterface
 		public void hideTranslate() {
-			EventBus.getDefault().post(8);
+			EventBus.getDefault().post(View.GONE);
 		}
 	}
 

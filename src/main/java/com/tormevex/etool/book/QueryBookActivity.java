@@ -88,7 +88,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         queryEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == 66) {
+                if (i == KeyEvent.KEYCODE_ENTER) {
                     loadData();
                 }
                 // Returning false leaves the key event to the EditText's own handling as well.
