@@ -68,10 +68,10 @@ public class TitleController {
 	}
 	
 	@SuppressLint("NewApi")
-	public void showHideTitleBar(boolean tag) {
+	public void showHideTitleBar(boolean show) {
 		// The flag is set before animating, so scroll events during the animation do not start it
 		// again.
-		isTitleShowing = tag;
+		isTitleShowing = show;
 
 		// Running animators are cancelled and new ones start from the current translation, so a
 		// reversal part-way picks up from the view's present position.
@@ -82,7 +82,7 @@ public class TitleController {
 			mAnimatorContent.cancel();
 		}
 
-		if (tag) {
+		if (show) {
 			mAnimatorTitle = ObjectAnimator.ofFloat(titleContainer,
 					"translationY",
 					new float[] { titleContainer.getTranslationY(), 0 });

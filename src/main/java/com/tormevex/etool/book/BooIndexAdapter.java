@@ -178,8 +178,8 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
         bookEditMap.clear();
     }
 
-    private void setSelected(String bookId, boolean b) {
-        bookEditMap.put(bookId, b);
+    private void setSelected(String bookId, boolean selected) {
+        bookEditMap.put(bookId, selected);
     }
 
     private boolean isSelected(String bookId) {

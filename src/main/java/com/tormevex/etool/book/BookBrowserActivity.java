@@ -166,7 +166,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
             } else {
                 BookDataMan.getBookDataMan().pullBookByBookId(bookId, new HttpModuleHandleListener() {
                     @Override
-                    public void onFail(Object input, String arg1) {
+                    public void onFail(Object input, String msg) {
                         ToastUtils.show("加载错误");
                         listener.fail();
                     }
@@ -224,7 +224,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new HttpModuleHandleListener() {
                     @SuppressLint("JavascriptInterface")
                     @Override
-                    public void onFail(Object input, String s) {
+                    public void onFail(Object input, String msg) {
                         ToastUtils.show("加载错误");
                         listener.fail();
                     }
@@ -270,7 +270,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
                     @SuppressLint("JavascriptInterface")
                     @Override
-                    public void onFail(Object input, String s) {
+                    public void onFail(Object input, String msg) {
                         ToastUtils.show("读取错误");
                         if(listener!=null ){
                         	listener.fail();
@@ -331,7 +331,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         biType = (TextView) findViewById(R.id.biType);
         enType.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The choice is saved per book. The chapter is then reopened as a new activity
                 // that reads the type back from storage.
                 languageType = 0;
@@ -342,7 +342,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
         cnType.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 languageType = 1;
                 BookDataMan.getBookDataMan().saveLanguageType(book.getId(), languageType);
                 reloadCurrentChapter();
@@ -351,7 +351,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
         biType.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 languageType = 2;
                 BookDataMan.getBookDataMan().saveLanguageType(book.getId(), languageType);
                 reloadCurrentChapter();
@@ -369,7 +369,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -389,14 +389,14 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         });
         readBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
         View wordSpell = findViewById(R.id.wordSpell);
         wordSpell.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
@@ -405,7 +405,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         View pageBtn = findViewById(R.id.pageBtn);
         pageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (pageSettings.getVisibility() == View.VISIBLE) {
                     pageSettings.setVisibility(View.GONE);
                 }
@@ -419,7 +419,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         AndroidUtils.isNetworkConnected(this);
         bgCatchPanel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bgCatchPanel.setVisibility(View.GONE);
             }
         });
@@ -581,7 +581,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         return false;
     }
 
@@ -737,7 +737,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new HttpModuleHandleListener() {
                     @SuppressLint("JavascriptInterface")
                     @Override
-                    public void onFail(Object input, String s) {
+                    public void onFail(Object input, String msg) {
                         // On failure only a toast is shown and the view keeps whatever it held.
                         ToastUtils.show("加载错误");
                     }
@@ -1157,7 +1157,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
             }
 
             @Override
-            public void onFail(Object input, String arg1) {
+            public void onFail(Object input, String msg) {
                 // On failure the overlay stays open showing the retry text.
                 waitLabel.setText("查询失败,请重试!");
             }

@@ -87,8 +87,8 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         });
         queryEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     loadData();
                 }
                 // Returning false leaves the key event to the EditText's own handling as well.
@@ -102,7 +102,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         historyGridView.setAdapter(historyAdapter);
         historyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // hotwordPanel is assigned later in onCreate. This only runs on a tap, which comes
                 // after that assignment.
                 String news = historyAdapter.getItem(position);
@@ -121,12 +121,12 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         // queryEditText before that assignment.
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit hides the results until the next search.
                 mListView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(charSequence)) {
@@ -159,7 +159,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         clearBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clears the stored keywords, then rereads them so the grid, the label and the
                 // clear button all update.
                 HistoryDataMan.getHistoryDataMan().clearHistoryBookQueryKeyword();
@@ -170,7 +170,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 queryEditText.setText("");
             }
         });

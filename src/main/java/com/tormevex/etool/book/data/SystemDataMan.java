@@ -103,10 +103,10 @@ public class SystemDataMan extends SuperDataMan {
      * Case-insensitive index into levels, for example "cet6" gives 2; -1 when the name is not
      * found.
      */
-    public int getLevel(String ll) {
+    public int getLevel(String name) {
         int l = -1;
         for(int i = 0; i < levels.length; i ++) {
-            if(levels[i].equalsIgnoreCase(ll)) {
+            if(levels[i].equalsIgnoreCase(name)) {
                 return i;
             }
         }
