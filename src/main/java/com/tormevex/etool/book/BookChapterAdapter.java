@@ -28,9 +28,9 @@ public class BookChapterAdapter extends AbstractListAdapter<BookChapter> {
     /**
      * Appends to the end and always notifies.
      */
-    public void updateTailNews(List<BookChapter> newses) {
-        if (newses != null) {
-            items.addAll(newses);
+    public void updateTailChapters(List<BookChapter> chapters) {
+        if (chapters != null) {
+            items.addAll(chapters);
         }
         notifyDataSetChanged();
     }

@@ -262,7 +262,7 @@ public class BookDetailActivity extends EToolActivity {
         mAdapter.clear();
 
         // Clears first so chapters are not appended twice when loadData runs again.
-        mAdapter.updateTailNews(book.getChapters());
+        mAdapter.updateTailChapters(book.getChapters());
     }
 
     public void clearData() {

@@ -257,7 +257,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
                     // the next loadData.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(newses);
                 }
 
                 mListView.stopLoadMore();
@@ -302,11 +302,11 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
                 if (newses == null || newses.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     mListView.setPullLoadEnable(false);
-                    // Needed here because the adapter's clear() does not notify. updateTailNews
+                    // Needed here because the adapter's clear() does not notify. updateTailBooks
                     // notifies on its own.
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(newses);
                 }
             }
         });

@@ -47,11 +47,11 @@ public class QueryBookAdapter extends AbstractListAdapter<Book> {
         }
 
         /**
-         * Appends to the end and always notifies, even when newses is null.
+         * Appends to the end and always notifies, even when books is null.
          */
-        public void updateTailNews(List<Book> newses) {
-            if (newses != null) {
-                items.addAll(newses);
+        public void updateTailBooks(List<Book> books) {
+            if (books != null) {
+                items.addAll(books);
             }
 
             notifyDataSetChanged();
@@ -61,9 +61,9 @@ public class QueryBookAdapter extends AbstractListAdapter<Book> {
         /**
          * Prepends the books, and notifies only when a list was passed.
          */
-        public void addNews(List<Book> newses) {
-            if (newses != null) {
-                items.addAll(0, newses);
+        public void addBooksAtHead(List<Book> books) {
+            if (books != null) {
+                items.addAll(0, books);
                 notifyDataSetChanged();
             }
         }

@@ -125,7 +125,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
                     // An empty page ends paging for this screen.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(newses);
                 }
 
                 mListView.stopLoadMore();
@@ -167,7 +167,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
                     mListView.setPullLoadEnable(false);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(newses);
                 }
             }
         });
