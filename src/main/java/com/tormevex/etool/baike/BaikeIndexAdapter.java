@@ -65,14 +65,14 @@ public class BaikeIndexAdapter extends AbstractListAdapter<BaikeActicle> {
 		if (convertView == null) {
 			convertView = createView(position, parent);
 		}
-		BaikeActicle news = getItem(position);
-		if (news.isVideoType()) {
-			videoAdRender.renderAdView(convertView, new NativeResponse(new VideoActicle(news.getLandpage(),
-					news.getImgUrl(), news.getTitle(), news.getId(), news.getUserName())));
+		BaikeActicle article = getItem(position);
+		if (article.isVideoType()) {
+			videoAdRender.renderAdView(convertView, new NativeResponse(new VideoActicle(article.getLandpage(),
+					article.getImgUrl(), article.getTitle(), article.getId(), article.getUserName())));
 		} else {
-			((TextView) convertView.findViewById(R.id.title)).setText(news.getTitle());
-			((TextView) convertView.findViewById(R.id.userName)).setText(news.getUserName());
-			ImageManager.bindImage((ImageView) convertView.findViewById(R.id.mainimage), news.getImgUrl());
+			((TextView) convertView.findViewById(R.id.title)).setText(article.getTitle());
+			((TextView) convertView.findViewById(R.id.userName)).setText(article.getUserName());
+			ImageManager.bindImage((ImageView) convertView.findViewById(R.id.mainimage), article.getImgUrl());
 		}
 		// The screens set no item listener of their own (only a long press), so the list gets one.
 		if (parent instanceof AdapterView && ((AdapterView) parent).getOnItemClickListener() == null) {

@@ -197,10 +197,10 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
     /**
      * Replaces the list contents. With null, items are emptied.
      */
-    public void addBooks(List<Book> newses) {
+    public void addBooks(List<Book> books) {
         items.clear();
-        if (newses != null) {
-            items.addAll(newses);
+        if (books != null) {
+            items.addAll(books);
         }
         notifyDataSetChanged();
     }

@@ -52,10 +52,10 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
             convertView.setTag(holder);
         }
 
-        BookChapter news = getItem(position);
+        BookChapter chapter = getItem(position);
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String name = news.getName();
+            String name = chapter.getName();
             if (holder.title != null) {
                 holder.title.setText(name);
             }
@@ -65,12 +65,12 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
             int day = SystemDataMan.getSystemDataMan().getDayNight();
             holder.title.setTextColor(0xFF666666);
             if (day == 1) {
-                if (news.isSelected())
+                if (chapter.isSelected())
                     convertView.setBackgroundColor(0xFF28282a);
                 else
                     convertView.setBackgroundColor(0xFF303030);
             } else {
-                if (news.isSelected())
+                if (chapter.isSelected())
                     convertView.setBackgroundColor(0xFFFFFFFF);
                 else
                     convertView.setBackgroundColor(0xFFF1F1F1);

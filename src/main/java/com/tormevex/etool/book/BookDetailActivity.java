@@ -217,11 +217,11 @@ public class BookDetailActivity extends EToolActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position 0 is the header view
-                BookChapter news = mAdapter.getItem(position - 1);
-                if (news != null) {
+                BookChapter chapter = mAdapter.getItem(position - 1);
+                if (chapter != null) {
                     // Stores the chapter index as the reading position before the reader opens.
                     BookDataMan.getBookDataMan().markBookPosition(String.valueOf(book.getId()), position - 1, 0.0, 1);
-                    BookBrowserActivity.openByBookChapterId(book, news, BookDetailActivity.this, new BookBrowserActivity.WaitListener() {
+                    BookBrowserActivity.openByBookChapterId(book, chapter, BookDetailActivity.this, new BookBrowserActivity.WaitListener() {
                         @Override
                         public void success() {
                         }

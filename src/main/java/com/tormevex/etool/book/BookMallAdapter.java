@@ -139,10 +139,10 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
     /**
      * Replaces the current rows with the given categories rather than appending to them.
      */
-    public void addBooks(List<BookMallCategory> newses) {
+    public void addBooks(List<BookMallCategory> categories) {
         items.clear();
-        if (newses != null) {
-            items.addAll(newses);
+        if (categories != null) {
+            items.addAll(categories);
         }
         notifyDataSetChanged();
     }

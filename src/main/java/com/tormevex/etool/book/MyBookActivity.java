@@ -57,9 +57,9 @@ public class MyBookActivity extends EToolActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode taps are left to the adapter, so no detail screen opens.
                 if (!mAdapter.isEditable()) {
-                    Book news = mAdapter.getItem(position);
-                    if (news != null) {
-                        BookDetailActivity.openBookDetail(news, MyBookActivity.this);
+                    Book book = mAdapter.getItem(position);
+                    if (book != null) {
+                        BookDetailActivity.openBookDetail(book, MyBookActivity.this);
                     }
                 }
             }

@@ -61,9 +61,9 @@ public class MyBookFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode taps belong to the adapter, so no detail screen opens.
                 if (!mAdapter.isEditable()) {
-                    Book news = mAdapter.getItem(position);
-                    if (news != null) {
-                        BookDetailActivity.openBookDetail(news, getActivity());
+                    Book book = mAdapter.getItem(position);
+                    if (book != null) {
+                        BookDetailActivity.openBookDetail(book, getActivity());
                     }
                 }
             }

@@ -70,9 +70,9 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list reports positions one higher than the adapter index, so row 1 maps to
                 // book 0. A null item is ignored.
-                Book news = mAdapter.getItem(position - 1);
-                if (news != null) {
-                    BookForwardHelper.toBookDetailActivity(QueryBookActivity.this, news);
+                Book book = mAdapter.getItem(position - 1);
+                if (book != null) {
+                    BookForwardHelper.toBookDetailActivity(QueryBookActivity.this, book);
                 }
             }
         });
@@ -105,10 +105,10 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // hotwordPanel is assigned later in onCreate. This only runs on a tap, which comes
                 // after that assignment.
-                String news = historyAdapter.getItem(position);
-                if (news != null) {
-                    queryEditText.setText(news);
-                    queryEditText.setSelection(news.length());
+                String keyword = historyAdapter.getItem(position);
+                if (keyword != null) {
+                    queryEditText.setText(keyword);
+                    queryEditText.setSelection(keyword.length());
                     hotwordPanel.setVisibility(View.GONE);
                     loadData();
                 }
@@ -249,15 +249,15 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
 
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     // An empty page means there are no more results. Pull-to-load stays off until
                     // the next loadData.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailBooks(newses);
+                    mAdapter.updateTailBooks(books);
                 }
 
                 mListView.stopLoadMore();
@@ -295,18 +295,18 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
                 // Cleared again on arrival so this first page replaces whatever the list holds at
                 // that moment.
                 mAdapter.clear();
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     mListView.setPullLoadEnable(false);
                     // Needed here because the adapter's clear() does not notify. updateTailBooks
                     // notifies on its own.
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailBooks(newses);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });

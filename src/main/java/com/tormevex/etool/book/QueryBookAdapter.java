@@ -85,15 +85,15 @@ public class QueryBookAdapter extends AbstractListAdapter<Book> {
                 }
             }
             // Assumes every position holds a book. A null entry would fail when its title is read.
-            final Book news = getItem(position);
+            final Book book = getItem(position);
 
             if (view != null) {
                 ViewHolder holder = (ViewHolder) view.getTag();
 
-                String title = news.getTitle();
+                String title = book.getTitle();
 
                 if (holder.author != null) {
-                    holder.author.setText(news.toBookSizeStr());
+                    holder.author.setText(book.toBookSizeStr());
                 }
 
                 if (holder.title!= null) {
@@ -101,11 +101,11 @@ public class QueryBookAdapter extends AbstractListAdapter<Book> {
                 }
 
                 if (holder.subtitle!= null) {
-                    holder.subtitle.setText("共"+news.getChapterNum()+"章节");
+                    holder.subtitle.setText("共"+book.getChapterNum()+"章节");
                 }
 
                 if (holder.mainimage != null) {
-                    ImageManager.bindImage(holder.mainimage, news.getMainImage());
+                    ImageManager.bindImage(holder.mainimage, book.getMainImage());
                 }
 
                 if (holder.saveBtn != null) {
@@ -116,19 +116,19 @@ public class QueryBookAdapter extends AbstractListAdapter<Book> {
                         public void onClick(View view) {
                             // Rechecks the database on each tap. A stored book is removed and
                             // shown as not saved; otherwise it is saved and shown as saved.
-                            boolean flag=BookHSQLDataMan.getDbDataManager().isExistBook(news.getId());
+                            boolean flag=BookHSQLDataMan.getDbDataManager().isExistBook(book.getId());
                             if (flag){
-                                BookHSQLDataMan.getDbDataManager().deleteFavoriteBook(news);
+                                BookHSQLDataMan.getDbDataManager().deleteFavoriteBook(book);
                                 holder.saveBtn.setImageResource(R.drawable.save_no);
                             }else {
-                                BookHSQLDataMan.getDbDataManager().saveFavoriteBook(news);
+                                BookHSQLDataMan.getDbDataManager().saveFavoriteBook(book);
                                 holder.saveBtn.setImageResource(R.drawable.save);
                             }
                         }
                     });
                     // The icon state comes from the database on every bind, not from the recycled
                     // view.
-                    boolean flag=BookHSQLDataMan.getDbDataManager().isExistBook(news.getId());
+                    boolean flag=BookHSQLDataMan.getDbDataManager().isExistBook(book.getId());
                     if (flag){
                         holder.saveBtn.setImageResource(R.drawable.save);
                     }else {

@@ -63,9 +63,9 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Same one-row offset as the search screen: row 1 maps to book 0.
-                Book news = mAdapter.getItem(position - 1);
-                if (news != null) {
-                    BookDetailActivity.openBookDetail(news, QueryCategoryBookActivity.this);
+                Book book = mAdapter.getItem(position - 1);
+                if (book != null) {
+                    BookDetailActivity.openBookDetail(book, QueryCategoryBookActivity.this);
                 }
             }
         });
@@ -119,13 +119,13 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
 
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     // An empty page ends paging for this screen.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailBooks(newses);
+                    mAdapter.updateTailBooks(books);
                 }
 
                 mListView.stopLoadMore();
@@ -159,15 +159,15 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
                 // Cleared on arrival so the first page replaces the list. The empty branch
                 // notifies because clear() does not.
                 mAdapter.clear();
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     mListView.setPullLoadEnable(false);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailBooks(newses);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });
