@@ -101,7 +101,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
                         // Without a network the button stays visible and only a toast shows;
                         // otherwise it is hidden before caching starts.
                         holder.downloadBtn.setVisibility(View.GONE);
-                        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                     }
                 }
             });

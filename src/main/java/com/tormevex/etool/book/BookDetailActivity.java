@@ -155,7 +155,7 @@ public class BookDetailActivity extends EToolActivity {
                     ToastUtils.show("请检查网络连接，再重试");
                 } else {
                     downloadBtn.setVisibility(View.GONE);
-                    BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                    BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class BookDetailActivity extends EToolActivity {
                     ToastUtils.show("已添加到书架");
                     saveBtn.setText("从书架移除");
                     if (AndroidUtils.isWifiAccess(BookDetailActivity.this)) {
-                        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class BookDetailActivity extends EToolActivity {
             saveBtn.setText("加入书架");
         }
 
-        boolean need = BookDownloadDataMan.getBookDataMan().isNeedDownloaded(String.valueOf(book.getId()));
+        boolean need = BookDownloadDataMan.getBookDownloadDataMan().isNeedDownloaded(String.valueOf(book.getId()));
         if (need) {
             downloadBtn.setBackgroundResource(R.drawable.btn_round_bg_tushu);
             downloadBtn.setTextColor(getResources().getColor(R.color.white));

@@ -59,7 +59,7 @@ public class BookTest {
         StandInServer.reset();
         BookDataMan.getBookDataMan().deleteCache();
         BookDataMan.getBookDataMan().getReadedBook(); // the lists in memory as a fresh start reads them
-        BookDownloadDataMan.getBookDataMan().getDownloadedBook();
+        BookDownloadDataMan.getBookDownloadDataMan().getDownloadedBook();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -127,10 +127,10 @@ public class BookTest {
     @Test
     public void offlineDownloadOfAWholeBook() throws Exception {
         final Book book = pullBook(9001);
-        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
-        idleUntil(() -> BookDownloadDataMan.getBookDataMan().isDownloadedBook("9001"));
+        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
+        idleUntil(() -> BookDownloadDataMan.getBookDownloadDataMan().isDownloadedBook("9001"));
 
-        assertTrue(BookDownloadDataMan.getBookDataMan().isDownloadedBook("9001"));
+        assertTrue(BookDownloadDataMan.getBookDownloadDataMan().isDownloadedBook("9001"));
         for (BookChapter c : book.getChapters()) {
             assertTrue(c.getName(), onDisk(book, c));
         }
@@ -147,8 +147,8 @@ public class BookTest {
         first.setContent("<p>kept</p>");
         BookDataMan.getBookDataMan().putCacheChapterContent(9002L, first.getChapter(), first);
 
-        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
-        idleUntil(() -> BookDownloadDataMan.getBookDataMan().isDownloadedBook("9002"));
+        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
+        idleUntil(() -> BookDownloadDataMan.getBookDownloadDataMan().isDownloadedBook("9002"));
 
         assertEquals(0, BookHandlers.chapterFetches(900201));
         assertEquals(1, BookHandlers.chapterFetches(900202));
@@ -362,7 +362,7 @@ public class BookTest {
     @Test
     public void twoBooksDownloadingAtOnceBothFinish() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // replies come back in request order
-        BookDownloadDataMan dm = BookDownloadDataMan.getBookDataMan();
+        BookDownloadDataMan dm = BookDownloadDataMan.getBookDownloadDataMan();
         Book first = cached(9003), second = cached(9002);
         dm.cacheAllBook(first);
         dm.cacheAllBook(second);
@@ -375,8 +375,8 @@ public class BookTest {
     public void aFailedChapterFetchLetsTheDownloadStartAgain() throws Exception {
         Book b = cached(9003);
         offline();
-        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
-        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9003"));
+        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(b);
+        assertTrue(BookDownloadDataMan.getBookDownloadDataMan().isNeedDownloaded("9003"));
     }
 
     @Test
@@ -384,10 +384,10 @@ public class BookTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Book b = cached(9004);
         java.util.Collections.reverse(b.getChapters()); // the empty part 2 answers first
-        BookDownloadDataMan.getBookDataMan().cacheAllBook(b);
+        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(b);
         idleUntil(() -> onDisk(b, b.getChapters().get(1)));
-        assertFalse(BookDownloadDataMan.getBookDataMan().isDownloadedBook("9004"));
-        assertTrue(BookDownloadDataMan.getBookDataMan().isNeedDownloaded("9004"));
+        assertFalse(BookDownloadDataMan.getBookDownloadDataMan().isDownloadedBook("9004"));
+        assertTrue(BookDownloadDataMan.getBookDownloadDataMan().isNeedDownloaded("9004"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class BookDownloadDataMan  extends SuperDataMan {
 	     * Loads the downloaded list on creation, so isDownloadedBook is correct from the first
 	     * call.
 	     */
-	    public synchronized static BookDownloadDataMan getBookDataMan() {
+	    public synchronized static BookDownloadDataMan getBookDownloadDataMan() {
 	        if (bookDataMan == null) {
 	            bookDataMan = new BookDownloadDataMan();
 	            bookDataMan.getDownloadedBook();
