@@ -56,8 +56,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View convertView = layoutInflater.inflate(R.layout.bookitem_row, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.bookitem_row, parent, false);
     }
 
     @Override

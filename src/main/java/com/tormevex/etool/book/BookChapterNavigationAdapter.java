@@ -39,8 +39,7 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View convertView = layoutInflater.inflate(R.layout.book_navigation_item, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.book_navigation_item, parent, false);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
      */
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());
-        View convertView = layoutInflater.inflate(R.layout.book_mall_row, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.book_mall_row, parent, false);
     }
 
     /**

@@ -227,8 +227,7 @@ public class BookDataMan extends SuperDataMan {
     }
 
     public static String getFile(String fileName) {
-        String apkDir = BOOK_PATH + "/" + fileName;
-        return apkDir;
+        return BOOK_PATH + "/" + fileName;
     }
 
     /**

@@ -73,8 +73,7 @@ public class FileUtil {
 				}
 			}
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	public static String getStrByFile(File file){
 		StringBuffer sb = new StringBuffer();
@@ -104,8 +103,7 @@ public class FileUtil {
 				}
 			}
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	public static String getStrByFile(String file){
 		return getStrByFile(new File(file));
@@ -137,8 +135,7 @@ public class FileUtil {
 				}
 			}
 		}		
-		String s = new String(sb.toByteArray(), Charset.forName("utf-8"));
-		return s;
+		return new String(sb.toByteArray(), Charset.forName("utf-8"));
 	}
 	
 	/**
@@ -173,8 +170,7 @@ public class FileUtil {
 				}
 			}
 		}		
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	/**
 	 * 根据包名在父目录中创建，返回得到的子目录
