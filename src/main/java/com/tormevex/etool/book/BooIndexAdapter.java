@@ -56,8 +56,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View convertView = layoutInflater.inflate(R.layout.bookitem_row, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.bookitem_row, parent, false);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
             }
         }
 
-        final Book book = (Book) getItem(position);
+        final Book book = getItem(position);
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             // The title must be non-null and non-empty, or charAt(0) below throws.
@@ -101,7 +100,7 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
                         // Without a network the button stays visible and only a toast shows;
                         // otherwise it is hidden before caching starts.
                         holder.downloadBtn.setVisibility(View.GONE);
-                        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                     }
                 }
             });
@@ -178,8 +177,8 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
         bookEditMap.clear();
     }
 
-    private void setSelected(String bookId, boolean b) {
-        bookEditMap.put(bookId, b);
+    private void setSelected(String bookId, boolean selected) {
+        bookEditMap.put(bookId, selected);
     }
 
     private boolean isSelected(String bookId) {
@@ -197,10 +196,10 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
     /**
      * Replaces the list contents. With null, items are emptied.
      */
-    public void addBooks(List<Book> newses) {
+    public void addBooks(List<Book> books) {
         items.clear();
-        if (newses != null) {
-            items.addAll(newses);
+        if (books != null) {
+            items.addAll(books);
         }
         notifyDataSetChanged();
     }

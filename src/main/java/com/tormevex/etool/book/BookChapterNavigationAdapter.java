@@ -39,8 +39,7 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View convertView = layoutInflater.inflate(R.layout.book_navigation_item, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.book_navigation_item, parent, false);
     }
 
     @Override
@@ -52,10 +51,10 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
             convertView.setTag(holder);
         }
 
-        BookChapter news = getItem(position);
+        BookChapter chapter = getItem(position);
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String name = news.getName();
+            String name = chapter.getName();
             if (holder.title != null) {
                 holder.title.setText(name);
             }
@@ -65,12 +64,12 @@ public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
             int day = SystemDataMan.getSystemDataMan().getDayNight();
             holder.title.setTextColor(0xFF666666);
             if (day == 1) {
-                if (news.isSelected())
+                if (chapter.isSelected())
                     convertView.setBackgroundColor(0xFF28282a);
                 else
                     convertView.setBackgroundColor(0xFF303030);
             } else {
-                if (news.isSelected())
+                if (chapter.isSelected())
                     convertView.setBackgroundColor(0xFFFFFFFF);
                 else
                     convertView.setBackgroundColor(0xFFF1F1F1);

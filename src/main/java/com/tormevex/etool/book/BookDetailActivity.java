@@ -155,7 +155,7 @@ public class BookDetailActivity extends EToolActivity {
                     ToastUtils.show("请检查网络连接，再重试");
                 } else {
                     downloadBtn.setVisibility(View.GONE);
-                    BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                    BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class BookDetailActivity extends EToolActivity {
                     ToastUtils.show("已添加到书架");
                     saveBtn.setText("从书架移除");
                     if (AndroidUtils.isWifiAccess(BookDetailActivity.this)) {
-                        BookDownloadDataMan.getBookDataMan().cacheAllBook(book);
+                        BookDownloadDataMan.getBookDownloadDataMan().cacheAllBook(book);
                     }
                 }
             }
@@ -217,11 +217,11 @@ public class BookDetailActivity extends EToolActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position 0 is the header view
-                BookChapter news = (BookChapter) mAdapter.getItem(position - 1);
-                if (news != null) {
+                BookChapter chapter = mAdapter.getItem(position - 1);
+                if (chapter != null) {
                     // Stores the chapter index as the reading position before the reader opens.
                     BookDataMan.getBookDataMan().markBookPosition(String.valueOf(book.getId()), position - 1, 0.0, 1);
-                    BookBrowserActivity.openByBookChapterId(book, news, BookDetailActivity.this, new BookBrowserActivity.WaitListener() {
+                    BookBrowserActivity.openByBookChapterId(book, chapter, BookDetailActivity.this, new BookBrowserActivity.WaitListener() {
                         @Override
                         public void success() {
                         }
@@ -262,7 +262,7 @@ public class BookDetailActivity extends EToolActivity {
         mAdapter.clear();
 
         // Clears first so chapters are not appended twice when loadData runs again.
-        mAdapter.updateTailNews(book.getChapters());
+        mAdapter.updateTailChapters(book.getChapters());
     }
 
     public void clearData() {
@@ -338,7 +338,7 @@ public class BookDetailActivity extends EToolActivity {
             saveBtn.setText("加入书架");
         }
 
-        boolean need = BookDownloadDataMan.getBookDataMan().isNeedDownloaded(String.valueOf(book.getId()));
+        boolean need = BookDownloadDataMan.getBookDownloadDataMan().isNeedDownloaded(String.valueOf(book.getId()));
         if (need) {
             downloadBtn.setBackgroundResource(R.drawable.btn_round_bg_tushu);
             downloadBtn.setTextColor(getResources().getColor(R.color.white));

@@ -34,8 +34,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
      */
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());
-        View convertView = layoutInflater.inflate(R.layout.book_mall_row, parent, false);
-        return convertView;
+        return layoutInflater.inflate(R.layout.book_mall_row, parent, false);
     }
 
     /**
@@ -81,7 +80,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
             }
         }
 
-        final BookMallCategory category = (BookMallCategory) this.getItem(position);
+        final BookMallCategory category = this.getItem(position);
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.title.setText(category.showType());
@@ -139,10 +138,10 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
     /**
      * Replaces the current rows with the given categories rather than appending to them.
      */
-    public void addBooks(List<BookMallCategory> newses) {
+    public void addBooks(List<BookMallCategory> categories) {
         items.clear();
-        if (newses != null) {
-            items.addAll(newses);
+        if (categories != null) {
+            items.addAll(categories);
         }
         notifyDataSetChanged();
     }

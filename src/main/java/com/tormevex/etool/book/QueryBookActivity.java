@@ -70,9 +70,9 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list reports positions one higher than the adapter index, so row 1 maps to
                 // book 0. A null item is ignored.
-                Book news = mAdapter.getItem(position - 1);
-                if (news != null) {
-                    BookForwardHelper.toBookDetailActivity(QueryBookActivity.this, news);
+                Book book = mAdapter.getItem(position - 1);
+                if (book != null) {
+                    BookForwardHelper.toBookDetailActivity(QueryBookActivity.this, book);
                 }
             }
         });
@@ -87,8 +87,8 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         });
         queryEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == 66) {
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     loadData();
                 }
                 // Returning false leaves the key event to the EditText's own handling as well.
@@ -102,13 +102,13 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         historyGridView.setAdapter(historyAdapter);
         historyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // hotwordPanel is assigned later in onCreate. This only runs on a tap, which comes
                 // after that assignment.
-                String news = (String) historyAdapter.getItem(position);
-                if (news != null) {
-                    queryEditText.setText(news);
-                    queryEditText.setSelection(news.length());
+                String keyword = historyAdapter.getItem(position);
+                if (keyword != null) {
+                    queryEditText.setText(keyword);
+                    queryEditText.setSelection(keyword.length());
                     hotwordPanel.setVisibility(View.GONE);
                     loadData();
                 }
@@ -121,12 +121,12 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         // queryEditText before that assignment.
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit hides the results until the next search.
                 mListView.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(charSequence)) {
@@ -159,7 +159,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         clearBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clears the stored keywords, then rereads them so the grid, the label and the
                 // clear button all update.
                 HistoryDataMan.getHistoryDataMan().clearHistoryBookQueryKeyword();
@@ -170,7 +170,7 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 queryEditText.setText("");
             }
         });
@@ -249,15 +249,15 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
 
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     // An empty page means there are no more results. Pull-to-load stays off until
                     // the next loadData.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(books);
                 }
 
                 mListView.stopLoadMore();
@@ -295,18 +295,18 @@ public class QueryBookActivity extends EToolActivity implements SwipeRefreshLayo
 
             @Override
             public void onComplete(Object input, Object output) {
-                List<Book> newses = ((BooksList) output).getDatas();
+                List<Book> books = ((BooksList) output).getDatas();
                 // Cleared again on arrival so this first page replaces whatever the list holds at
                 // that moment.
                 mAdapter.clear();
-                if (newses == null || newses.size() == 0) {
+                if (books == null || books.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     mListView.setPullLoadEnable(false);
-                    // Needed here because the adapter's clear() does not notify. updateTailNews
+                    // Needed here because the adapter's clear() does not notify. updateTailBooks
                     // notifies on its own.
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(newses);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });

@@ -103,10 +103,10 @@ public class SystemDataMan extends SuperDataMan {
      * Case-insensitive index into levels, for example "cet6" gives 2; -1 when the name is not
      * found.
      */
-    public int getLevel(String ll) {
+    public int getLevel(String name) {
         int l = -1;
         for(int i = 0; i < levels.length; i ++) {
-            if(levels[i].equalsIgnoreCase(ll)) {
+            if(levels[i].equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -122,7 +122,7 @@ public class SystemDataMan extends SuperDataMan {
      * makes parseInt throw.
      */
     public int getLevel() {
-        String levels = (String) getPref("config_level_new", "5");
+        String levels = getPref("config_level_new", "5");
         return Integer.parseInt(levels);
     }
 
