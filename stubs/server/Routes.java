@@ -2,35 +2,33 @@ package stubs.server;
 
 /**
  * Stand-in server for the app's remote hosts: the route table, installed once when the server starts.
- * One line per handler, under its area, e.g.
+ * One line per handler, under the part of the app it serves, e.g.
  * {@code s.route("api.example", "/api/api.s", "QueryTataIndexHandler", Listen::index);}
  */
 final class Routes {
 
     static void install(StandInServer s) {
-        // F foundation: uploads, stored files, seed images
+        // uploads, stored files, seed images
         FileHosts.install(s);
 
-        // A shell
+        // shell
         ShellHandlers.install(s);
 
-        // B listen
+        // listen
         ListenHandlers.install(s);
 
-        // C book
+        // book
         BookHandlers.install(s);
         BaikeHandlers.install(s);
 
-        // D read
+        // read
         ReadHandlers.install(s);
         FollowReadHandlers.install(s);
         TranslateHandlers.install(s);
 
-        // E social
+        // social
         Social.install(s);
         WeixinHandlers.install(s);
         AccountLogin.install(s);
-
-        // G views
     }
 }

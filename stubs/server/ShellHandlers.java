@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server for the app's remote hosts: the shell and exam routes (area A) over the seed files
+ * Stand-in server for the app's remote hosts: the shell and exam routes over the seed files
  * data/shell-*.json: the update check and its APK, the gaokao/CET indexes by level, the gaokao
  * category index, the articles of a category code and the words of an article or word menu.
  */
