@@ -235,7 +235,7 @@ public class FileUtils {
         List<File> ret = null;
         // getTotalSpace and getUsableSpace need API 9, so older releases get only the default
         // directory.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             ret = new ArrayList();
             ret.add(Environment.getExternalStorageDirectory());
         } else {
@@ -254,7 +254,7 @@ public class FileUtils {
     public static void updateDataPath() {
         dataPath = getExternalStorageDirectories();
         if (dataPath.size() == 0) {
-            dataPath.add(mainContext.getDir("",0));
+            dataPath.add(mainContext.getDir("",Context.MODE_PRIVATE));
         }
     }
 

@@ -35,7 +35,7 @@ public class EncryptUtil {
 	}
 
 	public static String getBase64(byte[] bts) {
-		String now = Base64.encodeToString(bts, 0);
+		String now = Base64.encodeToString(bts, Base64.DEFAULT);
 		return new StringBuffer(now).toString();
 	}
 
@@ -44,7 +44,7 @@ public class EncryptUtil {
 	}
 
 	public static String getReverseBase64(byte[] bts) {
-		String now = Base64.encodeToString(bts, 0);
+		String now = Base64.encodeToString(bts, Base64.DEFAULT);
 		return new StringBuffer(now).reverse().toString();
 	}
 
