@@ -205,9 +205,9 @@ public class ThirdLoginActivity extends EToolActivity {
 		 * @param scope
 		 *            应用申请的高级权限
 		 */
-		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
-				"http://login.example/callback",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		mAuthInfo = new AuthInfo(this, LoginConsts.WEIBO_APP_KEY,
+				LoginConsts.WEIBO_REDIRECT_URL,
+				LoginConsts.WEIBO_SCOPE);
 		mSsoHandler = new SsoHandler(ThirdLoginActivity.this, mAuthInfo);
 
 	}
@@ -349,7 +349,7 @@ public class ThirdLoginActivity extends EToolActivity {
 					.parseAccessToken(values);
 			if (mAccessToken.isSessionValid()) {
 				UsersAPI mUsersAPI = new UsersAPI(ThirdLoginActivity.this,
-						"YOUR_WEIBO_APP_KEY", mAccessToken);
+						LoginConsts.WEIBO_APP_KEY, mAccessToken);
 				// An invalid session does nothing. A uid that is not numeric throws
 				// NumberFormatException.
 				long uid = Long.parseLong(mAccessToken.getUid());

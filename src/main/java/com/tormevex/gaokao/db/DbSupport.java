@@ -13,7 +13,7 @@ public class DbSupport {
 	
 	private DBConnection dbConnection;
 	
-	private String dbPath = Environment.getExternalStorageDirectory()+"/security/db/data.db";
+	private String dbPath = Environment.getExternalStorageDirectory()+DB_PATH;
 
 	public DbSupport()
     {
