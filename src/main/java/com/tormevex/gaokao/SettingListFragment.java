@@ -83,14 +83,14 @@ public class SettingListFragment extends XiaoYouFragment{
 		nickName = (TextView)view.findViewById(R.id.settings_nickname_label);
 		msgNum = (TextView) view.findViewById(R.id.msgNum);
 		talkMsgBtn = (TextView) view.findViewById(R.id.talkMsgBtn);
-		msgBtn = (View) view.findViewById(R.id.msgBtn);
+		msgBtn = view.findViewById(R.id.msgBtn);
 		msgBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MsgForwardHelper.toMsgListActivity(getActivity());			
 			}
 		});
 		
-		View woSettingBtn = (View) view.findViewById(R.id.woSettingBtn);
+		View woSettingBtn = view.findViewById(R.id.woSettingBtn);
 		woSettingBtn.setOnClickListener(new View.OnClickListener() {
 			// Logged-out users are sent to login instead of the circle index.
 			public void onClick(View v) {
@@ -331,7 +331,7 @@ public class SettingListFragment extends XiaoYouFragment{
 		if(num>=1){
 			String tip = String.valueOf(num);
 			if(num>99){
-				tip = String.valueOf("99+");
+				tip = "99+";
 			}
 			talkMsgBtn.setBackgroundResource(R.drawable.talkmsg_remind);
 			talkMsgBtn.setText(tip);

@@ -82,7 +82,7 @@ public class LoginDataMan extends SuperDataMan {
     }
     
     public void handleWithHeaders(final String url,final Map<String,String> headers,final HttpModuleHandleListener httpModuleHandleListener,final IHttpJsonConvert data4ViewConverter){
-    	handleRequest(url, String.valueOf(""),headers,new HttpHandleListener() {
+    	handleRequest(url, "",headers,new HttpHandleListener() {
 			
 			@Override
 			public void onFail(String url, String message) {

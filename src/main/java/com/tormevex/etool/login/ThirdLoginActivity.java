@@ -397,7 +397,7 @@ public class ThirdLoginActivity extends EToolActivity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 
 			finished();
 		}

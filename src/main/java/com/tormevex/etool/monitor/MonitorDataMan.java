@@ -38,7 +38,7 @@ public class MonitorDataMan extends SuperDataMan {
         String url = "http://service.example/api/api.s?h=UKeepHandler&type=" + type;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         try {
-            nameValuePairs.add(new BasicNameValuePair("values", URLEncoder.encode(String.valueOf(value), "utf-8")));
+            nameValuePairs.add(new BasicNameValuePair("values", URLEncoder.encode(value, "utf-8")));
         }catch (Exception e){}
 
         handle(url, nameValuePairs, new HttpModuleHandleListener() {

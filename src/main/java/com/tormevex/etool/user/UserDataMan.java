@@ -196,7 +196,7 @@ public class UserDataMan extends SuperDataMan {
 
             if(loginReq==null)return ;
 
-            handle("http://user.example/userapi/api.s?h=LoginHandler", (Object) loginReq, handleListener, new IHttpJsonConvert() {
+            handle("http://user.example/userapi/api.s?h=LoginHandler", loginReq, handleListener, new IHttpJsonConvert() {
                 @Override
                 public Object convert(String json) {
                     Map<String,Object> results = new HashMap<String, Object>();
@@ -227,7 +227,7 @@ public class UserDataMan extends SuperDataMan {
                     User user = null;
                     try{
                         Class c = User.class;
-                        Map m = (Map)EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+                        Map m = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                         Map data = (Map) m.get("data");
                         user = (User) ReflectionUtil.fillObjectByReflect(c, data);
                     }catch (Exception e){

@@ -60,9 +60,9 @@ public class UserIndexAdapter extends ArrayAdapter<FootPrint> {
 						.findViewById(R.id.timeline_point);
 				viewHolder.timelineHLine = (TextView) convertView
 						.findViewById(R.id.timelineHLine);
-				viewHolder.playIcon = (View) convertView
+				viewHolder.playIcon = convertView
 						.findViewById(R.id.playIcon);
-				viewHolder.playText = (View) convertView
+				viewHolder.playText = convertView
 						.findViewById(R.id.playText);
 				convertView.setTag(viewHolder);
 			}

@@ -159,7 +159,7 @@ public class ShareDialog {
                 ToastUtils.show("返回为空，登录失败");
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
             finished();
         }
 
