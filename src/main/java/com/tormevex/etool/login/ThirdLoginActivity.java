@@ -355,7 +355,7 @@ public class ThirdLoginActivity extends EToolActivity {
 				long uid = Long.parseLong(mAccessToken.getUid());
 				mUsersAPI.show(uid, new RequestListener() {
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 
 					}
 

@@ -52,7 +52,7 @@ public class ShareDialog {
      * NO_GRAVITY makes x and y offsets from the window's top-left. Focus and outside-touch are set
      * after showing, so update() is needed to apply them to the visible window.
      */
-    public void showShare(View view, int x, int y, int postion) {
+    public void showShare(View view, int x, int y, int position) {
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -74,7 +74,7 @@ public class ShareDialog {
         // take their own clicks.
         v.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
 
             }
@@ -87,7 +87,7 @@ public class ShareDialog {
         View weixin = v.findViewById(R.id.weixin);
         weixin.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 // The launcher icon is decoded on the first tap only and kept in the field for
                 // later shares.
@@ -102,7 +102,7 @@ public class ShareDialog {
         View pengyouquan = v.findViewById(R.id.pengyouquan);
         pengyouquan.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 popupWindow.dismiss();
                 if (shareBitMap == null) {
                     shareBitMap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
@@ -116,7 +116,7 @@ public class ShareDialog {
         View qqkongjian = v.findViewById(R.id.qqkongjian);
         qqkongjian.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // A new Tencent instance is created on every tap.
                 Tencent mTencent = Tencent.createInstance(UserConfig.QQ_APP_ID, context);
                 Bundle params = new Bundle();
