@@ -177,21 +177,21 @@ public class SettingListFragment extends XiaoYouFragment{
 	     // the tap does nothing.
 	     myFriendBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				User ur = UserDataMan.getUserDataMan().getUser();
-				if (ur!=null) {
-					UserProfile user = QuanziDataMan.getDataMan().getUserProfile(ur.getOpenId());
-					if (user!=null && user.getUserId()!=0)
-						QuanziForwardHelper.toQuanziMyFriendActivity(getActivity(), String.valueOf(user.getUserId()));
+				User user = UserDataMan.getUserDataMan().getUser();
+				if (user!=null) {
+					UserProfile profile = QuanziDataMan.getDataMan().getUserProfile(user.getOpenId());
+					if (profile!=null && profile.getUserId()!=0)
+						QuanziForwardHelper.toQuanziMyFriendActivity(getActivity(), String.valueOf(profile.getUserId()));
 				}
 			}
 		});
 	     hisFriendBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				User ur = UserDataMan.getUserDataMan().getUser();
-				if (ur!=null) {
-					UserProfile user = QuanziDataMan.getDataMan().getUserProfile(ur.getOpenId());
-					if (user!=null && user.getUserId()!=0)
-						QuanziForwardHelper.toQuanziHisFriendActivity(getActivity(), String.valueOf(user.getUserId()));
+				User user = UserDataMan.getUserDataMan().getUser();
+				if (user!=null) {
+					UserProfile profile = QuanziDataMan.getDataMan().getUserProfile(user.getOpenId());
+					if (profile!=null && profile.getUserId()!=0)
+						QuanziForwardHelper.toQuanziHisFriendActivity(getActivity(), String.valueOf(profile.getUserId()));
 				}
 					
 			}
@@ -477,12 +477,12 @@ public class SettingListFragment extends XiaoYouFragment{
 	private void refreshUnReadedMsgNum(final String openId){
 		// Below 1 the badge is hidden, but its text is still set, so it is current when it next
 		// shows.
-		int readedNum = MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId);
-		if(readedNum < 1){
+		int unreadNum = MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId);
+		if(unreadNum < 1){
 			msgNum.setVisibility(View.GONE);
 		}else{
 			msgNum.setVisibility(View.VISIBLE);
 		}
-		msgNum.setText(String.valueOf(readedNum));
+		msgNum.setText(String.valueOf(unreadNum));
 	}
 }

@@ -63,13 +63,13 @@ public class WoIndexActivity extends EToolActivity {
 		com.tormevex.etool.user.User user = UserDataMan.getUserDataMan().getUser();
 		if (user != null) {
 			String headImgUrl = user.getHeadImgUrl();
-			String title = user.getNickname();
+			String nickname = user.getNickname();
 			if (!TextUtils.isEmpty(headImgUrl)) {
 				ImageManager.bindCircleImage(lastPlayImg, headImgUrl, 1000);
 			}
 
-			if (!TextUtils.isEmpty(title)) {
-				lastPlayName.setText(title);
+			if (!TextUtils.isEmpty(nickname)) {
+				lastPlayName.setText(nickname);
 			}
 		}
 	}

@@ -101,12 +101,12 @@ public class UserIndexActivity extends EToolActivity {
         //添加到头部等
         if (userData != null) {
             String headImgUrl = userData.getHeadImgUrl();
-            String title = userData.getNickname();
+            String nickname = userData.getNickname();
             if (!TextUtils.isEmpty(headImgUrl)) {
                 ImageManager.bindCircleImage(lastPlayImg, headImgUrl, 1000);
             }
-            if (!TextUtils.isEmpty(title)) {
-                lastPlayName.setText(title);
+            if (!TextUtils.isEmpty(nickname)) {
+                lastPlayName.setText(nickname);
             }
         }
         loadDatas();
