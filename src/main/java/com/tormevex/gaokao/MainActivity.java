@@ -29,7 +29,7 @@ public class MainActivity extends XiaoYouActivity{
 			@Override			
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				loginFoward();
+				forwardToMain();
 			}
 		};
 		instance = this;
@@ -42,13 +42,13 @@ public class MainActivity extends XiaoYouActivity{
 	        try {
 	          Thread.sleep(1000);
 	        } catch (InterruptedException e) {}
-        // The handler was created on the main thread, so loginFoward runs on the UI thread.
+        // The handler was created on the main thread, so forwardToMain runs on the UI thread.
         mHandler.sendMessage(mHandler.obtainMessage());
 	      }
 	    }).start();
 	}
 	
-	public void loginFoward() {
+	public void forwardToMain() {
     ForwardHelper.toMain(this);
       finish();
   }

@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class XiaoYouApplication extends Application {
 
-    private static XiaoYouApplication xiaoYouAppction;
+    private static XiaoYouApplication instance;
 
     static Typeface typeFace;
     static Typeface typeFaceRobotLight;
@@ -56,7 +56,7 @@ public class XiaoYouApplication extends Application {
         ImageViewerHelper.initialImageViewConfig(getApplicationContext());
         EToolApplication.initConfig(this);
         bindUmengPush();
-        xiaoYouAppction = this;
+        instance = this;
 
         UserConfig.QQ_APP_ID = "YOUR_QQ_APP_ID";
         UserConfig.QQ_APP_KEY = "YOUR_QQ_APP_KEY";
@@ -79,7 +79,7 @@ public class XiaoYouApplication extends Application {
      * Returns null until onCreate() has run past the assignment following bindUmengPush().
      */
     public static XiaoYouApplication getInstance() {
-        return xiaoYouAppction;
+        return instance;
     }
 
     /**
