@@ -244,12 +244,12 @@ public class ClientMetadata {
             final int androidNetworkType =
                     (activeNetworkInfo != null) ? activeNetworkInfo.getType()
                             : UNKNOWN_NETWORK;
-            final ClientMetadata.YouDaoNetworkType YouDaoNetworkType =
+            final ClientMetadata.YouDaoNetworkType youDaoNetworkType =
                     ClientMetadata.YouDaoNetworkType
                             .fromAndroidNetworkType(androidNetworkType);
             // MOBILE is only possible when activeNetworkInfo is non-null, because null maps to -1
             // and so to UNKNOWN. That makes getSubtype safe to call here.
-            if (YouDaoNetworkType == ClientMetadata.YouDaoNetworkType.MOBILE) {
+            if (youDaoNetworkType == ClientMetadata.YouDaoNetworkType.MOBILE) {
                 networkType = activeNetworkInfo.getSubtype();
             } else {
                 networkType = UNKNOWN_NETWORK;

@@ -46,10 +46,10 @@ public final class HttpResponses {
         Bitmap ret = null;
 
         if (res != null) {
-            byte[] byHeaderImg = res.getByteArray();
+            byte[] bytes = res.getByteArray();
             // BitmapFactory returns null when the bytes are not a decodable image.
-            ret = BitmapFactory.decodeByteArray(byHeaderImg, 0,
-                    byHeaderImg.length);
+            ret = BitmapFactory.decodeByteArray(bytes, 0,
+                    bytes.length);
         }
 
         return ret;

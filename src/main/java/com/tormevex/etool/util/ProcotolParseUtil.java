@@ -41,26 +41,26 @@ public class ProcotolParseUtil {
             String spell = "";
             // The spelling is only set when "lname" is present.
             if (!json.isNull("lname")) {
-                String temp1 = "";
+                String phonetic = "";
                 // Keys are tried in order "ussm", "sm", then "uksm". A later key is read only when
                 // the earlier ones gave an empty string. The first two are tagged 美 and the last
                 // 英.
                 if (!json.isNull("ussm")) {
-                    temp1 = String.valueOf(json.get("ussm"));
-                    if (!TextUtils.isEmpty(temp1)) {
-                        spell = "美/" + temp1 + "/";
+                    phonetic = String.valueOf(json.get("ussm"));
+                    if (!TextUtils.isEmpty(phonetic)) {
+                        spell = "美/" + phonetic + "/";
                     }
                 }
-                if (TextUtils.isEmpty(temp1) && !json.isNull("sm")) {
-                    temp1 = String.valueOf(json.get("sm"));
-                    if (!TextUtils.isEmpty(temp1)) {
-                        spell = "美/" + temp1 + "/";
+                if (TextUtils.isEmpty(phonetic) && !json.isNull("sm")) {
+                    phonetic = String.valueOf(json.get("sm"));
+                    if (!TextUtils.isEmpty(phonetic)) {
+                        spell = "美/" + phonetic + "/";
                     }
                 }
-                if (TextUtils.isEmpty(temp1) && !json.isNull("uksm")) {
-                    temp1 = String.valueOf(json.get("uksm"));
+                if (TextUtils.isEmpty(phonetic) && !json.isNull("uksm")) {
+                    phonetic = String.valueOf(json.get("uksm"));
                     // Unlike the earlier keys, an empty "uksm" still produces "英//".
-                    spell = "英/" + temp1 + "/";
+                    spell = "英/" + phonetic + "/";
                 }
 
                 query.setSpell(spell);

@@ -8,5 +8,5 @@ import com.tormevex.etool.common.DownloadResponse;
 public interface HttpHandleListener {
     public void onFail(String url, String errMsg);
 
-    public void onComplete(String url, DownloadResponse res, String reqParam);
+    public void onComplete(String url, DownloadResponse res, String response);
 }

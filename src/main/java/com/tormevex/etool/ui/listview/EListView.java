@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class EListView extends ListView {
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener listener;
 	private TextView headerText;
@@ -156,13 +156,13 @@ public class EListView extends ListView {
 			if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || dy > 0)) {
 				pulling = true;
-				setHeaderHeight(getHeaderHeight() + (int) (dy / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (dy / OFFSET_RATIO));
 				headerText.setText(getHeaderHeight() > threshold ? "松开刷新" : "下拉刷新");
 				return true;
 			}
 			if (pullLoad && !loading && getLastVisiblePosition() == getCount() - 1
 					&& (overPull > 0 || dy < 0)) {
-				overPull = Math.max(0, overPull - (int) (dy / OFFSET_RADIO));
+				overPull = Math.max(0, overPull - (int) (dy / OFFSET_RATIO));
 			}
 			break;
 		default:
