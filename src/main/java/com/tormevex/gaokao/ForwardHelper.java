@@ -34,8 +34,7 @@ public class ForwardHelper {
 		// Implicit VIEW intent. If no installed app handles the URL's scheme, startActivity throws
 		// ActivityNotFoundException.
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		activity.startActivity(intent);
 	}
 }

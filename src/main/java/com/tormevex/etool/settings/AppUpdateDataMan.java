@@ -118,7 +118,7 @@ public class AppUpdateDataMan extends SuperDataMan {
     public boolean isShowUpdateToday() {
         String dateStr = TimeUtil.getDate(System.currentTimeMillis());
         String date = getPref("config_update_today", "");
-        return date.equals(dateStr) ? true : false;
+        return date.equals(dateStr);
     }
 
     public void setShowUpdateToday() {

@@ -57,8 +57,7 @@ public class UserDataMan extends SuperDataMan {
         try {
             ClientMetadata cmd = ClientMetadata.getInstance(EToolApplication.getInstance());
             String IMEI = cmd.getImei();
-            String combined = TextUtils.isEmpty(IMEI) ? "auid:" + cmd.getAuid() : "imei:" + IMEI;
-            String openid = combined;
+            String openid = TextUtils.isEmpty(IMEI) ? "auid:" + cmd.getAuid() : "imei:" + IMEI;
             String nickname = "匿名";
             int sex = 0;
             String city = "";

@@ -63,8 +63,7 @@ public class UserSQLDataMan extends DbSupport {
 	
 	public FootPrint getFootPrint(String[] data){
 		String content = data[3];
-		FootPrint footPrint = EToolMan.getMananger().getGson().fromJson(content, FootPrint.class);
-		return footPrint;
+		return EToolMan.getMananger().getGson().fromJson(content, FootPrint.class);
 	}
 
 	public void deleteFootPrint(Long id) {
@@ -81,8 +80,7 @@ public class UserSQLDataMan extends DbSupport {
 				"select count(*) from footprint ", new String[0]);
 		if(datas!=null && datas.size()>0){
 		try{
-			int size = Integer.parseInt(datas.get(0)[0]);
-			return size;
+			return Integer.parseInt(datas.get(0)[0]);
 		}catch(NumberFormatException e){}
 		}
 		return 0;

@@ -20,8 +20,7 @@ public class DialogUtils {
 		AlertDialog.Builder normalDia = new AlertDialog.Builder(context);
 
 		normalDia.setTitle(title);
-		String message = subTitle;
-		normalDia.setMessage(message);
+		normalDia.setMessage(subTitle);
 		normalDia.setPositiveButton(okText,
 				new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -73,8 +73,7 @@ public class ProcotolParseUtil {
     }
 
     public static JSONObject parse(DownloadResponse downloadResponse) {
-        JSONObject json = HttpResponses.asJsonObject(downloadResponse);
-        return json;
+        return HttpResponses.asJsonObject(downloadResponse);
     }
 
     /**
