@@ -64,16 +64,16 @@ public class AppUpdateDataMan extends SuperDataMan {
 										"data is null");
 								return;
 							} else {
-								JSONObject obj = ProcotolParseUtil
+								JSONObject json = ProcotolParseUtil
 										.parse(downloadResponse);
-								if (obj != null) {
+								if (json != null) {
 									try {
 										AppUpdate app = new AppUpdate();
-										app.setTitle(obj.getString("title"));
-										app.setUrl(obj.getString("url"));
-										app.setRemark(obj.getString("remark"));
-										app.setVer(obj.getString("ver"));
-										app.setVerCode( obj.getInt("verCode"));
+										app.setTitle(json.getString("title"));
+										app.setUrl(json.getString("url"));
+										app.setRemark(json.getString("remark"));
+										app.setVer(json.getString("ver"));
+										app.setVerCode( json.getInt("verCode"));
 										httpModuleHandleListener.onComplete(
 												url, app);
 									} catch (Exception e) {
