@@ -21,17 +21,17 @@ public class SpanUtils {
      * grouped by word and not sorted by position.
      */
     private static List<int[]> getQueryMarker(String keyword, String title) {
-        String s = keyword.toLowerCase();
-        String s1 = title.toLowerCase();
+        String lowerKeyword = keyword.toLowerCase();
+        String lowerTitle = title.toLowerCase();
 
         List<String> strs = new ArrayList<String>();
         int i = 0;
         int last = -1;
-        for (; i < s.length(); i++) {
-            char c = s.charAt(i);
+        for (; i < lowerKeyword.length(); i++) {
+            char c = lowerKeyword.charAt(i);
             if (isSplit(c)) {
                 if (i > last + 2) {
-                    String word = s.substring(last + 1, i);
+                    String word = lowerKeyword.substring(last + 1, i);
                     if (!strs.contains(word)) {
                         strs.add(word);
                     }
@@ -41,15 +41,15 @@ public class SpanUtils {
             }
         }
         if (i > last + 2) {
-            String word = s.substring(last + 1, i);
+            String word = lowerKeyword.substring(last + 1, i);
             if (!strs.contains(word)) {
                 strs.add(word);
             }
         }
 
         List<int[]> markers = new ArrayList<int[]>();
-        for (String s2 : strs) {
-            markers.addAll(getQueryMarkerByWord(s2, s1));
+        for (String word : strs) {
+            markers.addAll(getQueryMarkerByWord(word, lowerTitle));
         }
 
         return markers;
@@ -78,32 +78,32 @@ public class SpanUtils {
      * gives [0,7], while in "a catalog" it gives nothing.
      */
     private static List<int[]> getQueryMarkerByWord(String word, String title) {
-        String s = word.toLowerCase();
-        String s1 = title.toLowerCase();
+        String lowerWord = word.toLowerCase();
+        String lowerTitle = title.toLowerCase();
 
         int index = 0;
         char c = 0;
 
         List<int[]> markers = new ArrayList<int[]>();
 
-        int ws = s.length();
+        int ws = lowerWord.length();
 
-        while ((index = s1.indexOf(s, index)) >= 0) {
+        while ((index = lowerTitle.indexOf(lowerWord, index)) >= 0) {
             if (0 != index) {
-                c = s1.charAt(index - 1);
+                c = lowerTitle.charAt(index - 1);
                 if (!isSplit(c)) {
                     index++;
                     continue;
                 }
 
-                if (index + ws > s1.length() - 1 || isSplit(s1.charAt(index + ws))) {
+                if (index + ws > lowerTitle.length() - 1 || isSplit(lowerTitle.charAt(index + ws))) {
 
                 } else {
                     index++;
                     continue;
                 }
             }
-            int end = getWordEnd(s1, index);
+            int end = getWordEnd(lowerTitle, index);
             markers.add(new int[]{index, end});
             // Resuming at end keeps markers from overlapping.
             index = end;
