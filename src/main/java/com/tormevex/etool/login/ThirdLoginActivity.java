@@ -205,9 +205,9 @@ public class ThirdLoginActivity extends EToolActivity {
 		 * @param scope
 		 *            应用申请的高级权限
 		 */
-		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
-				"http://login.example/callback",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		mAuthInfo = new AuthInfo(this, LoginConsts.WEIBO_APP_KEY,
+				LoginConsts.WEIBO_REDIRECT_URL,
+				LoginConsts.WEIBO_SCOPE);
 		mSsoHandler = new SsoHandler(ThirdLoginActivity.this, mAuthInfo);
 
 	}
@@ -349,13 +349,13 @@ public class ThirdLoginActivity extends EToolActivity {
 					.parseAccessToken(values);
 			if (mAccessToken.isSessionValid()) {
 				UsersAPI mUsersAPI = new UsersAPI(ThirdLoginActivity.this,
-						"YOUR_WEIBO_APP_KEY", mAccessToken);
+						LoginConsts.WEIBO_APP_KEY, mAccessToken);
 				// An invalid session does nothing. A uid that is not numeric throws
 				// NumberFormatException.
 				long uid = Long.parseLong(mAccessToken.getUid());
 				mUsersAPI.show(uid, new RequestListener() {
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 
 					}
 
@@ -397,7 +397,7 @@ public class ThirdLoginActivity extends EToolActivity {
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 
 			finished();
 		}
