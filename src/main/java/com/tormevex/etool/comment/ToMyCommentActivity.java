@@ -46,7 +46,7 @@ public class ToMyCommentActivity extends EToolActivity implements SwipeRefreshLa
     // refuses the progress feature.
     try {
       getWindow().requestFeature(Window.FEATURE_PROGRESS);
-      getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+      getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
     }catch(Exception e){
 
     }
