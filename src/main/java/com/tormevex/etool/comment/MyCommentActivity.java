@@ -68,8 +68,8 @@ public class MyCommentActivity extends EToolActivity implements
         });
         commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 final Comment comment = list.get(position);
                 // Only the user's own comments (no other userId given) may be deleted

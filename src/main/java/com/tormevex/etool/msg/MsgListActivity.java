@@ -42,7 +42,7 @@ public class MsgListActivity extends EToolActivity implements EListView.IXListVi
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 final Msg la = items.get(position);
                 if (la != null) {
