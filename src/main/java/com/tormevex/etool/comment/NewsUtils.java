@@ -54,10 +54,10 @@ public class NewsUtils {
 		int end = aTitle.length();
 
 		Spannable span = new SpannableString(aTitle);
-		int bodyColor = textView.getContext().getResources()
+		int headColor = textView.getContext().getResources()
 				.getColor(R.color.comment_text_head);
 		// This span starts at the ':' itself and uses the head colour through to the end.
-		span.setSpan(new ForegroundColorSpan(bodyColor), start, end,
+		span.setSpan(new ForegroundColorSpan(headColor), start, end,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textView.setText(span);
