@@ -74,15 +74,15 @@ public class MyCommentActivity extends EToolActivity implements
                 final Comment comment = list.get(position);
                 // Only the user's own comments (no other userId given) may be deleted
                 if (comment != null && userId == null) {
-                    SwDialog exitDialog = new SwDialog(MyCommentActivity.this, "删除操作",
+                    SwDialog deleteDialog = new SwDialog(MyCommentActivity.this, "删除操作",
                             "你确定要删除此评论吗?");
-                    exitDialog.setOkListener(new SwDialog.DialogListener() {
+                    deleteDialog.setOkListener(new SwDialog.DialogListener() {
                         @Override
                         public void handle() {
                             deleteComment(comment);
                         }
                     });
-                    exitDialog.show();
+                    deleteDialog.show();
                     // Handled, so the press does not also open the comment when released
                     return true;
                 }

@@ -46,14 +46,14 @@ public class MsgListActivity extends EToolActivity implements EListView.IXListVi
 
                 final Msg la = items.get(position);
                 if (la != null) {
-                    SwDialog exitDialog = new SwDialog(MsgListActivity.this, "删除操作", "你确定要删除此消息吗?");
-                    exitDialog.setOkListener(new SwDialog.DialogListener() {
+                    SwDialog deleteDialog = new SwDialog(MsgListActivity.this, "删除操作", "你确定要删除此消息吗?");
+                    deleteDialog.setOkListener(new SwDialog.DialogListener() {
                         public void handle() {
                             MsgSQLDataMan.getDbDataManager().deleteMsgByUpdateTime(la.getUpdateTime());
                             onLoad();
                         }
                     });
-                    exitDialog.show();
+                    deleteDialog.show();
                 }
                 return false;
             }
