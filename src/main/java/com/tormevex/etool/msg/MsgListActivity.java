@@ -44,12 +44,12 @@ public class MsgListActivity extends EToolActivity implements EListView.IXListVi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Msg la = items.get(position);
-                if (la != null) {
+                final Msg msg = items.get(position);
+                if (msg != null) {
                     SwDialog deleteDialog = new SwDialog(MsgListActivity.this, "删除操作", "你确定要删除此消息吗?");
                     deleteDialog.setOkListener(new SwDialog.DialogListener() {
                         public void handle() {
-                            MsgSQLDataMan.getDbDataManager().deleteMsgByUpdateTime(la.getUpdateTime());
+                            MsgSQLDataMan.getDbDataManager().deleteMsgByUpdateTime(msg.getUpdateTime());
                             onLoad();
                         }
                     });
@@ -109,9 +109,9 @@ public class MsgListActivity extends EToolActivity implements EListView.IXListVi
     private void onLoad() {
         clearData();
         desc.setText("正在加载...");
-        List<Msg> las = MsgSQLDataMan.getDbDataManager().listMsg(0, 400);
-        if (las != null && las.size() > 0) {
-            refreshPullData(las);
+        List<Msg> msgs = MsgSQLDataMan.getDbDataManager().listMsg(0, 400);
+        if (msgs != null && msgs.size() > 0) {
+            refreshPullData(msgs);
             listViewBtn.setVisibility(View.GONE);
         } else {
             desc.setText("当前列表没有内容");
@@ -123,12 +123,12 @@ public class MsgListActivity extends EToolActivity implements EListView.IXListVi
         mAdapter.notifyDataSetChanged();
     }
 
-    public void refreshPullData(List<Msg> news) {
-        if (news != null) {
-            if (news.size() > 0) {
+    public void refreshPullData(List<Msg> msgs) {
+        if (msgs != null) {
+            if (msgs.size() > 0) {
                 listViewBtn.setVisibility(View.VISIBLE);
             }
-            items.addAll(news);
+            items.addAll(msgs);
             mAdapter.notifyDataSetChanged();
 
         }

@@ -54,11 +54,11 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Friend news = mAdapter.getItem(position);
-                if (news != null) {
+                Friend friend = mAdapter.getItem(position);
+                if (friend != null) {
                     // The friend's numeric id is turned into a string to open that user's index
                     // page.
-                    QuanziForwardHelper.toQuanziIndexActivity(QuanziMyFriendActivity.this, String.valueOf(news.getToUserId()));
+                    QuanziForwardHelper.toQuanziIndexActivity(QuanziMyFriendActivity.this, String.valueOf(friend.getToUserId()));
                 }
             }
         });
@@ -121,11 +121,11 @@ public class QuanziMyFriendActivity extends EToolActivity implements EListView.I
     /**
      * A null result leaves the list untouched. An empty one clears it and still hides the button.
      */
-    public void refreshPullData(List<Friend> news) {
-        if (news != null) {
+    public void refreshPullData(List<Friend> friends) {
+        if (friends != null) {
             listViewBtn.setVisibility(View.GONE);
             items.clear();
-            items.addAll(news);
+            items.addAll(friends);
             mAdapter.notifyDataSetChanged();
         }
     }
