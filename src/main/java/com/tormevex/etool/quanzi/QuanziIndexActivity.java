@@ -374,64 +374,64 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
 
             @Override
             public void onComplete(Object input, Object datas) {
-                IndexSummary is = (IndexSummary) datas;
-                if (is != null) {
-                    refreshHeadDetail(is);
+                IndexSummary summary = (IndexSummary) datas;
+                if (summary != null) {
+                    refreshHeadDetail(summary);
                 }
             }
         });
     }
 
-    private void refreshHeadDetail(final IndexSummary is) {
-        fatienum.setText(String.valueOf(is.getMyCommentCount()));
-        huitienum.setText(String.valueOf(is.getToMyCommentCount()));
-        friendnum.setText(String.valueOf(is.getFriendCount()));
-        tofriendnum.setText(String.valueOf(is.getToFriendCount()));
-        commentNum.setText(String.valueOf(is.getPersonCommentCount()));
+    private void refreshHeadDetail(final IndexSummary summary) {
+        fatienum.setText(String.valueOf(summary.getMyCommentCount()));
+        huitienum.setText(String.valueOf(summary.getToMyCommentCount()));
+        friendnum.setText(String.valueOf(summary.getFriendCount()));
+        tofriendnum.setText(String.valueOf(summary.getToFriendCount()));
+        commentNum.setText(String.valueOf(summary.getPersonCommentCount()));
 
-        if (!TextUtils.isEmpty(is.getUserName())) {
-            userName.setText(is.getUserName());
+        if (!TextUtils.isEmpty(summary.getUserName())) {
+            userName.setText(summary.getUserName());
         }
-        if (!TextUtils.isEmpty(is.getUserPhotoUrl())) {
-            ImageManager.bindCircleImage(userImage, is.getUserPhotoUrl(), 1000);
+        if (!TextUtils.isEmpty(summary.getUserPhotoUrl())) {
+            ImageManager.bindCircleImage(userImage, summary.getUserPhotoUrl(), 1000);
         }
 
         // Type 0 means already followed and type 1 means not followed. Any other type leaves the
         // button untouched and without a click handler.
-        if (is.getType() == 0 || is.getType() == 1) {
+        if (summary.getType() == 0 || summary.getType() == 1) {
             addFriendBtn.setVisibility(View.VISIBLE);
-            if (is.getType() == 0) {
+            if (summary.getType() == 0) {
                 addFriendBtn.setText("已关注");
                 addFriendBtn.setTextColor(0xFFFFFFFF);
             } else {
                 addFriendBtn.setText("关注");
                 addFriendBtn.setTextColor(0xFFBE1029);
             }
-            bindAddFriend(is);
+            bindAddFriend(summary);
         }
 
-        indexUserId = is.getUserId();
+        indexUserId = summary.getUserId();
         // On the viewer's own page the follow button is hidden and userId is cleared, so the reply
         // button check passes and later calls from this screen pass null as the user id. The posts
         // and their cache key keep the id the page was opened with.
-        if (is.self()) {
+        if (summary.self()) {
             addFriendBtn.setVisibility(View.GONE);
             userId = null;
         }
-        UserDataMan.getUserDataMan().bindUser(is.getSelfUserId());
+        UserDataMan.getUserDataMan().bindUser(summary.getSelfUserId());
     }
 
     /**
      * Type 0 unfollows and anything else follows. After success the summary is pulled again so the
      * button and counts show the new state. Failures change nothing.
      */
-    private void bindAddFriend(final IndexSummary is) {
+    private void bindAddFriend(final IndexSummary summary) {
         addFriendBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (is.getType() == 0) {
-                    QuanziDataMan.getDataMan().deleteFriend(String.valueOf(is.getUserId()), new HttpModuleHandleListener() {
+                if (summary.getType() == 0) {
+                    QuanziDataMan.getDataMan().deleteFriend(String.valueOf(summary.getUserId()), new HttpModuleHandleListener() {
 
                         @Override
                         public void onFail(Object input, String msg) {
@@ -444,7 +444,7 @@ public class QuanziIndexActivity extends EToolActivity implements SwipeRefreshLa
                         }
                     });
                 } else {
-                    QuanziDataMan.getDataMan().addFriend(String.valueOf(is.getUserId()), new HttpModuleHandleListener() {
+                    QuanziDataMan.getDataMan().addFriend(String.valueOf(summary.getUserId()), new HttpModuleHandleListener() {
 
                         @Override
                         public void onFail(Object input, String msg) {
