@@ -109,9 +109,9 @@ public class CommentAdapter extends BaseAdapter {
         Date d = new Date(time);
         Date today = new Date();
         if (TimeUtil.isTheDay(d, today)) {
-            long tmpd = today.getTime() - time;
-            if (tmpd / 1000 / 60 / 60 > 0) {
-                timeText = tmpd / 1000 / 60 / 60 + "小时前";
+            long elapsed = today.getTime() - time;
+            if (elapsed / 1000 / 60 / 60 > 0) {
+                timeText = elapsed / 1000 / 60 / 60 + "小时前";
             } else {
                 timeText = "刚刚";
             }

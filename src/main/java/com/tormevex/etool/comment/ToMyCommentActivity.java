@@ -98,14 +98,14 @@ public class ToMyCommentActivity extends EToolActivity implements SwipeRefreshLa
 
                 @Override
                 public void onComplete(Object input, Object datas) {
-                    List<Comment> tmpList = (List<Comment>) datas;
+                    List<Comment> comments = (List<Comment>) datas;
                     // Null data leaves the previous list as it is. The spinner and refresh image
                     // are hidden in both cases.
-                    if (tmpList != null){
+                    if (comments != null){
                         // Server returns oldest first; show newest on top
                         list.clear();
-                        for (int i = tmpList.size() - 1; i >= 0; i --){
-                            list.add(tmpList.get(i));
+                        for (int i = comments.size() - 1; i >= 0; i --){
+                            list.add(comments.get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }

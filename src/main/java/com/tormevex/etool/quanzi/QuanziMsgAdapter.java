@@ -82,7 +82,7 @@ public class QuanziMsgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final QuanziMsg news = getItem(position);
+		final QuanziMsg msg = getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.quanzimsg_row, parent, false);
 			ViewHolder holder = new ViewHolder();
@@ -102,31 +102,31 @@ public class QuanziMsgAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		holder.title.setText(news.getContent());
-		holder.title.setVisibility(TextUtils.isEmpty(news.getContent()) ? View.GONE : View.VISIBLE);
-		String speakUrl = news.getSpeakUrl();
-		if (news.getSpeakTime() > 0 && speakUrl != null && speakUrl.startsWith("http")) {
+		holder.title.setText(msg.getContent());
+		holder.title.setVisibility(TextUtils.isEmpty(msg.getContent()) ? View.GONE : View.VISIBLE);
+		String speakUrl = msg.getSpeakUrl();
+		if (msg.getSpeakTime() > 0 && speakUrl != null && speakUrl.startsWith("http")) {
 			holder.fayin.setVisibility(View.VISIBLE);
-			holder.fayin.setAudioLength(news.getSpeakTime() / 1000);
+			holder.fayin.setAudioLength(msg.getSpeakTime() / 1000);
 			holder.fayin.setAudio(speakUrl, true);
 		} else {
 			holder.fayin.setVisibility(View.GONE);
 		}
 		holder.commentImage.setImageBitmap(null);
-		if (news.getImgUrl() != null && news.getImgUrl().startsWith("http")) {
+		if (msg.getImgUrl() != null && msg.getImgUrl().startsWith("http")) {
 			holder.commentImage.setVisibility(View.VISIBLE);
-			ImageManager.bindCircleImage(holder.commentImage, news.getImgUrl(), 0);
+			ImageManager.bindCircleImage(holder.commentImage, msg.getImgUrl(), 0);
 		} else {
 			holder.commentImage.setVisibility(View.GONE);
 		}
 
 		final ImageView zanImage = holder.zanImage;
 		final TextView zanText = holder.zanText;
-		bindUps(news, zanImage, zanText);
+		bindUps(msg, zanImage, zanText);
 		holder.zanImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String id = String.valueOf(news.getId());
+				String id = String.valueOf(msg.getId());
 				Integer n = commentMaps.get(id);
 				n = n == null ? 0 : n;
 				if (CommentDataMan.getCommentDataMan().isUps(id)) {
@@ -138,44 +138,44 @@ public class QuanziMsgAdapter extends BaseAdapter {
 					CommentDataMan.getCommentDataMan().setUps(id);
 					CommentDataMan.getCommentDataMan().addUpComment(id);
 				}
-				bindUps(news, zanImage, zanText);
+				bindUps(msg, zanImage, zanText);
 			}
 		});
 
-		QuanziUtils.bindToQuanziIndex(holder.userIcon, context, news.getFromId());
-		QuanziUtils.bindToQuanziIndex(holder.userName, context, news.getFromId());
+		QuanziUtils.bindToQuanziIndex(holder.userIcon, context, msg.getFromId());
+		QuanziUtils.bindToQuanziIndex(holder.userName, context, msg.getFromId());
 
-		if (!TextUtils.isEmpty(news.getTitle())) {
-			holder.tTitle.setText(news.getTitle());
+		if (!TextUtils.isEmpty(msg.getTitle())) {
+			holder.tTitle.setText(msg.getTitle());
 			holder.msgContainer.setVisibility(View.VISIBLE);
 		} else {
 			holder.msgContainer.setVisibility(View.GONE);
 		}
-		if (!TextUtils.isEmpty(news.getTargetImgUrl())) {
-			ImageManager.bindCircleImage(holder.mainimage, news.getTargetImgUrl(), 0);
+		if (!TextUtils.isEmpty(msg.getTargetImgUrl())) {
+			ImageManager.bindCircleImage(holder.mainimage, msg.getTargetImgUrl(), 0);
 		} else {
 			holder.mainimage.setImageBitmap(null);
 		}
-		if (!TextUtils.isEmpty(news.getFromImgUrl())) {
-			ImageManager.bindCircleImage(holder.userIcon, news.getFromImgUrl(), 100);
+		if (!TextUtils.isEmpty(msg.getFromImgUrl())) {
+			ImageManager.bindCircleImage(holder.userIcon, msg.getFromImgUrl(), 100);
 		} else {
 			holder.userIcon.setImageResource(R.drawable.dhead);
 		}
-		holder.userName.setText(news.getFromLabel());
-		holder.source.setText(EToolUtils.getTypeLabel(news.getSource()));
-		holder.commentItemTime.setText(TimeUtil.getDateStr(news.getCreateTime()));
+		holder.userName.setText(msg.getFromLabel());
+		holder.source.setText(EToolUtils.getTypeLabel(msg.getSource()));
+		holder.commentItemTime.setText(TimeUtil.getDateStr(msg.getCreateTime()));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ForwardHelper.openDetail(news.getTargetId(), news.getSource());
+				ForwardHelper.openDetail(msg.getTargetId(), msg.getSource());
 			}
 		});
 		return convertView;
 	}
 
-	private void bindUps(QuanziMsg news, ImageView zanImage, TextView zanText) {
-		String id = String.valueOf(news.getId());
+	private void bindUps(QuanziMsg msg, ImageView zanImage, TextView zanText) {
+		String id = String.valueOf(msg.getId());
 		boolean isUps = CommentDataMan.getCommentDataMan().isUps(id);
 		zanImage.setImageResource(isUps ? R.drawable.zan : R.drawable.zan_blur);
 		zanText.setTextColor(isUps ? 0xffbe1029 : 0xffaaaaaa);
