@@ -123,9 +123,8 @@ public class CommentDataMan extends SuperDataMan {
             public Object convert(String json) {
                 List<Comment> acticles = new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
                     Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c, result);
+                    acticles = ReflectionUtil.fillMapByReflect(Comment.class, result);
                 } catch (Exception e) {
                 }
                 return acticles;
@@ -144,9 +143,8 @@ public class CommentDataMan extends SuperDataMan {
             public Object convert(String json) {
                 List<Comment> acticles = new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
                     Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c, result);
+                    acticles = ReflectionUtil.fillMapByReflect(Comment.class, result);
                 } catch (Exception e) {
                 }
                 return acticles;
@@ -165,9 +163,8 @@ public class CommentDataMan extends SuperDataMan {
             public Object convert(String json) {
                 List<Comment> acticles = new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
                     Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c, result);
+                    acticles = ReflectionUtil.fillMapByReflect(Comment.class, result);
                 } catch (Exception e) {
                 }
                 return acticles;
@@ -186,9 +183,8 @@ public class CommentDataMan extends SuperDataMan {
             public Object convert(String json) {
                 List<Comment> acticles = new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
                     Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c, result);
+                    acticles = ReflectionUtil.fillMapByReflect(Comment.class, result);
                 } catch (Exception e) {
                 }
                 return acticles;
