@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -248,7 +249,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 			recordTime.setText(seconds + "\"");
 			recordBar.setProgress((int) seconds);
 			voiceHeight.getLayoutParams().height = recorder.getMaxAmplitude() * 48
-					* getResources().getDisplayMetrics().densityDpi / 160 / 32768;
+					* getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT / 32768;
 			voiceHeight.requestLayout();
 			if (seconds >= MAX_RECORD_SECONDS) {
 				stopRecord();
