@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in server for the app's remote hosts: the listening, radio and word-book routes (area B) over
+ * Stand-in server for the app's remote hosts: the listening, radio and word-book routes over
  * data/listen-seed.json: article detail, menu lists, search, menus by category, categories, daily lines,
  * the transfers after login, and the audio files (audio.example) of the seeded articles and radios.
  */
