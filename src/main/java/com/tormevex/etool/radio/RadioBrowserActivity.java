@@ -157,9 +157,9 @@ public class RadioBrowserActivity extends SuperCommentActivity {
 					playStatus.setText("播放已暂停");
 					RadioMgr.release();
 				} else {
-					// While isPrepared is true, a tap only shows a wait message and starts
+					// While isPreparing is true, a tap only shows a wait message and starts
 					// nothing.
-					if (RadioMgr.isPrepared()) {
+					if (RadioMgr.isPreparing()) {
 						ToastUtils.show("正在缓存，请等待");
 						playStatus.setText("正在缓冲");
 					} else {
@@ -225,7 +225,7 @@ public class RadioBrowserActivity extends SuperCommentActivity {
 				playImage.startAnimation(operatingAnim);
 			}
 			lastPlayStatus = 1;
-		} else if (RadioMgr.isPrepared()) {
+		} else if (RadioMgr.isPreparing()) {
 			playStatus.setText("正在缓冲");
 			// Buffering sets lastPlayStatus to 2, so the next playing tick sets the switch again
 			// and restarts the rotation.

@@ -21,7 +21,7 @@ public class RadioMgr {
     /**
      * True while the stream is still buffering before it starts.
      */
-    public static boolean isPrepared() {
+    public static boolean isPreparing() {
         return mp != null && preparing;
     }
 
