@@ -29,7 +29,7 @@ public class DownloadMgr {
     private DownloadMgr() {
     }
 
-    public static synchronized DownloadMgr getAdAppMgr() {
+    public static synchronized DownloadMgr getDownloadMgr() {
         if (downloadMgr == null) {
             downloadMgr = new DownloadMgr();
         }

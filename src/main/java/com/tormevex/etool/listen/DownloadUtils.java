@@ -24,7 +24,7 @@ public class DownloadUtils {
         ToastUtils.show("已添加到下载队列，请到我的下载中查看");
         ListenDataMan.getListenDataMan().saveDownloadListen(news);
         if (DownloadMgr.downloadAllowed(context)) {
-            DownloadMgr.getAdAppMgr().startListenDownload(context, news);
+            DownloadMgr.getDownloadMgr().startListenDownload(context, news);
         } else {
             if (!AndroidUtils.checkNetwork(context)) {
                 ToastUtils.show("网络连接失败");
@@ -35,7 +35,7 @@ public class DownloadUtils {
                         @Override
                         public void onClick(View v) {
                             SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
-                            DownloadMgr.getAdAppMgr().startListenDownload(context, news);
+                            DownloadMgr.getDownloadMgr().startListenDownload(context, news);
                         }
                     });
         }

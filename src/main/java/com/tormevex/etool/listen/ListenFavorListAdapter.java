@@ -195,7 +195,7 @@ public class ListenFavorListAdapter extends ArrayAdapter<ListenActicle> {
             Map.Entry<View, ListenActicle> e = it.next();
             ListenActicle news = e.getValue();
 
-            int progress = DownloadMgr.getAdAppMgr().getProgress(news.getMp3path());
+            int progress = DownloadMgr.getDownloadMgr().getProgress(news.getMp3path());
             ViewHolder holder = (ViewHolder) e.getKey().getTag();
             if (progress > 0 && progress < 100) {
                 holder.downloadProgress.setText("已下载：" + progress + "%");

@@ -218,7 +218,7 @@ public class ListenFileDownloadListAdapter extends ArrayAdapter<ListenActicle> {
             Map.Entry<View, ListenActicle> en = it.next();
             ListenActicle news = en.getValue();
 
-            int progress = DownloadMgr.getAdAppMgr().getProgress(news.getMp3path());
+            int progress = DownloadMgr.getDownloadMgr().getProgress(news.getMp3path());
             ViewHolder holder = (ViewHolder) en.getKey().getTag();
 
             // Progress is a percentage. For example, 42 shows "已下载：42%", 100 or more hides the

@@ -171,7 +171,7 @@ public class ListenFileListAdapter extends ArrayAdapter<ListenActicle> {
             Map.Entry<View, ListenActicle> en = it.next();
             ListenActicle news = en.getValue();
 
-            int progress = DownloadMgr.getAdAppMgr().getProgress(news.getMp3path());
+            int progress = DownloadMgr.getDownloadMgr().getProgress(news.getMp3path());
             ViewHolder holder = (ViewHolder) en.getKey().getTag();
 
             // Any progress between 1 and 99 shows the percentage and hides the button. At 100 or

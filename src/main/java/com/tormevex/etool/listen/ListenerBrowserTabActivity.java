@@ -288,7 +288,7 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 		// asks before using mobile data.
 		if (DownloadMgr.downloadAllowed(this)) {
 
-			DownloadMgr.getAdAppMgr().startListenDownload(this, news);
+			DownloadMgr.getDownloadMgr().startListenDownload(this, news);
 		} else {
 			if (!AndroidUtils.checkNetwork(this)) {
 				ToastUtils.show("网络连接失败");
@@ -304,7 +304,7 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 				public void onClick(View v) {
 					// On confirm, SETTING_2G is stored as true before the download starts.
 					SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
-					DownloadMgr.getAdAppMgr().startListenDownload(ListenerBrowserTabActivity.this, news);
+					DownloadMgr.getDownloadMgr().startListenDownload(ListenerBrowserTabActivity.this, news);
 				}
 			});
 		}

@@ -117,7 +117,7 @@ public class ListenListsTest {
         new File(FileDownload.getFile(done.getMp3path())).createNewFile();
         Field f = DownloadMgr.class.getDeclaredField("progress");
         f.setAccessible(true);
-        Map<String, Integer> progress = (Map<String, Integer>) f.get(DownloadMgr.getAdAppMgr());
+        Map<String, Integer> progress = (Map<String, Integer>) f.get(DownloadMgr.getDownloadMgr());
         progress.put(pending.getMp3path(), 42);
         try {
             Activity host = host();

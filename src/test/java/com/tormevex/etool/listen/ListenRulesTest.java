@@ -72,8 +72,8 @@ public class ListenRulesTest {
     public void downloadStoresTheFileAndCountsItsSize() {
         final ListenActicle a = la(101);
         FileDownload.removeLisstenFile(a.getMp3path());
-        DownloadMgr.getAdAppMgr().startListenDownload(RuntimeEnvironment.getApplication(), a);
-        ListenTestSupport.waitFor(() -> DownloadMgr.getAdAppMgr().getProgress(a.getMp3path()) == 100);
+        DownloadMgr.getDownloadMgr().startListenDownload(RuntimeEnvironment.getApplication(), a);
+        ListenTestSupport.waitFor(() -> DownloadMgr.getDownloadMgr().getProgress(a.getMp3path()) == 100);
         assertTrue(FileDownload.isExistFile(a.getMp3path()));
         assertEquals(3336, new File(FileDownload.getFile(a.getMp3path())).length());
         assertEquals("0M", ListenDataMan.getListenDataMan().getDownloadListenDiskSizeStr(a));
@@ -82,11 +82,11 @@ public class ListenRulesTest {
         ListenActicle missing = la(999);
         final ListenActicle next = la(102);
         FileDownload.removeLisstenFile(next.getMp3path());
-        DownloadMgr.getAdAppMgr().startListenDownload(RuntimeEnvironment.getApplication(), missing);
-        DownloadMgr.getAdAppMgr().startListenDownload(RuntimeEnvironment.getApplication(), next);
-        ListenTestSupport.waitFor(() -> DownloadMgr.getAdAppMgr().getProgress(next.getMp3path()) == 100);
+        DownloadMgr.getDownloadMgr().startListenDownload(RuntimeEnvironment.getApplication(), missing);
+        DownloadMgr.getDownloadMgr().startListenDownload(RuntimeEnvironment.getApplication(), next);
+        ListenTestSupport.waitFor(() -> DownloadMgr.getDownloadMgr().getProgress(next.getMp3path()) == 100);
         assertFalse(FileDownload.isExistFile(missing.getMp3path()));
-        assertEquals(0, DownloadMgr.getAdAppMgr().getProgress(missing.getMp3path()));
+        assertEquals(0, DownloadMgr.getDownloadMgr().getProgress(missing.getMp3path()));
     }
 
     /** A source that is no mp3 goes to a viewer on the device, also when asked from outside a screen. */
