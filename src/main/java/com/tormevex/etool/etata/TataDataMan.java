@@ -24,7 +24,7 @@ import org.apache.http.NameValuePair;
  */
 public class TataDataMan extends SuperDataMan {
 
-    private static TataDataMan listenDataMan = null;
+    private static TataDataMan tataDataMan = null;
 
     private TataDataMan() {
 
@@ -34,10 +34,10 @@ public class TataDataMan extends SuperDataMan {
      * Synchronized so concurrent first calls still create only one instance.
      */
     public static synchronized TataDataMan getDataMan() {
-        if (listenDataMan == null){
-            listenDataMan = new TataDataMan();
+        if (tataDataMan == null){
+            tataDataMan = new TataDataMan();
         }
-        return listenDataMan;
+        return tataDataMan;
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.Map;
  * preferences, keyed by id and type.
  */
 public class QuestionDataMan extends SuperDataMan {
-	private static QuestionDataMan readDataMan;
+	private static QuestionDataMan questionDataMan;
 
 	private QuestionDataMan() {
 		super();
@@ -28,10 +28,10 @@ public class QuestionDataMan extends SuperDataMan {
 	 * Synchronized so two threads cannot each create an instance on first access.
 	 */
 	public static synchronized QuestionDataMan getDataMan() {
-		if (readDataMan == null) {
-			readDataMan = new QuestionDataMan();
+		if (questionDataMan == null) {
+			questionDataMan = new QuestionDataMan();
 		}
-		return readDataMan;
+		return questionDataMan;
 	}
 
 	public void listQuestions(final String id, final String type,
