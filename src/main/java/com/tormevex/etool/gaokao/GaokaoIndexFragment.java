@@ -274,10 +274,10 @@ public class GaokaoIndexFragment extends Fragment implements SwipeRefreshLayout.
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Two header views precede the adapter items
-                TataActicle news = mAdapter.getItem(i-2);
-                // Header taps give i-2 below zero, and getItem returns null for those, so they
+                TataActicle news = mAdapter.getItem(position-2);
+                // Header taps give position-2 below zero, and getItem returns null for those, so they
                 // open nothing.
                 if (news != null)
                     openTarget(news);

@@ -96,7 +96,7 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
         indexRightBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ListenForwardHelper.toListenQuery(getActivity());
             }
         });

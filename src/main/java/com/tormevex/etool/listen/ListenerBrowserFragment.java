@@ -177,7 +177,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         bgCatchPanel.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         bgCatchPanel.setVisibility(View.GONE);
                         wordCatchBar.setVisibility(View.GONE);
                     }
@@ -185,12 +185,12 @@ public class ListenerBrowserFragment extends Fragment {
         );
 
         readBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
         wordSpellText.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
@@ -223,7 +223,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         final ImageView catchSwitchBtn = (ImageView) view.findViewById(R.id.catchSwitchBtn);
         catchSwitchBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (model == 1) {
                     model = 0;
                     // Turning catch mode on pauses the audio so the learner can tap words. Turning
@@ -272,7 +272,7 @@ public class ListenerBrowserFragment extends Fragment {
         rocketAnimation.start();
 
         playBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ListenMgr.isPlaying()) {
                     ListenMgr.mp.pause();
                     playBtn.setImageResource(R.drawable.play);
@@ -283,7 +283,7 @@ public class ListenerBrowserFragment extends Fragment {
             }
         });
         playPrevBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //上一个
                 if (news != null) {
                     ListenActicle la = ListenMgr.playPrev();
@@ -294,7 +294,7 @@ public class ListenerBrowserFragment extends Fragment {
             }
         });
         playNextBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //下一个
                 if (news != null) {
                     ListenActicle la = ListenMgr.playNext();
@@ -306,7 +306,7 @@ public class ListenerBrowserFragment extends Fragment {
         });
         ImageView listBtn = view.findViewById(R.id.listBtn);
         listBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ListenForwardHelper.toListenListFileActivity(getActivity(), news.getMenuId(), news.getMenuName(), null);
             }
