@@ -94,7 +94,7 @@ public class CetIndexListAdapter  extends ArrayAdapter<TataActicle> {
             try {
                 // The target is turned into a BaikeActicle by reflection from a map. Any failure,
                 // including a failed cast, falls through to "not a video".
-                BaikeActicle ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
+                BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
                 if (ba.isVideoType()) return true;
             } catch (Exception e) {
                 // unreadable target: treat as not a video

@@ -141,7 +141,7 @@ public class CategoryActicleActivity extends EToolActivity implements SwipeRefre
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle listenActicle = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                    ListenActicle listenActicle = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     if (listenActicle.followRead()) {
                         FollowReadBrowserActivity.open(String.valueOf(news.getId()), "listen", this);
                     } else {
@@ -161,7 +161,7 @@ public class CategoryActicleActivity extends EToolActivity implements SwipeRefre
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio radio = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(radio, this);
                 } catch (Exception e) {
                 }

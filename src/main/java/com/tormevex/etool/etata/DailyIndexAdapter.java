@@ -107,7 +107,7 @@ public class DailyIndexAdapter extends ArrayAdapter<TataActicle> {
     private boolean isVideo(TataActicle news) {
         if (news.isBike()) {
             try {
-                BaikeActicle baikeActicle = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
+                BaikeActicle baikeActicle = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
                 if (baikeActicle.isVideoType()) {
                     return true;
                 }

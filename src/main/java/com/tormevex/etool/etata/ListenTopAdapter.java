@@ -108,7 +108,7 @@ public class ListenTopAdapter extends ArrayAdapter<TataActicle> {
     private boolean isVideo(TataActicle news) {
         if (news.isBike()) {
             try {
-                BaikeActicle ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class,
+                BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class,
                         (Map<String, Object>) news.getTarget());
                 if (ba.isVideoType()) {
                     return true;

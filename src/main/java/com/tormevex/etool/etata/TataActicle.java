@@ -68,7 +68,7 @@ public class TataActicle implements Serializable {
     	}else if(isBike()){
     		// Any failure to rebuild the target falls back to the plain baike label.
     		try {
-				BaikeActicle ba = (BaikeActicle)ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map<String, Object>) this.target);
+				BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map<String, Object>) this.target);
 				if(ba.isVideoType()){
 					return "视频";
 				}

@@ -92,7 +92,7 @@ public class TataDataMan extends SuperDataMan {
                 // reuse the same conversion.
                 r.put("datas", ot);
                 ReflectionUtil.fillMapByReflect(TataActicle.class, r);
-                List<TataActicle> atls = (List<TataActicle>)ReflectionUtil.fillMapByReflect(TataActicle.class, r);
+                List<TataActicle> atls = ReflectionUtil.fillMapByReflect(TataActicle.class, r);
 
                 results.put("hots", hotActicles);
                 results.put("tops", atls);
@@ -130,7 +130,7 @@ public class TataDataMan extends SuperDataMan {
                     Object ot = r.get("tops");
                     r.put("datas", ot);
                     ReflectionUtil.fillMapByReflect(TataActicle.class, r);
-                    List<TataActicle> atls = (List<TataActicle>)ReflectionUtil.fillMapByReflect(TataActicle.class, r);
+                    List<TataActicle> atls = ReflectionUtil.fillMapByReflect(TataActicle.class, r);
 
                     results.put("hots", hotActicles);
                     results.put("tops", atls);
@@ -345,7 +345,7 @@ public class TataDataMan extends SuperDataMan {
             List<Map<String, Object>> lid = EToolMan.getMananger().getGson().fromJson(data, List.class);
             Map<String, Object> r = new HashMap();
             r.put("datas", lid);
-            list = (List<TataActicleMenu>) ReflectionUtil.fillMapByReflect(TataActicleMenu.class, r);
+            list = ReflectionUtil.fillMapByReflect(TataActicleMenu.class, r);
 
         }
         return list;
@@ -371,7 +371,7 @@ public class TataDataMan extends SuperDataMan {
             List<Map<String, Object>> lid = EToolMan.getMananger().getGson().fromJson(data, List.class);
             Map<String, Object> r = new HashMap();
             r.put("datas", lid);
-            list = (List<TataActicle>) ReflectionUtil.fillMapByReflect(TataActicle.class, r);
+            list = ReflectionUtil.fillMapByReflect(TataActicle.class, r);
 
         }
         return list;
@@ -395,7 +395,7 @@ public class TataDataMan extends SuperDataMan {
             List<Map<String, Object>> lid = EToolMan.getMananger().getGson().fromJson(data, List.class);
             Map<String, Object> r = new HashMap();
             r.put("datas", lid);
-            list = (List<TataActicle>) ReflectionUtil.fillMapByReflect(TataActicle.class, r);
+            list = ReflectionUtil.fillMapByReflect(TataActicle.class, r);
 
         }
         return list;
@@ -426,7 +426,7 @@ public class TataDataMan extends SuperDataMan {
             List<Map<String, Object>> lid = EToolMan.getMananger().getGson().fromJson(data, List.class);
             Map<String, Object> r = new HashMap();
             r.put("datas", lid);
-            list = (List<TataActicle>) ReflectionUtil.fillMapByReflect(TataActicle.class, r);
+            list = ReflectionUtil.fillMapByReflect(TataActicle.class, r);
 
         }
         return list;

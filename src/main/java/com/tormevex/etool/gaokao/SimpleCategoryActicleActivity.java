@@ -147,7 +147,7 @@ public class SimpleCategoryActicleActivity extends EToolActivity implements Swip
                 try {
                     // The target map is copied into a ListenActicle to check for follow-read. If
                     // the copy fails, the plain listen page opens.
-                    ListenActicle ba = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                    ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     if (ba.followRead()) {
                         FollowReadBrowserActivity.open(String.valueOf(news.getId()), "listen", this);
                     } else {
@@ -170,7 +170,7 @@ public class SimpleCategoryActicleActivity extends EToolActivity implements Swip
             } else if (news.isRadio()) {
                 try {
                     // If the target cannot be turned into a Radio, the click does nothing.
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
 
                     RadioBrowserActivity.open(ba, this);
 

@@ -73,7 +73,7 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
      * always has the right layout.
      */
     public View createView(int position, ViewGroup parent) {
-        TataActicle lm = (TataActicle) items.get(position);
+        TataActicle lm = items.get(position);
         View convertView = null;
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         if (isCategoryLabel(lm)) {
@@ -112,7 +112,7 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
     private boolean isVideo(TataActicle news) {
         if (news.isBike()) {
             try {
-                BaikeActicle ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
+                BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
                 if (ba.isVideoType())
                     return true;
             } catch (Exception e) {

@@ -54,7 +54,7 @@ public class QuestionDataMan extends SuperDataMan {
 					data = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
 					// If parsing or conversion throws, questions keeps the empty list from above,
 					// so the listener gets an empty list rather than null.
-					questions = (List<Question>) ReflectionUtil.fillMapByReflect(c, data);
+					questions = ReflectionUtil.fillMapByReflect(c, data);
 
 					// Reached only after a successful conversion, so a failed response never
 					// overwrites the last cached list.
@@ -81,7 +81,7 @@ public class QuestionDataMan extends SuperDataMan {
 			Map<String, Object> datas = new HashMap<String, Object>();
 			datas.put("datas", data);
 
-			re = (List<Question>) ReflectionUtil.fillMapByReflect(Question.class, datas);
+			re = ReflectionUtil.fillMapByReflect(Question.class, datas);
 		}
 
 		return re;

@@ -49,7 +49,7 @@ public class RadioAdapter<T> extends ArrayAdapter<Radio> {
 	public View createView(int position, ViewGroup parent) {
 		
 		View convertView = null;
-		Radio news = (Radio) items.get(position);
+		Radio news = items.get(position);
 		if (news.getCategory() == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			convertView = layoutInflater.inflate(R.layout.radio_head_row, parent, false);
@@ -66,7 +66,7 @@ public class RadioAdapter<T> extends ArrayAdapter<Radio> {
 	 */
 	public int getItemViewType(int position) {
 		if (position >= 0 && position < getCount()) {
-			Radio news = (Radio) items.get(position);
+			Radio news = items.get(position);
 			return news.getCategory() == null ? 0 : 1;
 		} else
 			return -1;
@@ -88,7 +88,7 @@ public class RadioAdapter<T> extends ArrayAdapter<Radio> {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Radio news = (Radio) getItem(position);
+		Radio news = getItem(position);
 		if (convertView == null) {
 			convertView = createView(position, parent);
 			ViewHolder holder = new ViewHolder();
