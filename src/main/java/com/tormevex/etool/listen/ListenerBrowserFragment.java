@@ -573,10 +573,9 @@ public class ListenerBrowserFragment extends Fragment {
 
             @Override
             public void onComplete(Object input, Object datas) {
-                ListenActicle lla = (ListenActicle) datas;
                 // The full article replaces news before the host activity switches to it. The host
                 // must be a ListenerBrowserTabActivity, and is gone when the user left meanwhile.
-                news = lla;
+                news = (ListenActicle) datas;
                 if (getActivity() != null) {
                     ((ListenerBrowserTabActivity) getActivity()).changeListen(news);
                 }

@@ -54,20 +54,18 @@ public class QuestionDetailFragment extends Fragment implements SwipeRefreshLayo
 		prevBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int ind = index;
-				selectQuestion(ind - 1);
+				selectQuestion(index - 1);
 			}
 		});
 
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int ind = index;
 				// Next advances only when the checked option matches the answer. Otherwise a toast
 				// is shown and the index stays put.
 				boolean check = checkAnswer();
 				if (check) {
-					selectQuestion(ind + 1);
+					selectQuestion(index + 1);
 				} else {
 					ToastUtils.show("答案不正确");
 				}
