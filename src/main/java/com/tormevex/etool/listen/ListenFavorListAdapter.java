@@ -107,8 +107,8 @@ public class ListenFavorListAdapter extends ArrayAdapter<ListenActicle> {
                 Typeface typeFace = EToolApplication.getTypeFace();
                 if (typeFace != null) {
                     if (holder.subtitle != null)
-                        holder.subtitle.setTypeface(typeFace, 0);
-                    holder.title.setTypeface(typeFace, 0);
+                        holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
+                    holder.title.setTypeface(typeFace, Typeface.NORMAL);
                 }
                 holder.numText = (TextView) convertView.findViewById(R.id.numText);
                 holder.mainimage = (ImageView) convertView.findViewById(R.id.mainimage);

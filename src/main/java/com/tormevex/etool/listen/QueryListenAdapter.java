@@ -84,9 +84,9 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
                 Typeface typeFace = EToolApplication.getTypeFace();
                 if (typeFace !=null){
                     if(holder.subtitle!=null){
-                        holder.subtitle.setTypeface(typeFace, 0);
+                        holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
                     }
-                    holder.title.setTypeface(typeFace, 0);
+                    holder.title.setTypeface(typeFace, Typeface.NORMAL);
                 }
                 holder.mainimage = (ImageView) finalView.findViewById(R.id.mainimage);
                 finalView.setTag(holder);
