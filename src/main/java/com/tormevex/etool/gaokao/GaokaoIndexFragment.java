@@ -322,8 +322,8 @@ public class GaokaoIndexFragment extends Fragment implements SwipeRefreshLayout.
             try {
                 // The radio target arrives as a map and is turned into a Radio by reflection; if
                 // that throws, nothing opens.
-                Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
-                RadioBrowserActivity.open(ba, getActivity());
+                Radio radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                RadioBrowserActivity.open(radio, getActivity());
             } catch (Exception e) {
             }
         }

@@ -147,8 +147,8 @@ public class SimpleCategoryActicleActivity extends EToolActivity implements Swip
                 try {
                     // The target map is copied into a ListenActicle to check for follow-read. If
                     // the copy fails, the plain listen page opens.
-                    ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
-                    if (ba.followRead()) {
+                    ListenActicle listenActicle = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                    if (listenActicle.followRead()) {
                         FollowReadBrowserActivity.open(String.valueOf(news.getId()), "listen", this);
                     } else {
                         ListenerBrowserActivity.openById(news.getId(), this);
@@ -170,9 +170,9 @@ public class SimpleCategoryActicleActivity extends EToolActivity implements Swip
             } else if (news.isRadio()) {
                 try {
                     // If the target cannot be turned into a Radio, the click does nothing.
-                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
 
-                    RadioBrowserActivity.open(ba, this);
+                    RadioBrowserActivity.open(radio, this);
 
                 } catch (Exception e) {
 
