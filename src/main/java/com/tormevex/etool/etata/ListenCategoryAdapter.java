@@ -41,11 +41,11 @@ public class ListenCategoryAdapter extends AbstractListAdapter<TataActicle> {
                 convertView.setTag(holder);
             }
         }
-        TataActicle book = getItem(position);
+        TataActicle acticle = getItem(position);
 
         if(convertView!=null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String title = book.getTitle();
+            String title = acticle.getTitle();
 
             // Expects a non-empty title. Only the first character is upper-cased, so "news"
             // becomes "News" and the rest stays as is.
@@ -54,7 +54,7 @@ public class ListenCategoryAdapter extends AbstractListAdapter<TataActicle> {
             holder.title.setText(title);
 
             if (holder.mainimage != null)
-                ImageManager.bindCircleImage(holder.mainimage, book.getImgUrl(), 20);
+                ImageManager.bindCircleImage(holder.mainimage, acticle.getImgUrl(), 20);
 
         }
 

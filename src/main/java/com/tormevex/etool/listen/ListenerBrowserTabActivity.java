@@ -124,8 +124,8 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 		} else {
 			items.add("查看评论(" + count + ")");
 		}
-		SwListDialog exitDialog = new SwListDialog(this, items);
-		exitDialog.setItemListener(new ItemListener() {
+		SwListDialog moreDialog = new SwListDialog(this, items);
+		moreDialog.setItemListener(new ItemListener() {
 
 			@Override
 			public void click(int position, String title) {
@@ -146,7 +146,7 @@ public class ListenerBrowserTabActivity extends EToolFragmentActivity {
 				}
 			}
 		});
-		exitDialog.show();
+		moreDialog.show();
 	}
 
 	private void initView() {
