@@ -443,15 +443,9 @@ public class ListenerBrowserFragment extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float screenWidth = dm.widthPixels;
-        float screenHeight = dm.heightPixels;
-
-        int webViewWidth = mWebView.getWidth();
-        int webViewHeight = mWebView.getHeight();
 
         float wvWidth = mWebView.getWidth();
         float wvHeight = mWebView.getHeight();
-
-        float density = dm.density;
 
         // Example: y "0.5" on a 1000 px tall WebView gives wy = 500. The bar's top margin becomes
         // 500 - barHeight + dip2px(35).
@@ -463,9 +457,6 @@ public class ListenerBrowserFragment extends Fragment {
 
         int leftest = (int) (screenWidth - 100);
 
-        float downat = mWebView.getHeight() - wy - wordCatchBar.getHeight() - 80;
-
-        float tap = wy;
         float ch = wordCatchBar.getHeight();
         y_ = wy - 75;
         y_ = wy - ch + DensityUtil.dip2px(getActivity(), 35);
