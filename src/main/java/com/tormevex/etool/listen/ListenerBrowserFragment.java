@@ -177,7 +177,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         bgCatchPanel.setOnClickListener(
                 new OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         bgCatchPanel.setVisibility(View.GONE);
                         wordCatchBar.setVisibility(View.GONE);
                     }
@@ -185,12 +185,12 @@ public class ListenerBrowserFragment extends Fragment {
         );
 
         readBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
         wordSpellText.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playVoice(speakRUrl);
             }
         });
@@ -223,7 +223,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         final ImageView catchSwitchBtn = (ImageView) view.findViewById(R.id.catchSwitchBtn);
         catchSwitchBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (model == 1) {
                     model = 0;
                     // Turning catch mode on pauses the audio so the learner can tap words. Turning
@@ -272,7 +272,7 @@ public class ListenerBrowserFragment extends Fragment {
         rocketAnimation.start();
 
         playBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ListenMgr.isPlaying()) {
                     ListenMgr.mp.pause();
                     playBtn.setImageResource(R.drawable.play);
@@ -283,7 +283,7 @@ public class ListenerBrowserFragment extends Fragment {
             }
         });
         playPrevBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //上一个
                 if (news != null) {
                     ListenActicle la = ListenMgr.playPrev();
@@ -294,7 +294,7 @@ public class ListenerBrowserFragment extends Fragment {
             }
         });
         playNextBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //下一个
                 if (news != null) {
                     ListenActicle la = ListenMgr.playNext();
@@ -306,7 +306,7 @@ public class ListenerBrowserFragment extends Fragment {
         });
         ImageView listBtn = view.findViewById(R.id.listBtn);
         listBtn.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ListenForwardHelper.toListenListFileActivity(getActivity(), news.getMenuId(), news.getMenuName(), null);
             }
@@ -443,15 +443,9 @@ public class ListenerBrowserFragment extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float screenWidth = dm.widthPixels;
-        float screenHeight = dm.heightPixels;
-
-        int webViewWidth = mWebView.getWidth();
-        int webViewHeight = mWebView.getHeight();
 
         float wvWidth = mWebView.getWidth();
         float wvHeight = mWebView.getHeight();
-
-        float density = dm.density;
 
         // Example: y "0.5" on a 1000 px tall WebView gives wy = 500. The bar's top margin becomes
         // 500 - barHeight + dip2px(35).
@@ -463,9 +457,6 @@ public class ListenerBrowserFragment extends Fragment {
 
         int leftest = (int) (screenWidth - 100);
 
-        float downat = mWebView.getHeight() - wy - wordCatchBar.getHeight() - 80;
-
-        float tap = wy;
         float ch = wordCatchBar.getHeight();
         y_ = wy - 75;
         y_ = wy - ch + DensityUtil.dip2px(getActivity(), 35);
@@ -573,10 +564,9 @@ public class ListenerBrowserFragment extends Fragment {
 
             @Override
             public void onComplete(Object input, Object datas) {
-                ListenActicle lla = (ListenActicle) datas;
                 // The full article replaces news before the host activity switches to it. The host
                 // must be a ListenerBrowserTabActivity, and is gone when the user left meanwhile.
-                news = lla;
+                news = (ListenActicle) datas;
                 if (getActivity() != null) {
                     ((ListenerBrowserTabActivity) getActivity()).changeListen(news);
                 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * preferences, keyed by id and type.
  */
 public class QuestionDataMan extends SuperDataMan {
-	private static QuestionDataMan readDataMan;
+	private static QuestionDataMan questionDataMan;
 
 	private QuestionDataMan() {
 		super();
@@ -28,10 +28,10 @@ public class QuestionDataMan extends SuperDataMan {
 	 * Synchronized so two threads cannot each create an instance on first access.
 	 */
 	public static synchronized QuestionDataMan getDataMan() {
-		if (readDataMan == null) {
-			readDataMan = new QuestionDataMan();
+		if (questionDataMan == null) {
+			questionDataMan = new QuestionDataMan();
 		}
-		return readDataMan;
+		return questionDataMan;
 	}
 
 	public void listQuestions(final String id, final String type,
@@ -54,7 +54,7 @@ public class QuestionDataMan extends SuperDataMan {
 					data = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
 					// If parsing or conversion throws, questions keeps the empty list from above,
 					// so the listener gets an empty list rather than null.
-					questions = (List<Question>) ReflectionUtil.fillMapByReflect(c, data);
+					questions = ReflectionUtil.fillMapByReflect(c, data);
 
 					// Reached only after a successful conversion, so a failed response never
 					// overwrites the last cached list.
@@ -81,7 +81,7 @@ public class QuestionDataMan extends SuperDataMan {
 			Map<String, Object> datas = new HashMap<String, Object>();
 			datas.put("datas", data);
 
-			re = (List<Question>) ReflectionUtil.fillMapByReflect(Question.class, datas);
+			re = ReflectionUtil.fillMapByReflect(Question.class, datas);
 		}
 
 		return re;
