@@ -94,7 +94,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 }
                 // Saved only after a successful fetch, so openLast reopens the last article
                 // actually shown.
-                ReadDataMan.getReadDataMan().saveLastReadActicle((ReadActicle) datas);
+                ReadDataMan.getReadDataMan().saveLastReadActicle(news);
             }
         });
 
@@ -117,7 +117,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 0);
                 activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
-                ReadDataMan.getReadDataMan().saveLastReadActicle((ReadActicle) datas);
+                ReadDataMan.getReadDataMan().saveLastReadActicle(news);
             }
         });
 

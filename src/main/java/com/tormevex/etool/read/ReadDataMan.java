@@ -66,7 +66,7 @@ public class ReadDataMan extends SuperDataMan {
                 List<ReadActicle> acticles = new ArrayList<ReadActicle>();
                 try {
                     Map r = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = (List<ReadActicle>) ReflectionUtil.fillMapByReflect(ReadActicle.class, r);
+                    acticles = ReflectionUtil.fillMapByReflect(ReadActicle.class, r);
                     if (cacheKey != null) {
                         saveList(cacheKey, acticles);
                     }

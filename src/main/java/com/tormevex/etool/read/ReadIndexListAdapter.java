@@ -85,7 +85,7 @@ public class ReadIndexListAdapter extends ArrayAdapter<ReadActicle> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // getView expects an in-range position, because news is dereferenced below without a null
         // check.
-        ReadActicle news = (ReadActicle) getItem(position);
+        ReadActicle news = getItem(position);
 
         // Inflation, view lookup and typeface setup run only for new views. Recycled views reuse
         // the holder stored in their tag.

@@ -73,7 +73,7 @@ public class ReadListAdapter extends ArrayAdapter<ReadActicle> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // position must be in range, because news is dereferenced below without a null check.
-        ReadActicle news = (ReadActicle) getItem(position);
+        ReadActicle news = getItem(position);
 
         // View lookup and typeface setup run only when a row is inflated. Recycled views carry
         // their holder in the tag.

@@ -81,7 +81,7 @@ public class ReadPlanAdapter extends ArrayAdapter<ReadActicle> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // getView expects an in-range position, because news is dereferenced below without a null
         // check.
-        ReadActicle news = (ReadActicle) getItem(position);
+        ReadActicle news = getItem(position);
 
         // Lookup and typeface setup run only for newly inflated rows. Recycled rows reuse the
         // holder from their tag.

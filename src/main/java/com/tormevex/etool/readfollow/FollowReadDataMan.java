@@ -201,7 +201,7 @@ public class FollowReadDataMan extends SuperDataMan {
 					Map<String, Object> temp = (Map<String, Object>) result
 							.get("data");
 
-					read = (FollowRead) ReflectionUtil.fillObjectByReflect(
+					read = ReflectionUtil.fillObjectByReflect(
 							clazz, temp);
 
 				} catch (Exception e) {

@@ -384,7 +384,7 @@ public class TranslateFragment extends Fragment implements
         comment = publishView.getComment();
         mainImage = publishView.getImage();
         audio = publishView.getAudio();
-        long time = (long) publishView.getAudioLength();
+        long time = publishView.getAudioLength();
 
         // Text from the translate field, when present, takes priority over the typed comment.
         if (!TextUtils.isEmpty(publishView.getTranslateText())) {
