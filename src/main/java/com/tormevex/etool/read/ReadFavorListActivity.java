@@ -65,7 +65,7 @@ public class ReadFavorListActivity extends EToolActivity implements EListView.IX
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // When the list reports isCancel, the tap only resets that flag and opens nothing.
                 if (mListView.isCancel()) {
                     mListView.setCancel(false);

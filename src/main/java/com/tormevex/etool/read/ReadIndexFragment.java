@@ -117,7 +117,7 @@ public class ReadIndexFragment extends Fragment implements SwipeRefreshLayout.On
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ReadActicle news = mAdapter.getItem(position);
                 if (news != null) {
                     ReadBrowserActivity.open(news, getActivity());

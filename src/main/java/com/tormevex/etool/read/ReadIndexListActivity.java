@@ -109,7 +109,7 @@ public class ReadIndexListActivity extends EToolActivity implements  SwipeRefres
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ReadActicle news = mAdapter.getItem(position);
                 if (news != null) {
                     ReadBrowserActivity.open(news, ReadIndexListActivity.this);

@@ -493,7 +493,7 @@ public class TranslateFragment extends Fragment implements
     }
 
     @Override
-    public void onDisplayStatusChanged(int i) {
+    public void onDisplayStatusChanged(int visibility) {
     }
 
     @Override
