@@ -266,7 +266,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
             RadioMgr.release();
         }
 
-        FollowReadDownloadMgr.loadVideo(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
+        FollowReadDownloadMgr.loadAudio(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
             @Override
             public void load(String path, String url) {
                 FollowReadDataMan.getDataMan().startMediaPlayer(path);

@@ -25,7 +25,7 @@ public class FollowReadDownloadMgr {
         void fail(String error, String url);
     }
 
-    public static void loadVideo(final String url, final AudioLoadListener listener) {
+    public static void loadAudio(final String url, final AudioLoadListener listener) {
         if (TextUtils.isEmpty(url)) {
             listener.fail("no audio", url);
             return;
