@@ -87,8 +87,8 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // position must be within items, because msg is used below without a null check.
-        final FollowRead msg = getItem(position);
+        // position must be within items, because followRead is used below without a null check.
+        final FollowRead followRead = getItem(position);
 
         if (convertView == null) {
             convertView = createView(position, parent);
@@ -115,12 +115,12 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            if (!TextUtils.isEmpty(msg.getContent())) {
-                holder.content.setText(msg.getContent());
+            if (!TextUtils.isEmpty(followRead.getContent())) {
+                holder.content.setText(followRead.getContent());
             }
 
-            if (!TextUtils.isEmpty(msg.getCnContent())) {
-                holder.cnContent.setText(msg.getCnContent());
+            if (!TextUtils.isEmpty(followRead.getCnContent())) {
+                holder.cnContent.setText(followRead.getCnContent());
             }
 
             // The row and its play button act the same: start this row, or stop it if it is
@@ -152,7 +152,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
                 public void onClick(View v) {
                     // Stops current playback before leaving for the recording screen.
                     FollowReadDataMan.getDataMan().stop();
-                    FollowReadDetailActivity.open(msg, getContext());
+                    FollowReadDetailActivity.open(followRead, getContext());
                 }
             });
 
@@ -160,7 +160,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
                 @Override
                 public void onClick(View v) {
                     FollowReadDataMan.getDataMan().stop();
-                    FollowReadDetailActivity.open(msg, getContext());
+                    FollowReadDetailActivity.open(followRead, getContext());
                 }
             });
 
@@ -179,9 +179,9 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
             }
 
             // A null or zero count shows "0人跟读".
-            if (msg.getCommentNum() != null && msg.getCommentNum() > 0) {
+            if (followRead.getCommentNum() != null && followRead.getCommentNum() > 0) {
                 holder.followReadNumText.setVisibility(View.VISIBLE);
-                holder.followReadNumText.setText(msg.getCommentNum() + "人跟读");
+                holder.followReadNumText.setText(followRead.getCommentNum() + "人跟读");
             } else {
                 holder.followReadNumText.setVisibility(View.VISIBLE);
                 holder.followReadNumText.setText("0人跟读");
@@ -232,10 +232,10 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
     public void selectPlay(int position) {
         playMap.clear();
         playMap.put(position, true);
-        FollowRead msg = getItem(position);
-        if (msg != null) {
+        FollowRead followRead = getItem(position);
+        if (followRead != null) {
             playIndex = position;
-            play(msg);
+            play(followRead);
             mListView.smoothScrollToPosition(position);
             notifyDataSetChanged();
         }
