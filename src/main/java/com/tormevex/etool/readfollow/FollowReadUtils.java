@@ -52,8 +52,8 @@ public class FollowReadUtils {
         }
 
         List<int[]> markers = new ArrayList<int[]>();
-        for (String s2 : strs) {
-            markers.addAll(getQueryMarkerByWord(s2, text));
+        for (String word : strs) {
+            markers.addAll(getQueryMarkerByWord(word, text));
         }
 
         return markers;
@@ -156,13 +156,13 @@ public class FollowReadUtils {
      * Their order follows the HashSet.
      */
     public static List<String> excludeReads(String query, String text) {
-        Set<String> sets1 = getWords(query.toLowerCase());
-        Set<String> sets2 = getWords(text.toLowerCase());
+        Set<String> queryWords = getWords(query.toLowerCase());
+        Set<String> textWords = getWords(text.toLowerCase());
 
         List<String> rs = new ArrayList<String>();
 
-        for (String s : sets1) {
-            if (!sets2.contains(s)) {
+        for (String s : queryWords) {
+            if (!textWords.contains(s)) {
                 rs.add(s);
             }
         }
@@ -181,11 +181,11 @@ public class FollowReadUtils {
         int notmatch = 0;
         int match = 0;
 
-        Set<String> sets1 = getWords(query.toLowerCase());
-        Set<String> sets2 = getWords(text.toLowerCase());
+        Set<String> queryWords = getWords(query.toLowerCase());
+        Set<String> textWords = getWords(text.toLowerCase());
 
-        for (String s : sets1) {
-            if (sets2.contains(s)) {
+        for (String s : queryWords) {
+            if (textWords.contains(s)) {
                 match = match + s.length();
             } else {
                 notmatch = notmatch + s.length();
@@ -193,7 +193,7 @@ public class FollowReadUtils {
         }
 
         int total = 0;
-        for (String s : sets2) {
+        for (String s : textWords) {
             total = total + s.length();
         }
         total = total + notmatch;
@@ -226,9 +226,9 @@ public class FollowReadUtils {
 
             for (int[] d : dses) {
 
-                int s1 = d[0];
-                int e1 = d[1];
-                span.setSpan(new ForegroundColorSpan(color), s1, e1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = d[0];
+                int end = d[1];
+                span.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textView.setText(span);
@@ -251,9 +251,9 @@ public class FollowReadUtils {
 
             for (int[] d : ds) {
 
-                int s1 = d[0];
-                int e1 = d[1];
-                span.setSpan(new ForegroundColorSpan(color), s1, e1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = d[0];
+                int end = d[1];
+                span.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textView.setText(span);
