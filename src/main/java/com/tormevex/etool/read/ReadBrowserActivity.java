@@ -149,8 +149,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 "<!--\n\n" + loadFont() + "\n-->\n </style>\n" +
                 "</head>\n";
 
-        String d = head + data;
-        mWebView.loadDataWithBaseURL(news.getRawUrl(), d, "text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL(news.getRawUrl(), head + data, "text/html", "utf-8", null);
     }
 
     public String loadFont() {
@@ -570,8 +569,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         {
             mWordQuery = wordQuery;
             if (!TextUtils.isEmpty(wordQuery.getMean())) {
-                String st = wordQuery.getSpell();
-                wordText.setText(st+" "+wordQuery.getMean().replace("\n", ""));
+                wordText.setText(wordQuery.getSpell()+" "+wordQuery.getMean().replace("\n", ""));
             }
 
             boolean isFull = false;

@@ -141,12 +141,10 @@ public class FollowReadDataMan extends SuperDataMan {
 				List<FollowRead> acticles = new ArrayList<FollowRead>();
 				try {
 
-					Class<FollowRead> clazz = FollowRead.class;
-
 					Map<String, Object> result = EToolMan.getMananger()
 							.getGson().fromJson(json, HashMap.class);
 
-					acticles = ReflectionUtil.fillMapByReflect(clazz, result);
+					acticles = ReflectionUtil.fillMapByReflect(FollowRead.class, result);
 
 					if (acticles != null) {
 						for (FollowRead fr : acticles) {
@@ -192,8 +190,6 @@ public class FollowReadDataMan extends SuperDataMan {
 			public Object convert(String json) {
 				FollowRead read = null;
 				try {
-					Class<FollowRead> clazz = FollowRead.class;
-
 					Map<String, Object> result = EToolMan.getMananger()
 							.getGson().fromJson(json, HashMap.class);
 
@@ -202,7 +198,7 @@ public class FollowReadDataMan extends SuperDataMan {
 							.get("data");
 
 					read = ReflectionUtil.fillObjectByReflect(
-							clazz, temp);
+							FollowRead.class, temp);
 
 				} catch (Exception e) {
 				}

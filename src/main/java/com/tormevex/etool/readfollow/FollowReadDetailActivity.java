@@ -240,10 +240,8 @@ public class FollowReadDetailActivity extends EToolActivity implements
         if (speakTime == null || speakTime == 0)
             speakTime = 12;
 
-        final String speakUrl = spkUrl;
-
         player.setAudioLength(speakTime / 1000);
-        player.setAudio(speakUrl, true);
+        player.setAudio(spkUrl, true);
 
         source.setOnClickListener(new View.OnClickListener() {
             @Override

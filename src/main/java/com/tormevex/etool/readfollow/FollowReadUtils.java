@@ -119,10 +119,9 @@ public class FollowReadUtils {
     }
 
     private static boolean isSplit(char c) {
-        boolean b = c == ' ' || c == '(' || c == ')' || c == '（' || c == '）' || c == ',' || c == ' '
+        return c == ' ' || c == '(' || c == ')' || c == '（' || c == '）' || c == ',' || c == ' '
                 || c == '\t' || c == '\n' || c == '\'' || c == '‘' || c == '’'
                 || c == '.' || c == '。' || c == '"' || c == '?' || c == '？';
-        return b;
     }
 
     private static int getWordEnd(String text, int start) {
