@@ -68,8 +68,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
     /**
      * Fetches the full article by id before opening. Nothing opens if the request fails.
      */
-    public static void open(Long id, final Context activity) {
-        if (id == null || activity == null)
+    public static void open(Long id, final Context context) {
+        if (id == null || context == null)
             return;
         ReadDataMan.getReadDataMan().listArticle(id, new HttpModuleHandleListener() {
             public void onFail(Object input, String msg) {
@@ -77,7 +77,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             }
 
             public void onComplete(Object input, Object datas) {
-                Intent intent = new Intent(activity, ReadBrowserActivity.class);
+                Intent intent = new Intent(context, ReadBrowserActivity.class);
                 ReadActicle news = (ReadActicle) datas;
                 intent.putExtra("id", String.valueOf(news.getTitle()));
                 intent.putExtra("title", news.getTitle());
@@ -85,12 +85,12 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From an Activity, the screen opens with the custom transition. Any other Context
                 // uses startActivity, which needs FLAG_ACTIVITY_NEW_TASK.
-                if (activity instanceof Activity) {
-                    Activity ac = (Activity) activity;
+                if (context instanceof Activity) {
+                    Activity ac = (Activity) context;
                     ac.startActivityForResult(intent, 0);
                     ac.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
                 } else {
-                    activity.startActivity(intent);
+                    context.startActivity(intent);
                 }
                 // Saved only after a successful fetch, so openLast reopens the last article
                 // actually shown.
