@@ -102,8 +102,8 @@ public class FollowReadUtils {
             // This check runs only when a character follows the match. A match that ends at
             // the end of text counts as bounded.
             if (start + wordLen <= text.length() - 1) {
-                char c2 = text.charAt(start + wordLen);
-                if (!isSplit(c2)) {
+                char next = text.charAt(start + wordLen);
+                if (!isSplit(next)) {
                     start = start + 1;
                     continue;
                 }
@@ -275,12 +275,12 @@ public class FollowReadUtils {
         int start = 0;
         List<int[]> markers = new ArrayList<int[]>();
         while (start < len) {
-            int start1 = text.indexOf("((", start);
-            int end1 = text.indexOf("))", start);
-            if (start1 > -1 && end1 > 0) {
-                markers.add(new int[]{start1, end1 + 2});
+            int open = text.indexOf("((", start);
+            int close = text.indexOf("))", start);
+            if (open > -1 && close > 0) {
+                markers.add(new int[]{open, close + 2});
                 // The next search resumes at the second ')' of the closing pair.
-                start = end1;
+                start = close;
                 start++;
             } else {
                 break;

@@ -454,11 +454,11 @@ public class TranslateFragment extends Fragment implements
                                 uploadCount = 0;
                                 // The URL under "file1" is preferred, with "file0" as the fallback
                                 // when "file1" is empty or absent.
-                                String speakUrl1 = jsonObject.optString("file1");
-                                if (TextUtils.isEmpty(speakUrl1)) {
-                                    speakUrl1 = jsonObject.optString("file0");
+                                String uploadedUrl = jsonObject.optString("file1");
+                                if (TextUtils.isEmpty(uploadedUrl)) {
+                                    uploadedUrl = jsonObject.optString("file0");
                                 }
-                                final String sUrl = speakUrl1;
+                                final String sUrl = uploadedUrl;
                                 // The stored record is patched 100 ms later, on the Handler's
                                 // thread.
                                 handler.postDelayed(new Runnable() {
