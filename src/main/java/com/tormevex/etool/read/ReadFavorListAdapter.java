@@ -177,11 +177,11 @@ public class ReadFavorListAdapter extends ArrayAdapter<ReadActicle> {
 
             // The left part fills the row and the right part is exactly rightWidth wide. These are
             // LinearLayout params, so the parent of both parts is a LinearLayout.
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-            holder.item_left.setLayoutParams(lp1);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(rightWidth, LinearLayout.LayoutParams.FILL_PARENT);
-            holder.item_right.setLayoutParams(lp2);
+            holder.item_left.setLayoutParams(leftParams);
+            LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(rightWidth, LinearLayout.LayoutParams.FILL_PARENT);
+            holder.item_right.setLayoutParams(rightParams);
 
         }
 
