@@ -194,11 +194,11 @@ public class FollowReadDataMan extends SuperDataMan {
 							.getGson().fromJson(json, HashMap.class);
 
 					// The detail object is nested under "data". On any failure this returns null.
-					Map<String, Object> temp = (Map<String, Object>) result
+					Map<String, Object> data = (Map<String, Object>) result
 							.get("data");
 
 					read = ReflectionUtil.fillObjectByReflect(
-							FollowRead.class, temp);
+							FollowRead.class, data);
 
 				} catch (Exception e) {
 				}
@@ -221,16 +221,16 @@ public class FollowReadDataMan extends SuperDataMan {
 		if (TextUtils.isEmpty(json)) {
 			la = new ArrayList<FollowRead>();
 		} else {
-			List<String> temps = EToolMan.getMananger().getGson()
+			List<String> stored = EToolMan.getMananger().getGson()
 					.fromJson(json, List.class);
 
-			Map<String, Object> tempMap = new HashMap<String, Object>();
+			Map<String, Object> datas = new HashMap<String, Object>();
 
 			// The stored list is wrapped under "datas" before being filled, using the same call as
 			// the network path.
-			tempMap.put("datas", temps);
+			datas.put("datas", stored);
 
-			la = ReflectionUtil.fillMapByReflect(FollowRead.class, tempMap);
+			la = ReflectionUtil.fillMapByReflect(FollowRead.class, datas);
 		}
 
 		return la;
