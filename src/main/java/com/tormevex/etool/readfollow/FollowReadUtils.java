@@ -52,8 +52,8 @@ public class FollowReadUtils {
         }
 
         List<int[]> markers = new ArrayList<int[]>();
-        for (String s2 : strs) {
-            markers.addAll(getQueryMarkerByWord(s2, text));
+        for (String word : strs) {
+            markers.addAll(getQueryMarkerByWord(word, text));
         }
 
         return markers;
@@ -102,8 +102,8 @@ public class FollowReadUtils {
             // This check runs only when a character follows the match. A match that ends at
             // the end of text counts as bounded.
             if (start + wordLen <= text.length() - 1) {
-                char c2 = text.charAt(start + wordLen);
-                if (!isSplit(c2)) {
+                char next = text.charAt(start + wordLen);
+                if (!isSplit(next)) {
                     start = start + 1;
                     continue;
                 }
@@ -119,10 +119,9 @@ public class FollowReadUtils {
     }
 
     private static boolean isSplit(char c) {
-        boolean b = c == ' ' || c == '(' || c == ')' || c == '（' || c == '）' || c == ',' || c == ' '
+        return c == ' ' || c == '(' || c == ')' || c == '（' || c == '）' || c == ',' || c == ' '
                 || c == '\t' || c == '\n' || c == '\'' || c == '‘' || c == '’'
                 || c == '.' || c == '。' || c == '"' || c == '?' || c == '？';
-        return b;
     }
 
     private static int getWordEnd(String text, int start) {
@@ -156,13 +155,13 @@ public class FollowReadUtils {
      * Their order follows the HashSet.
      */
     public static List<String> excludeReads(String query, String text) {
-        Set<String> sets1 = getWords(query.toLowerCase());
-        Set<String> sets2 = getWords(text.toLowerCase());
+        Set<String> queryWords = getWords(query.toLowerCase());
+        Set<String> textWords = getWords(text.toLowerCase());
 
         List<String> rs = new ArrayList<String>();
 
-        for (String s : sets1) {
-            if (!sets2.contains(s)) {
+        for (String s : queryWords) {
+            if (!textWords.contains(s)) {
                 rs.add(s);
             }
         }
@@ -181,11 +180,11 @@ public class FollowReadUtils {
         int notmatch = 0;
         int match = 0;
 
-        Set<String> sets1 = getWords(query.toLowerCase());
-        Set<String> sets2 = getWords(text.toLowerCase());
+        Set<String> queryWords = getWords(query.toLowerCase());
+        Set<String> textWords = getWords(text.toLowerCase());
 
-        for (String s : sets1) {
-            if (sets2.contains(s)) {
+        for (String s : queryWords) {
+            if (textWords.contains(s)) {
                 match = match + s.length();
             } else {
                 notmatch = notmatch + s.length();
@@ -193,7 +192,7 @@ public class FollowReadUtils {
         }
 
         int total = 0;
-        for (String s : sets2) {
+        for (String s : textWords) {
             total = total + s.length();
         }
         total = total + notmatch;
@@ -226,9 +225,9 @@ public class FollowReadUtils {
 
             for (int[] d : dses) {
 
-                int s1 = d[0];
-                int e1 = d[1];
-                span.setSpan(new ForegroundColorSpan(color), s1, e1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = d[0];
+                int end = d[1];
+                span.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textView.setText(span);
@@ -251,9 +250,9 @@ public class FollowReadUtils {
 
             for (int[] d : ds) {
 
-                int s1 = d[0];
-                int e1 = d[1];
-                span.setSpan(new ForegroundColorSpan(color), s1, e1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = d[0];
+                int end = d[1];
+                span.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             textView.setText(span);
@@ -276,12 +275,12 @@ public class FollowReadUtils {
         int start = 0;
         List<int[]> markers = new ArrayList<int[]>();
         while (start < len) {
-            int start1 = text.indexOf("((", start);
-            int end1 = text.indexOf("))", start);
-            if (start1 > -1 && end1 > 0) {
-                markers.add(new int[]{start1, end1 + 2});
+            int open = text.indexOf("((", start);
+            int close = text.indexOf("))", start);
+            if (open > -1 && close > 0) {
+                markers.add(new int[]{open, close + 2});
                 // The next search resumes at the second ')' of the closing pair.
-                start = end1;
+                start = close;
                 start++;
             } else {
                 break;
