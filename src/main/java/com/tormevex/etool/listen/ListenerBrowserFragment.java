@@ -791,8 +791,8 @@ public class ListenerBrowserFragment extends Fragment {
 
         @JavascriptInterface
         public void hideTranslate() {
-            // Posts the Integer 8 rather than an EventData.
-            EventBus.getDefault().post(8);
+            // Posts the Integer View.GONE rather than an EventData.
+            EventBus.getDefault().post(View.GONE);
         }
     }
 

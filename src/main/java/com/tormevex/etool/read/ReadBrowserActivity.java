@@ -736,7 +736,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
         @JavascriptInterface
         public void hideTranslate() {
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
         }
     }
 
