@@ -90,7 +90,7 @@ public class CetIndexListAdapter  extends ArrayAdapter<TataActicle> {
     }
 
     private boolean isVideo(TataActicle news) {
-        if (news.isBike()) {
+        if (news.isBaike()) {
             try {
                 // The target is turned into a BaikeActicle by reflection from a map. Any failure,
                 // including a failed cast, falls through to "not a video".
@@ -169,7 +169,7 @@ public class CetIndexListAdapter  extends ArrayAdapter<TataActicle> {
             if (holder.subtitle != null) {
                 // Both branches set maxLines and the subtitle, because a recycled row keeps
                 // whatever the previous item set.
-                if(!news.isBike()) {
+                if(!news.isBaike()) {
                     holder.subtitle.setText(news.getSubtitle());
                     if(holder.title != null) {
                         holder.title.setMaxLines(1);

@@ -154,7 +154,7 @@ public class CategoryActicleActivity extends EToolActivity implements SwipeRefre
                 BookDetailActivity.openBookDetail(news.getId(), this);
             } else if (news.isRead()) {
                 ReadBrowserActivity.open(news.getId(), this);
-            } else if (news.isBike()) {
+            } else if (news.isBaike()) {
                 try {
                     BaikeDetailActivity.open(news.getId(), this);
                 } catch (Exception e) {

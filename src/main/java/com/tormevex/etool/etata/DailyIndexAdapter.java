@@ -105,7 +105,7 @@ public class DailyIndexAdapter extends ArrayAdapter<TataActicle> {
      * be read, the item falls back to a text row.
      */
     private boolean isVideo(TataActicle news) {
-        if (news.isBike()) {
+        if (news.isBaike()) {
             try {
                 BaikeActicle baikeActicle = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
                 if (baikeActicle.isVideoType()) {
@@ -176,7 +176,7 @@ public class DailyIndexAdapter extends ArrayAdapter<TataActicle> {
             // subtitle. These are set on every bind because recycled views keep their earlier
             // settings.
             if (holder.subtitle != null) {
-                if (!news.isBike()) {
+                if (!news.isBaike()) {
                     holder.subtitle.setText(news.getSubtitle());
                     if (holder.title != null)
                         holder.title.setMaxLines(1);

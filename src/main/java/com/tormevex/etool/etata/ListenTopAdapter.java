@@ -106,7 +106,7 @@ public class ListenTopAdapter extends ArrayAdapter<TataActicle> {
      * and any failure, such as a target that is not a Map, counts as not a video.
      */
     private boolean isVideo(TataActicle news) {
-        if (news.isBike()) {
+        if (news.isBaike()) {
             try {
                 BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class,
                         (Map<String, Object>) news.getTarget());
@@ -179,7 +179,7 @@ public class ListenTopAdapter extends ArrayAdapter<TataActicle> {
             if (holder.subtitle != null) {
                 // Both branches set the title line count and the subtitle, so a recycled row never
                 // keeps settings from a row of the other kind.
-                if (!news.isBike()) {
+                if (!news.isBaike()) {
                     holder.subtitle.setText(news.getSubtitle());
                     if(holder.title != null){
                         holder.title.setMaxLines(1);

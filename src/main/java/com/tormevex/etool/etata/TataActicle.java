@@ -54,7 +54,7 @@ public class TataActicle implements Serializable {
     public boolean isBook(){
     	return TYPE_BOOK.equalsIgnoreCase(this.type);
     }
-    public boolean isBike(){
+    public boolean isBaike(){
     	return TYPE_BAIKE.equalsIgnoreCase(this.type);
     }
     
@@ -65,7 +65,7 @@ public class TataActicle implements Serializable {
     		return "电台";
     	}else if(isRead()){
     		return "阅读";
-    	}else if(isBike()){
+    	}else if(isBaike()){
     		// Any failure to rebuild the target falls back to the plain baike label.
     		try {
 				BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map<String, Object>) this.target);
@@ -97,7 +97,7 @@ public class TataActicle implements Serializable {
     		return r+"次收听";
     	}else if(isBook()){
     		return r+"次阅读";
-    	}else if(isBike()){
+    	}else if(isBaike()){
     		return r+"次阅读";
     	}
     	return r+"次阅读";

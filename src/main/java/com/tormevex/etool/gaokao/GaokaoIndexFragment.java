@@ -313,7 +313,7 @@ public class GaokaoIndexFragment extends Fragment implements SwipeRefreshLayout.
             BookDetailActivity.openBookDetail(news.getId(), getActivity());
         } else if (news.isRead()) {
             ReadBrowserActivity.open(news.getId(), getActivity());
-        } else if (news.isBike()) {
+        } else if (news.isBaike()) {
             try {
                 BaikeDetailActivity.open(news.getId(), getActivity());
             } catch (Exception e) {

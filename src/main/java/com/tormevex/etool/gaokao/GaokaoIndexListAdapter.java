@@ -121,7 +121,7 @@ public class GaokaoIndexListAdapter extends ArrayAdapter<TataActicle> {
      * a conversion failure counts as not video.
      */
     private boolean isVideo(TataActicle news) {
-        if(news.isBike()) {
+        if(news.isBaike()) {
             BaikeActicle ba = null;
             try {
                 ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
@@ -197,7 +197,7 @@ public class GaokaoIndexListAdapter extends ArrayAdapter<TataActicle> {
             if (viewHolder.subtitle != null) {
                 // Both branches set maxLines and the subtitle, so values from a recycled row never
                 // carry over: baike rows get two title lines and no subtitle, other rows get one.
-                if(!news.isBike()) {
+                if(!news.isBaike()) {
                     viewHolder.subtitle.setText(news.getSubtitle());
                     if(viewHolder.title != null)
                     viewHolder.title.setMaxLines(1);

@@ -161,7 +161,7 @@ public class SimpleCategoryActicleActivity extends EToolActivity implements Swip
                 BookDetailActivity.openBookDetail(news.getId(), this);
             } else if (news.isRead()) {
                 ReadBrowserActivity.open(news.getId(), this);
-            } else if (news.isBike()) {
+            } else if (news.isBaike()) {
                 try {
                     BaikeDetailActivity.open(news.getId(), this);
                 } catch (Exception e) {

@@ -110,7 +110,7 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
      * counts as not video.
      */
     private boolean isVideo(TataActicle news) {
-        if (news.isBike()) {
+        if (news.isBaike()) {
             try {
                 BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
                 if (ba.isVideoType())
@@ -192,7 +192,7 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
             if (holder.subtitle != null) {
                 // Baike rows get two title lines and an empty subtitle; other rows get one line
                 // and their subtitle.
-                if (!news.isBike()) {
+                if (!news.isBaike()) {
                     holder.subtitle.setText(news.getSubtitle());
                     if (holder.title != null)
                         holder.title.setMaxLines(1);
